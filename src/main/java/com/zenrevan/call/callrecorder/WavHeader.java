@@ -1,0 +1,49 @@
+package com.zenrevan.call.callrecorder;
+
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+
+import util.strings.codec.StringDecoder;
+
+public class WavHeader {
+	
+	private short audioFormat;
+	private int sampleRate;
+	private short channels;
+	private short bitsPerSample;
+	private int dataSize;
+	
+	public WavHeader(short audioFormat, short channels, int sampleRate, short bitsPerSample, int dataSize) {
+		this.audioFormat = audioFormat;
+		this.sampleRate = sampleRate;
+		this.channels = channels;
+		this.bitsPerSample = bitsPerSample;
+		this.dataSize = dataSize;
+	}
+	
+	public void writeTo(RandomAccessFile file) throws Exception {
+		ByteBuffer buffer = ByteBuffer.allocate(44);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.putInt(36 + dataSize);
+		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.putInt(16);
+		buffer.putShort(audioFormat);
+		buffer.putShort(channels);
+		buffer.putInt(sampleRate);
+		buffer.putInt(channels * sampleRate * bitsPerSample / 8);
+		buffer.putShort((short)(channels * bitsPerSample / 8));
+		buffer.putShort(bitsPerSample);
+		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.putInt(dataSize);
+		file.write(buffer.array(), 0, buffer.array().length);
+	}
+	
+	@Override
+	public String toString() {
+		return String.format(StringDecoder.decode(""), new Object[] { Short.valueOf(audioFormat), Short.valueOf(channels), Integer.valueOf(sampleRate), Short.valueOf(bitsPerSample), Integer.valueOf(dataSize) });
+	}
+}

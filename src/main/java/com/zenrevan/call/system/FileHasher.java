@@ -1,0 +1,52 @@
+package com.zenrevan.call.system;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+import support.strings.decoder.StringDecoder;
+
+public class FileHasher {
+	
+	private static byte[] digestFile(String path) throws Exception
+	{
+	    InputStream inputStream = new FileInputStream(path);
+	    byte[] buffer = new byte[1024];
+	    MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(""));
+	    int bytesRead = 0;
+	    do {
+	        bytesRead = inputStream.read(buffer);
+	        if (bytesRead > 0) {
+	            digest.update(buffer, 0, bytesRead);
+	        }
+	    } while (bytesRead != -1);
+	    inputStream.close();
+	    byte[] resultBytes = digest.digest();
+	    return resultBytes;
+	}
+	
+	public static String computeFileHash(String path) throws Exception
+	{
+		byte[] digest = digestFile(path);
+		String result = StringDecoder.decode("");
+		// Two lowercase hex digits per byte
+		for (byte aDigest1 : digest) {
+			result += Integer.toString((aDigest1 & 0xff) + 0x100, 16).substring(1);
+		}
+		return result;
+	}
+
+	public static String computeStringHash(String str) throws Exception
+	{
+		byte[] bytes = str.getBytes();
+		MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(""));
+	    digest.update(bytes, 0, bytes.length);
+	    byte[] digest1 = digest.digest();
+	    
+		String result = StringDecoder.decode("");
+		for (byte aDigest : digest1) {
+			result += Integer.toString((aDigest & 0xff) + 0x100, 16).substring(1);
+		}
+		return result;
+	}
+}
