@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -122,26 +122,26 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
 
-        g.c_2 builder = new g.c_2(this, "channel-service");
-        builder.a(2111339);
-        builder.a((CharSequence) body);
-        builder.b(title);
-        builder.d(icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel-service");
+        builder.setColor(2111339);
+        builder.setContentText((CharSequence) body);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(icon);
 
-        builder.a(true);
-        builder.c(true);
-        builder.c(ticker);
-        builder.a(i);
-        builder.a(System.currentTimeMillis());
-        builder.b(4);
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
+        builder.setTicker(ticker);
+        builder.setContentIntent(i);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(4);
         // Notification.VISIBILITY_PUBLIC exists only from API 21, so this step is skipped on older
         // devices even when vibrate is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && vibrate) {
-            builder.c(Notification.VISIBILITY_PUBLIC).a(new long[0]);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC).setVibrate(new long[0]);
         }
 
         if (isOngoing)
-        builder.a(0,0,true);
+        builder.setProgress(0,0,true);
         NotificationManager nm = (NotificationManager) (getSystemService(Context.NOTIFICATION_SERVICE));
         if (Build.VERSION.SDK_INT >= 26 && nm != null) {
             NotificationChannel ch = new NotificationChannel("channel-service", getString(R.string.app_name)+" Service", NotificationManager.IMPORTANCE_LOW);
@@ -149,13 +149,13 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         }
 
         // Kept so callers can repost the latest service notification later.
-        return lastNotification = builder.a();
+        return lastNotification = builder.build();
     }
 
     public AdRequest buildAdRequest() {
         Bundle bundle = null;
         // "npa" = "1" asks AdMob for non-personalized ads
-        if (PrefsStore.isNonPersonalizedAds()) {
+        if (PrefsStore.getBooleanSettingM2()) {
             bundle = new Bundle();
             bundle.putString("npa", "1");
         }

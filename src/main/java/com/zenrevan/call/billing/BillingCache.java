@@ -10,7 +10,7 @@ import java.util.Map;
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class BillingCache {
-    Map<String, LicenseRecord> licenses = new HashMap<>();
+    Map<String, StoreProduct> licenses = new HashMap<>();
     Map<String, PurchaseRecord> purchases = new HashMap<>();
 
     BillingCache() {
@@ -32,11 +32,11 @@ public class BillingCache {
         purchases.put(purchase.getPurchaseId(), purchase);
     }
 
-    void addLicense(LicenseRecord license) {
+    void addLicense(StoreProduct license) {
         licenses.put(license.getSku(), license);
     }
 
-    public LicenseRecord getLicense(String sku) {
+    public StoreProduct getLicense(String sku) {
         return licenses.get(sku);
     }
 

@@ -65,7 +65,6 @@ public class RecordingBroadcast extends BaseBroadcast {
     @Override
     protected Intent buildIntent() {
         Intent intent = new Intent(ACTION_NAME);
-        intent.putExtra(EXTRA_TYPE, state.ordinal());
         if (state == EventType.RecordingStarted) {
             intent.putExtra(EXTRA_FORMAT, format.ordinal());
             intent.putExtra(EXTRA_FILE_PATH, filePath);
@@ -81,6 +80,8 @@ public class RecordingBroadcast extends BaseBroadcast {
         } else if (state == EventType.AudioUpdatedPosition) {
             intent.putExtra(EXTRA_POSITION, position);
         }
+        // Put last: the type wins where extra keys coincide
+        intent.putExtra(EXTRA_TYPE, state.ordinal());
 
         return intent;
     }

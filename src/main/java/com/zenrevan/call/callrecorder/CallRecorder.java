@@ -170,7 +170,7 @@ public class CallRecorder implements Recorder {
                 }
                 if (!CallRecorder.this.manual) {
                     if (CallRecorder.this.audioManager == null) {
-                        CallRecorder.this.audioManager = (AudioManager) App.getInstance().getSystemService("");
+                        CallRecorder.this.audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
                     }
                     if (CallRecorder.this.audioManager != null && !CallRecorder.this.audioManager.isSpeakerphoneOn() && PrefsStore.getBooleanSettingY()) {
                         App.log(TAG, StringDecoder.decode(""));
@@ -181,12 +181,12 @@ public class CallRecorder implements Recorder {
                         CallRecorder.this.audioManager.setSpeakerphoneOn(true);
                     }
                 }
-                if (!CallRecorder.this.manual && CallRecorder.this.callState.getCallState() != 1) {
+                if (!CallRecorder.this.manual && CallRecorder.this.callState.getPhoneState() != 1) {
                     CallRecorder.this.errorMessage = CallRecorder.this.context.getString(R.string.call_already_ended_);
                     CallRecorder.this.postResult(1);
                     return;
                 }
-                CallRecorder.this.outputFile = CallRecorder.this.recordParams.getFile();
+                CallRecorder.this.outputFile = CallRecorder.this.recordParams.getOutputFile();
                 try {
                     CallRecorder.this.outputStream = new FileOutputStream(CallRecorder.this.outputFile);
                     if (CallRecorder.this.encoder == null) {
@@ -206,7 +206,7 @@ public class CallRecorder implements Recorder {
                                     CallRecorder.this.encoder.init();
                                     break;
                                 case WAV:
-                                    CallRecorder.this.encoder = new WavEncoder(CallRecorder.this.outputStream, CallRecorder.this.recordParams.getFile());
+                                    CallRecorder.this.encoder = new WavEncoder(CallRecorder.this.outputStream, CallRecorder.this.recordParams.getOutputFile());
                                     CallRecorder.this.encoder.init();
                                     break;
                                 case AMR:
@@ -262,7 +262,7 @@ public class CallRecorder implements Recorder {
         this.recordParams.setPhoneNumber(phoneNumber);
         this.recordParams.setContactName(contactName);
         this.recordParams.setFormat(recordingFormat);
-        this.recordParams.setAudioSource(audioSource);
+        this.recordParams.setErrorCode(audioSource);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class CallRecorder implements Recorder {
                         App.log(TAG, StringDecoder.decode(""));
                         stopRequested = true;
                     }
-                    if (!CallRecorder.this.manual && CallRecorder.this.callState.getCallState() == 0) {
+                    if (!CallRecorder.this.manual && CallRecorder.this.callState.getPhoneState() == 0) {
                         App.log(TAG, StringDecoder.decode(""));
                         stopRequested = true;
                     }
@@ -452,7 +452,7 @@ public class CallRecorder implements Recorder {
             this.handlerThread = null;
             this.handler = null;
         }
-        if (this.recordParams.getAudioSource() == 100) {
+        if (this.recordParams.getErrorCode() == 100) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -474,10 +474,10 @@ public class CallRecorder implements Recorder {
     public boolean initCapture() {
         boolean initialized = false;
 
-        this.capture = new CallAudioRecorder(this.recordParams.getAudioSource());
+        this.capture = new CallAudioRecorder(this.recordParams.getErrorCode());
         try {
             boolean useAlternateMode;
-            if (this.recordParams.getAudioSource() == 100) {
+            if (this.recordParams.getErrorCode() == 100) {
                 if (!LegacyRecorderSupport.isSupported()) {
                     throw new Exception(StringDecoder.decode(""));
                 }
@@ -485,13 +485,13 @@ public class CallRecorder implements Recorder {
                     throw new Exception(StringDecoder.decode(""));
                 }
                 useAlternateMode = false;
-            } else if ((this.recordParams.getAudioSource() != 6 && this.recordParams.getAudioSource() != 8) || Build.VERSION.SDK_INT < 16) {
+            } else if ((this.recordParams.getErrorCode() != 6 && this.recordParams.getErrorCode() != 8) || Build.VERSION.SDK_INT < 16) {
                 useAlternateMode = false;
             } else {
                 useAlternateMode = true;
             }
             this.capture.init(useAlternateMode, this.manual);
-            this.recordParams.setAudioInfo(this.recordParams.getFormat(), 1, this.capture.getSampleRate(), 16);
+            this.recordParams.setEncoderParams(this.recordParams.getFormat(), 1, this.capture.getSampleRate(), 16);
             initialized = true;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();

@@ -58,7 +58,7 @@ public class CallStateMonitor {
 	}
 	
 	private boolean isBluetoothConnected() {
-		AudioManager audioManager = (AudioManager)App.getInstance().getSystemService("");
+		AudioManager audioManager = (AudioManager)App.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		App.log(TAG, StringDecoder.decode("") + audioManager.isBluetoothA2dpOn() + StringDecoder.decode("") + audioManager.isBluetoothScoOn() + StringDecoder.decode("") + PrefsStore.isBluetoothForced());
 		return (audioManager.isBluetoothA2dpOn()) || (audioManager.isBluetoothScoOn()) || (PrefsStore.isBluetoothForced());
 	}
@@ -129,7 +129,7 @@ public class CallStateMonitor {
 	
 	public boolean handlePhoneStateChange(Intent intent) {
 		boolean handled = true;
-		String state = intent.getStringExtra("");
+		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
 			return false;
 		}
@@ -144,7 +144,7 @@ public class CallStateMonitor {
 		}
 		else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
 			App.log(TAG, StringDecoder.decode(""));
-			setPhoneNumber(intent.getStringExtra(""));
+			setPhoneNumber(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
 			ringing = true;
 		} else {
 			handled = false;
@@ -175,7 +175,7 @@ public class CallStateMonitor {
 	}
 	
 	public void onPhoneStateChanged(Intent intent) {
-		String state = intent.getStringExtra("");
+		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		App.log(TAG, StringDecoder.decode("") + state);
 		if ((shouldRecord) && (handlePhoneStateChange(intent))) {
 			return;

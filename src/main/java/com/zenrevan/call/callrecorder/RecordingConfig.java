@@ -168,7 +168,7 @@ public class RecordingConfig {
     private String fileName = StringDecoder.decode("");
 
     public void setFileName(String fileName) {
-        if (fileName.contains(StringDecoder.decode("")))
+        if (fileName.contains(StringDecoder.decode("")) && fileName.lastIndexOf('.') >= 0)
             this.fileName = fileName.substring(0, fileName.lastIndexOf('.'));
         else
             this.fileName = fileName;
@@ -225,7 +225,7 @@ public class RecordingConfig {
     }
 
     public File getOutputFile() {
-        return new File(outputDir + StringDecoder.decode("") + fileName + getFormatName(format));
+        return new File(outputDir + StringDecoder.decode(""), fileName + getFormatName(format));
     }
 
     public EncoderParams getEncoderParams() {
@@ -234,5 +234,34 @@ public class RecordingConfig {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    private String phoneNumber;
+    private String contactName;
+    private int dataLength;
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
+    }
+
+    public String getContactName() {
+        return contactName;
+    }
+
+    // Bytes of PCM captured
+    public void setDataLength(int dataLength) {
+        this.dataLength = dataLength;
+    }
+
+    public int getDataLength() {
+        return dataLength;
     }
 }

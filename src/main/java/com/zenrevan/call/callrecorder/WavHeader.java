@@ -3,7 +3,6 @@ package com.zenrevan.call.callrecorder;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 
 import util.strings.codec.StringDecoder;
 
@@ -24,12 +23,18 @@ public class WavHeader {
 	}
 	
 	public void writeTo(RandomAccessFile file) throws Exception {
+		byte[] header = toBytes();
+		file.write(header, 0, header.length);
+	}
+
+	// The 44-byte RIFF/WAVE header; the chunk ids are the file format's own
+	public byte[] toBytes() {
 		ByteBuffer buffer = ByteBuffer.allocate(44);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.put(new byte[] { 'R', 'I', 'F', 'F' });
 		buffer.putInt(36 + dataSize);
-		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
-		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.put(new byte[] { 'W', 'A', 'V', 'E' });
+		buffer.put(new byte[] { 'f', 'm', 't', ' ' });
 		buffer.putInt(16);
 		buffer.putShort(audioFormat);
 		buffer.putShort(channels);
@@ -37,9 +42,9 @@ public class WavHeader {
 		buffer.putInt(channels * sampleRate * bitsPerSample / 8);
 		buffer.putShort((short)(channels * bitsPerSample / 8));
 		buffer.putShort(bitsPerSample);
-		buffer.put(StringDecoder.decode("").getBytes(Charset.forName(StringDecoder.decode(""))));
+		buffer.put(new byte[] { 'd', 'a', 't', 'a' });
 		buffer.putInt(dataSize);
-		file.write(buffer.array(), 0, buffer.array().length);
+		return buffer.array();
 	}
 	
 	@Override

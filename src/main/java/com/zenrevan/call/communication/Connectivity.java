@@ -1,5 +1,6 @@
 package com.zenrevan.call.communication;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,7 +16,7 @@ public final class Connectivity {
 	}
 	
 	public static boolean hasConnection() {
-		ConnectivityManager manager = (ConnectivityManager)App.getInstance().getSystemService("");
+		ConnectivityManager manager = (ConnectivityManager)App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		if (networkInfo == null) {
 			App.log(TAG, StringDecoder.decode(""));
@@ -44,7 +45,7 @@ public final class Connectivity {
 	}
 	
 	public static boolean isWifiConnection() {
-		ConnectivityManager connectivityManager = (ConnectivityManager)App.getInstance().getSystemService("");
+		ConnectivityManager connectivityManager = (ConnectivityManager)App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo == null) {
 			return false;

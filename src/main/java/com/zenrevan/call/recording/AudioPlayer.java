@@ -1,5 +1,6 @@
 package com.zenrevan.call.recording;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
@@ -39,13 +40,13 @@ public class AudioPlayer {
 						if(prepared) {
 							paused = playing = false ;
 							RecordingBroadcast broadcasts = new RecordingBroadcast() ;
-							broadcasts.setState(RecordingBroadcast.State.AudioStopped) ;
+							broadcasts.setState(RecordingBroadcast.EventType.AudioStopped) ;
 							broadcasts.send() ;
 						}
 					}
 				});
 				if(PrefsStore.getBooleanSettingG()) {
-					AudioManager audioManager = (AudioManager) App.getInstance().getSystemService("") ;
+					AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE) ;
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,PrefsStore.getMaxVolumeSetting(),0) ;
 					player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 				}else {
@@ -130,7 +131,7 @@ public class AudioPlayer {
 				player.pause();
 				paused = true ;
 				RecordingBroadcast b = new RecordingBroadcast() ;
-				b.setState(RecordingBroadcast.State.AudioPaused) ;
+				b.setState(RecordingBroadcast.EventType.AudioPaused) ;
 				b.send() ;
 			}
 		}
@@ -141,7 +142,7 @@ public class AudioPlayer {
 				player.start();
 				paused = false ;
 				RecordingBroadcast b = new RecordingBroadcast() ;
-				b.setState(RecordingBroadcast.State.AudioPlaying) ;
+				b.setState(RecordingBroadcast.EventType.AudioPlaying) ;
 				b.send() ;
 			}
 
@@ -187,7 +188,7 @@ public class AudioPlayer {
 							while(playing){
 								if(playing && !App.debugMode && !paused) {
 									RecordingBroadcast b = new RecordingBroadcast() ;
-									b.setState(RecordingBroadcast.State.AudioUpdatedPosition) ;
+									b.setState(RecordingBroadcast.EventType.AudioUpdatedPosition) ;
 									b.send() ;
 								}
 
@@ -200,7 +201,7 @@ public class AudioPlayer {
 						}
 					}).start();
 					RecordingBroadcast b = new RecordingBroadcast() ;
-					b.setState(RecordingBroadcast.State.AudioPlaying) ;
+					b.setState(RecordingBroadcast.EventType.AudioPlaying) ;
 					b.send() ;
 				}
 			}
@@ -216,7 +217,7 @@ public class AudioPlayer {
 				paused = false ;
 				playing = false ;
 				RecordingBroadcast b = new RecordingBroadcast() ;
-				b.setState(RecordingBroadcast.State.AudioStopped) ;
+				b.setState(RecordingBroadcast.EventType.AudioStopped) ;
 				b.send() ;
 			}
 		}

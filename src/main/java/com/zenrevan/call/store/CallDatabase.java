@@ -157,7 +157,7 @@ public class CallDatabase extends SQLiteOpenHelper {
 
         public static boolean deleteCall(CallRecord record) {
             SQLiteDatabase database = getWritableDb();
-            String where = idColumn + base.guard.text.StringDecoder.decode("") + record.b();
+            String where = idColumn + base.guard.text.StringDecoder.decode("") + record.getId();
             return database.delete(tableName, where, (String[]) null) > 0;
         }
 

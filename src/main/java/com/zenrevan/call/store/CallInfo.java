@@ -19,6 +19,8 @@ public class CallInfo {
     private long fileSize;
     private boolean playing;
     private String path;
+    private long fileLength;
+    private boolean dateShown;
 
     public CallInfo(String path) {
         this.path = path;
@@ -141,5 +143,23 @@ public class CallInfo {
 
     public boolean isFavorite() {
         return this.favorite;
+    }
+
+    /** The file's length in bytes. */
+    public long getEndTime() {
+        return this.fileLength;
+    }
+
+    public void setEndTime(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    /** Whether the row shows its date header. */
+    public boolean isInbound() {
+        return this.dateShown;
+    }
+
+    public void setInbound(boolean dateShown) {
+        this.dateShown = dateShown;
     }
 }

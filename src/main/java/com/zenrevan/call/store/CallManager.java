@@ -60,7 +60,7 @@ public class CallManager {
                 this.currentRecordingId = -1L;
                 if (current != null && this.listAdapters != null) {
                     for (RecordListAdapter adapter : this.listAdapters) {
-                        if (adapter.removeItem(current.getId())) {
+                        if (adapter.removeRecord(current.getStartTime())) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -96,7 +96,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    if (adapter.updateSelection(this.selectedRecordings)) {
+                    if (adapter.removeRecords(this.selectedRecordings)) {
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -121,7 +121,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null) {
                 try {
-                    this.listAdapters.get(index).updateItem(id, value);
+                    this.listAdapters.get(index).updateNote(id, value);
                     notifyAdapters();
                 } catch (Exception e) {
                     App.log(TAG, e.getMessage());
@@ -139,7 +139,7 @@ public class CallManager {
                 }
                 RecordListAdapter adapter = this.listAdapters.get(index);
                 if (adapter != null) {
-                    adapter.setFlag(enabled);
+                    adapter.selectAll(enabled);
                 }
                 notifyAdapters();
             }
@@ -151,7 +151,7 @@ public class CallManager {
         if (database != null) {
             Recording recording = Recording.load(database, id);
             if (recording != null) {
-                CallInfo info = LoadMoreAdapter.toCallInfo(recording, -1, false);
+                CallInfo info = LoadMoreAdapter.buildRecordingItem(recording, -1, false);
                 this.addedCalls.add(info);
             }
         }
@@ -219,7 +219,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null && this.addedCalls.size() > 0) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    adapter.addItems(this.addedCalls);
+                    adapter.addRecords(this.addedCalls);
                     if (notify) {
                         adapter.notifyDataSetChanged();
                     }
@@ -259,7 +259,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null && this.removedIds.size() > 0) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    if (adapter.removeItems(this.removedIds) && notify) {
+                    if (adapter.removeSelected(this.removedIds) && notify) {
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -283,7 +283,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null && this.updatedIds.size() > 0) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    if (adapter.updateItems(this.updatedIds) && notify) {
+                    if (adapter.selectIds(this.updatedIds) && notify) {
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -328,7 +328,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    if (adapter.refreshItem(id)) {
+                    if (adapter.loadRecordDetails(id)) {
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -399,7 +399,7 @@ public class CallManager {
                 App.log(TAG, base.guard.text.StringDecoder.decode(""));
                 for (RecordListAdapter adapter : this.listAdapters) {
                     if (adapter.getRecordFilter() != 4) {
-                        adapter.reload();
+                        adapter.clearRecords();
                     }
                 }
                 for (LoadMoreAdapter adapter : this.loadMoreAdapters) {

@@ -52,7 +52,7 @@ public class LogFile {
         ensureFileExists();
         if (enabled) {
             message = (message == null) ? StringDecoder.decode("") : message;
-            message = App.getLogPrefix() + StringDecoder.decode("") + mClass + StringDecoder.decode("") + message;
+            message = App.getTimestamp() + StringDecoder.decode("") + mClass + StringDecoder.decode("") + message;
             try {
                 FileWriter fw = new FileWriter(path, true);
                 fw.write(message + StringDecoder.decode(""));

@@ -82,9 +82,9 @@ public class LogReporter {
         MultipartPost multipartPost = new MultipartPost(App.getInstance(), URL_BASE + URL_PATH);
         multipartPost.addString(StringDecoder.decode(""), text1);
         multipartPost.addString(StringDecoder.decode(""), text2);
-        int status = RecordingConfig.mapStatusCode(PrefsStore.getStatusSetting());
+        int status = RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL());
         multipartPost.addString(StringDecoder.decode(""), RecordingConfig.statusDescription(status) + StringDecoder.decode("") + RecordingConfig.statusName(status) + StringDecoder.decode(""));
-        multipartPost.addString(StringDecoder.decode(""), RecordingConfig.describeFormat(PrefsStore.getRecordFormat()));
+        multipartPost.addString(StringDecoder.decode(""), RecordingConfig.getFormatLabel(PrefsStore.getRecordFormat()));
         multipartPost.addString(StringDecoder.decode(""), StringDecoder.decode(PrefsStore.isAlternateModeEnabled() ? "" : ""));
         multipartPost.addString(StringDecoder.decode(""), RootDetector.isRooted() ? StringDecoder.decode("") : StringDecoder.decode(""));
         multipartPost.addString(StringDecoder.decode(""), LegacyRecorderSupport.isLegacyModeEnabled() ? StringDecoder.decode("") : StringDecoder.decode(""));
@@ -200,7 +200,7 @@ public class LogReporter {
         public DeviceInfo() {
             String hash = null;
             try {
-                hash = FileHasher.computeStringHash(DeviceId.getId());
+                hash = FileHasher.computeStringHash(DeviceId.getDeviceId());
             } catch (Exception ex) {
             }
             uniqueId = hash;

@@ -15,6 +15,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 
 import strings.codec.util.StringDecoder;
@@ -34,7 +35,7 @@ public class MultipartPost {
     public String send() throws Exception {
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            httpClient.getParams().setParameter("", HttpVersion.HTTP_1_1);
+            httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpPost httpPost = new HttpPost(url);
             MultipartEntity multipartEntity = new MultipartEntity();
 
@@ -109,7 +110,7 @@ public class MultipartPost {
                     value = StringDecoder.decode("");
                 }
                 stringBody = new StringBody(value, Charset.forName(StringDecoder.decode("")));
-            } catch (UnsupportedEncodingException unsupportedEncodingException) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException unsupportedEncodingException) {
             }
         }
     }

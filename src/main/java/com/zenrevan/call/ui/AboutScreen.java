@@ -61,7 +61,7 @@ public class AboutScreen extends FragmentActivity {
 		rateLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Uri url = Uri.parse(text.codec.strings.StringDecoder.decode("") + getPackageName()) ;
-				Intent i = new Intent("",url) ;
+				Intent i = new Intent(Intent.ACTION_VIEW,url) ;
 				try {
 					startActivity(i);
 				}catch(ActivityNotFoundException ex) {
@@ -85,7 +85,7 @@ public class AboutScreen extends FragmentActivity {
 		}
 		versionName.setText(getString(R.string.version_) + version);
 		boolean viewPurchaseSection = (!LicenseSummary.hasPaidLicense()) ;
-		String deviceId = DeviceId.get() ;
+		String deviceId = DeviceId.getDeviceId() ;
 		if(TextUtils.isEmpty(deviceId)) {
 			deviceId = text.codec.strings.StringDecoder.decode("") ;
 		}

@@ -1,6 +1,7 @@
 package com.zenrevan.call.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -93,19 +94,19 @@ public class AudioSettingPreference  extends FragmentActivity {
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.audio_setting);
 
-			final boolean licensed = LicenseSummary.isLicensed() ;
-			Preference folder = findPreference(text.codec.strings.StringDecoder.decode("")) ;
-			Preference audioFormat = findPreference(text.codec.strings.StringDecoder.decode("")) ;
-			Preference organise = findPreference(text.codec.strings.StringDecoder.decode("")) ;
-			CheckBoxPreference forceEarPieceMode = (CheckBoxPreference)findPreference(text.codec.strings.StringDecoder.decode("")) ;
+			final boolean licensed = LicenseSummary.isUnlicensed() ;
+			Preference folder = getPreferenceScreen().getPreference(0) ;
+			Preference audioFormat = getPreferenceScreen().getPreference(1) ;
+			Preference organise = getPreferenceScreen().getPreference(2) ;
+			CheckBoxPreference forceEarPieceMode = (CheckBoxPreference)getPreferenceScreen().getPreference(3) ;
 
-			Preference useEarPiece = findPreference(text.codec.strings.StringDecoder.decode(""));
+			Preference useEarPiece = getPreferenceScreen().getPreference(4);
 			useEarPiece.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					final Dialog d = new Dialog(getActivity(),R.style.TrialDialog) ;
 					d.setContentView(R.layout.earphone_volume);
 					SeekBar s = (SeekBar) d.findViewById(R.id.earpieceVolume);
-					final AudioManager audioManager = (AudioManager) App.getInstance().getSystemService("") ;
+					final AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE) ;
 					s.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
 					s.setProgress(PrefsStore.getMaxVolumeSetting());
 					s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -142,14 +143,14 @@ public class AudioSettingPreference  extends FragmentActivity {
 					FolderPicker folderPicker = new FolderPicker(getActivity(), new FolderPicker.OnFolderSelectedListener() {
 
 						public void onFolderSelected(String folderPath) {
-							Preference pref = findPreference(text.codec.strings.StringDecoder.decode("")) ;
+							Preference pref = getPreferenceScreen().getPreference(0) ;
 							PrefsStore.setStringSettingE(new File(folderPath).getAbsolutePath());
 							pref.setSummary(getString(R.string.set_the_folder_to_store_your_recordings) +
 									text.codec.strings.StringDecoder.decode("") + PrefsStore.getStringSettingRecordDir());
 						}
 					});
-					folderPicker.setNewFolderEnabled(true);
-					folderPicker.show();
+					folderPicker.setShowCreateButton(true);
+					folderPicker.openChooser();
 					return true;
 				}
 			});

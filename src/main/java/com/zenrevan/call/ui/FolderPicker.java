@@ -101,8 +101,8 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					  if ( actionId==EditorInfo.IME_ACTION_DONE) {
 						  String dirName=edit.getText().toString();
-						  if (createDirectory(currentPath+dirName)) {
-							  currentPath=currentPath+dirName;
+						  if (createDirectory(new File(currentPath, dirName).getPath())) {
+							  currentPath=new File(currentPath, dirName).getPath();
 							  refreshFolders();
 							  d.cancel();
 							  return false;
@@ -381,7 +381,7 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 					 SdCardWarnDialog d=new SdCardWarnDialog(context);
 					 d.show();
 				}
-				currentPath=currentPath+selectedFolderName+StringDecoder.decode("");
+				currentPath=new File(currentPath, selectedFolderName).getPath();
 				refreshFolders();
 			}
 			

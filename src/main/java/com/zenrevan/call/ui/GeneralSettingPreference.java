@@ -1,5 +1,6 @@
 package com.zenrevan.call.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
@@ -33,7 +34,7 @@ import com.zenrevan.call.billing.LicenseStatus;
 import com.zenrevan.call.billing.LicenseSummary;
 import com.zenrevan.call.billing.ProductIds;
 import com.zenrevan.call.communication.Connectivity;
-import com.zenrevan.call.identity.DeviceId;
+import com.zenrevan.call.device.DeviceId;
 import com.zenrevan.call.support.TroubleshootDialog;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class GeneralSettingPreference extends AppCompatActivity {
             progressDialog.setMessage(getString(R.string.checking_));
             progressDialog.setCancelable(false);
 
-            Preference licenseCheckPreference = findPreference(StringDecoder.decode(""));
+            Preference licenseCheckPreference = getPreferenceScreen().getPreference(1);
             if (!LicenseSummary.hasPaidLicense()) {
                 licenseCheckPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -126,7 +127,7 @@ public class GeneralSettingPreference extends AppCompatActivity {
                         }
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            if (ContextCompat.checkSelfPermission(App.getInstance(), "") == PackageManager.PERMISSION_DENIED) {
+                            if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                                 Toast.makeText(
                                         getActivity(),
                                         R.string.insufficient_app_perms,
@@ -145,7 +146,7 @@ public class GeneralSettingPreference extends AppCompatActivity {
 
                                     LicenseStatus licenseStatus;
                                     try {
-                                        String deviceId = DeviceId.get();
+                                        String deviceId = DeviceId.getDeviceId();
                                         if (deviceId == null) {
                                             App.log(logTag, StringDecoder.decode(""));
                                             setProgressVisible(false);
@@ -184,14 +185,14 @@ public class GeneralSettingPreference extends AppCompatActivity {
                     }
                 });
             } else {
-                getPreferenceScreen().removePreference(findPreference(StringDecoder.decode("")));
+                getPreferenceScreen().removePreference(licenseCheckPreference);
             }
 
-            Preference troubleshootPreference = findPreference(StringDecoder.decode(""));
+            Preference troubleshootPreference = getPreferenceScreen().getPreference(0);
             troubleshootPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    new TroubleshootDialog().show(getActivity());
+                    new TroubleshootDialog().show2(getActivity());
                     return true;
                 }
             });

@@ -64,9 +64,9 @@ public class LoadMoreAdapter extends PagingAdapter {
         CallManager cm = CallManager.getCurrentInstance();
         if (cm == null)
             return null;
-        String path = recording.getPath();
+        String path = recording.getFilePath();
 
-        CallInfo item = new CallInfo(recording.getPath());
+        CallInfo item = new CallInfo(recording.getFilePath());
 
         if (selectOnly == true) {
             item.setSelected(true);
@@ -76,7 +76,7 @@ public class LoadMoreAdapter extends PagingAdapter {
             if (!f.exists())
                 throw new Exception(StringDecoder.decode(""));
 
-            Uri uri = Uri.parse(item.getKey());
+            Uri uri = Uri.parse(item.getPath());
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(App.getInstance(), uri);
 
@@ -88,24 +88,25 @@ public class LoadMoreAdapter extends PagingAdapter {
             App.log(logTag, e.getMessage());
         }
 
-        File f = new File(item.getKey());
+        File f = new File(item.getPath());
         item.setEndTime(f.length());
-        item.setTimestamp(recording.getTimestamp());
-        item.setDateLabel(formatDate(recording.getTimestamp()));
+        item.setFileSize(recording.getStartTime());
+        item.setLabel(formatDate(recording.getStartTime()));
 
-        if (cm.isSelectionMode(fragmentId)) {
-            item.setSelectionMode(true);
+        if (cm.getFlag(fragmentId)) {
+            item.setSynced(true);
         }
         else {
-            item.setSelectionMode(false);
+            item.setSynced(false);
         }
 
-        item.setName(recording.getName());
-        item.setNumber(recording.getNumber());
-        item.setComment(recording.getComment());
-        item.setContactId(recording.getContactId());
+        item.setName(recording.getPhoneNumber());
+        item.setNumber(recording.getName());
+        item.setNotes(recording.getNote());
+        item.setId(recording.getId());
         item.setDirection(recording.getDirection());
-        item.setFlagged(recording.getFlags() > 0);
+        item.setFormat(recording.getFormat());
+        item.setFavorite(recording.getUploaded() > 0);
         item.setDuration(recording.getDuration());
         return item;
     }
@@ -185,7 +186,7 @@ public class LoadMoreAdapter extends PagingAdapter {
 
         if (pendingRecords != null) {
             for (CallInfo item : pendingRecords) {
-                adapter.addItem(item);
+                adapter.addRecord(item);
             }
         }
     }
@@ -198,7 +199,7 @@ public class LoadMoreAdapter extends PagingAdapter {
 
         RecordListAdapter adapter = (RecordListAdapter) getInnerAdapter();
         CallDirection cd = null;
-        int fragmentId = adapter.getFragmentId();
+        int fragmentId = adapter.getRecordFilter();
 
         if (fragmentId == 0) {
             cd = null;
@@ -240,7 +241,7 @@ public class LoadMoreAdapter extends PagingAdapter {
         }
         if (records.size() == 0)
             return false;
-        lastTimestamp = records.get(records.size() - 1).getTimestamp();
+        lastTimestamp = records.get(records.size() - 1).getStartTime();
         if (this.getInnerAdapter().getCount() >= 9999)
             return false;
         return true;

@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.PhoneAccount;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -72,8 +73,9 @@ import com.zenrevan.call.communication.UploadService;
 import com.zenrevan.call.recording.AudioPlayer;
 import com.zenrevan.call.recording.RecordsScanner;
 import com.zenrevan.call.store.CallManager;
+import com.zenrevan.call.store.CallRecord;
 import com.zenrevan.call.store.Recording;
-import com.zenrevan.call.store.CallTable;
+import com.zenrevan.call.store.CallDatabase.CallTable;
 import com.zenrevan.call.support.RootBlockCheck;
 import com.zenrevan.call.tasks.ScanTask;
 import com.viewpagerindicator.TabPageIndicator;
@@ -131,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             if (intent.getAction().equals(ContactInfoDialog.ACTION_RECORD_CHANGED)) {
                 CallManager callManager = CallManager.getCurrentInstance();
                 if (callManager != null) {
-                    callManager.notifyRecordChanged(intent.getLongExtra(ContactInfoDialog.EXTRA_RECORD_ID, -1));
-                    callManager.pauseController();
+                    callManager.refreshRecording(intent.getLongExtra(ContactInfoDialog.EXTRA_RECORD_ID, -1));
+                    callManager.refreshPanel();
                 }
             }
         }
@@ -298,13 +300,13 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             if (status != null && callManager != null) {
                 switch (status.getStatus()) {
                     case DELETED:
-                        callManager.flushRemovals(true);
+                        callManager.flushRemoved(true);
                         break;
                     case UPLOAD_COMPLETE:
-                        callManager.flushUpdates(true);
+                        callManager.flushUpdated(true);
                         break;
                     case RECORDS_SCAN_ADD:
-                        callManager.showSummary();
+                        callManager.reloadAll();
                         break;
                     default:
                 }
@@ -330,17 +332,17 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             if (broadcast == null) {
                 return;
             }
-            RecordingBroadcast.RecordingEventType eventType = broadcast.getState();
-            if (eventType == RecordingBroadcast.RecordingEventType.PromptSave) {
+            RecordingBroadcast.EventType eventType = broadcast.getState();
+            if (eventType == RecordingBroadcast.EventType.PromptSave) {
                 if (PrefsStore.isLicensedFeatureOn()) {
                     maybeShowRatingPrompt();
                 }
             }
             statusHandler.onPlayerEvent(eventType);
-            if (eventType == RecordingBroadcast.RecordingEventType.RecordingStored) {
+            if (eventType == RecordingBroadcast.EventType.RecordingStored) {
                 CallManager callManager = CallManager.getCurrentInstance();
                 if (callManager != null) {
-                    callManager.flushNewCalls(true);
+                    callManager.flushAdded(true);
                 }
             }
             updateRecordingButtons();
@@ -357,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
 
     private void showRenameDialog() {
         CallManager callManager = CallManager.getCurrentInstance();
-        Recording selectedRecord = callManager.getActiveRecord();
+        Recording selectedRecord = callManager.getCurrentRecording();
         if (selectedRecord == null) {
             return;
         }
@@ -375,9 +377,9 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             App.log(LOG_TAG, ((b.g.b.a_2) null).a(""));
             return;
         }
-        final boolean whatsAppInstalled = callManager.getCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
-        final boolean otherAppInstalled = callManager.getCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
-        if (callManager.getCount() == 0) {
+        final boolean whatsAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
+        final boolean otherAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
+        if (callManager.getTargetCount() == 0) {
             Toast.makeText(this, R.string.no_entries_selected_to_share_, Toast.LENGTH_LONG).show();
             return;
         }
@@ -464,12 +466,12 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     return;
                 }
 
-                if (callManager.getCount() == 0) {
+                if (callManager.getTargetCount() == 0) {
                     Toast.makeText(App.getInstance(),
                             R.string.no_entries_selected_to_share, Toast.LENGTH_LONG).show();
                     return;
                 }
-                ArrayList<Long> ids = callManager.getPendingIds();
+                ArrayList<Long> ids = callManager.getTargetIds();
                 if (ids.size() == 0) {
                     return;
                 }
@@ -533,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                                 }
                             }, 250);
                 }
-                if (!callManager.isRecording()) {
-                    callManager.stopAll();
+                if (!callManager.hasCurrentRecording()) {
+                    callManager.clearSelection();
                     refreshFragments(true);
                 }
                 if (shareViaWhatsApp) {
@@ -738,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 PrefsStore.setBooleanSettingP(true);
                 requestStoragePermission();
             } else {
-                if (PrefsStore.getBooleanSettingI()) {
+                if (PrefsStore.isPasswordLockEnabled()) {
                     Intent passwordVerifyIntent = new Intent(this, PasswordActivity.class);
                     startActivityForResult(passwordVerifyIntent, 888);
                 } else {
@@ -750,7 +752,8 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityCompat.requestPermissions(this, new String[]{}, 6);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS}, 6);
         }
     }
     @Override
@@ -796,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         int count = 0;
         final CallManager callManager = CallManager.getCurrentInstance();
             if (callManager != null) {
-            count = callManager.getCount();
+            count = callManager.getTargetCount();
             if (count == 0) {
                 Toast.makeText(this, R.string.no_entries_selected_to_delete_, Toast.LENGTH_LONG).show();
                 return;
@@ -814,15 +817,15 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 final int finalCount = count;
                 customBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        callManager.stopCurrent();
-                        if (callManager.isRunning()) {
-                            if (callManager.isRecording()) {
-                                callManager.setActiveId(-1);
+                        callManager.performDelete();
+                        if (callManager.isSelectionMode()) {
+                            if (callManager.hasCurrentRecording()) {
+                                callManager.setCurrentRecordingId(-1);
                             }
                             refreshFragments(true);
-                            callManager.setRunning(false);
+                            callManager.setSelectionMode(false);
                             callManager.notifyAdapters();
-                            callManager.stopController();
+                            callManager.refreshPanelVisibility();
                         }
                         if (finalCount > 0) {
                             Toast.makeText(App.getInstance(),
@@ -837,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 dialog.show();
             } else {
                 if (count > 0) {
-                    callManager.stopCurrent();
+                    callManager.performDelete();
                     if (count > 0) {
                         Toast.makeText(App.getInstance(),
                                 (count + App.getInstance().getString(R.string._entries_deleted)),
@@ -851,9 +854,9 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     private void dialContact() {
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            Recording rec = callManager.getActiveRecord();
+            Recording rec = callManager.getCurrentRecording();
             if (rec != null && !TextUtils.isEmpty(rec.getPhoneNumber())) {
-                Uri callUri = Uri.parse(b.g.b.a_2.a("") + rec.getPhoneNumber());
+                Uri callUri = Uri.fromParts(PhoneAccount.SCHEME_TEL, rec.getPhoneNumber(), null);
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, callUri);
                 startActivity(callIntent);
             }
@@ -957,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     private void showNoteDialog() {
         final CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            final Recording rec = callManager.getActiveRecord();
+            final Recording rec = callManager.getCurrentRecording();
             if (rec == null) {
                 return;
             }
@@ -976,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                         rec.setNote(desc);
                         SQLiteDatabase db = App.getInstance().getWritableDb();
                         rec.save(db);
-                        callManager.setItemName(currentPage, desc, rec.getId());
+                        callManager.updateItem(currentPage, desc, rec.getStartTime());
                         dialog.cancel();
                     } else {
                         return true;
@@ -1001,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         statusHandler = new PlayerPanel(this, getWindow().getDecorView().getRootView());
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            callManager.setController(statusHandler);
+            callManager.setPlayerPanel(statusHandler);
         }
         Window window = getWindow();
         window.getAttributes().format = PixelFormat.RGBA_8888;
@@ -1051,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 listFragment.clearSelection();
                 CallManager callManager = CallManager.getCurrentInstance();
                 if (callManager != null) {
-                    callManager.setState(currentPage);
+                    callManager.setCurrentPage(currentPage);
                 }
             }
         });
@@ -1059,8 +1062,8 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         if (CallTable.hasRowWithStatus()) {
             PrefsStore.setBooleanSettingN2(true);
         }
-        registerReceiver(recordingStateReceiver, new IntentFilter(RecordingBroadcast.ACTION));
-        registerReceiver(recordsEventReceiver, new IntentFilter(FileStatusBroadcast.ACTION));
+        registerReceiver(recordingStateReceiver, new IntentFilter(RecordingBroadcast.ACTION_NAME));
+        registerReceiver(recordsEventReceiver, new IntentFilter(FileStatusBroadcast.ACTION_NAME));
         runStartupChecks();
     }
 
@@ -1080,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         unregisterReceiver(recordsEventReceiver);
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            callManager.reset();
+            callManager.release();
         }
         if (billingService != null) {
             billingService.clearCompletionListener();
@@ -1108,16 +1111,16 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             CallManager callManager = CallManager.getCurrentInstance();
-            if (callManager != null && callManager.isRunning()) {
+            if (callManager != null && callManager.isSelectionMode()) {
                 refreshFragments(false);
-                callManager.setRunning(false);
+                callManager.setSelectionMode(false);
                 callManager.notifyAdapters();
-                callManager.stopController();
+                callManager.refreshPanelVisibility();
                 return true;
-            } else if (callManager != null && callManager.isRecording()) {
-                callManager.setActiveId(-1);
+            } else if (callManager != null && callManager.hasCurrentRecording()) {
+                callManager.setCurrentRecordingId(-1);
                 callManager.notifyAdapters();
-                callManager.cancelController();
+                callManager.hidePanel();
                 return true;
             } else if (System.currentTimeMillis() - lastBackPressTime < 2000) {
                 return super.onKeyDown(keyCode, event);
@@ -1160,9 +1163,9 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         updateRecordingButtons();
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            callManager.flushRemovals(false);
-            callManager.flushUpdates(false);
-            callManager.flushNewCalls(false);
+            callManager.flushRemoved(false);
+            callManager.flushUpdated(false);
+            callManager.flushAdded(false);
             callManager.notifyAdapters();
         }
     }
@@ -1231,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         if (!LicenseSummary.hasPaidLicense()) {
             requestConsentInfo();
         }
-        ArrayList<Recording> recordings = CallTable.findCalls(b.g.b.a_2.a(""));
+        List<CallRecord> recordings = CallTable.findCalls(b.g.b.a_2.a(""));
         if (recordings.size() == 0 && !App.getInstance().isCallRecorderBound()) {
             if (checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -1300,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 }
                 if (c.moveToFirst()) {
                     String hasNumber = c.getString(c.getColumnIndexOrThrow("has_phone_number"));
-                    String contactId = c.getString(c.getColumnIndexOrThrow(""));
+                    String contactId = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     if (hasNumber.equals(b.g.b.a_2.a(""))) {
                         phones = context.getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,

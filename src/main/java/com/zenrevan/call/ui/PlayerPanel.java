@@ -153,7 +153,7 @@ public class PlayerPanel {
 	public void refreshVisibility() {
 		CallManager callManager = CallManager.getCurrentInstance();
 		bottomContent.setVisibility(View.VISIBLE);
-		if (callManager != null && callManager.isRecording()) {
+		if (callManager != null && callManager.hasCurrentRecording()) {
 			renameRow.setVisibility(View.VISIBLE);
 			noteRow.setVisibility(View.VISIBLE);
 			dialRow.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class PlayerPanel {
 
 		session.stop();
 
-		Recording activeRecord = callManager.getActiveRecord();
+		Recording activeRecord = callManager.getCurrentRecording();
 		if (activeRecord != null) {
 			File recFile = new File(activeRecord.getFilePath());
 			if (!session.load(activeRecord)) {

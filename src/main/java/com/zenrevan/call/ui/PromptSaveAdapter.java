@@ -24,7 +24,7 @@ import com.zenrevan.call.broadcast.FileStatusBroadcast;
 import com.zenrevan.call.recording.StoreRecordsInDatabase;
 import com.zenrevan.call.store.CallManager;
 import com.zenrevan.call.store.Recording;
-import com.zenrevan.call.store.CallTable;
+import com.zenrevan.call.store.CallDatabase.CallTable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class PromptSaveAdapter extends BaseAdapter {
         this.activity = act;
         this.context = context;
         this.items = items;
-        this.inflater = (LayoutInflater)context.getSystemService("");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     
     private void deleteRecordAt(final int index) {
@@ -68,7 +68,7 @@ public class PromptSaveAdapter extends BaseAdapter {
     private void deleteRecordingEntry(long recId, long regId) {
         CallManager mgr = CallManager.getCurrentInstance();
         if(mgr != null) {
-            mgr.addDeletion(recId, regId, false);
+            mgr.markRemoved(recId, regId, true);
   
             FileStatusBroadcast br = new FileStatusBroadcast();
             br.setStatus(FileStatusBroadcast.Status.DELETED);
@@ -213,11 +213,11 @@ public class PromptSaveAdapter extends BaseAdapter {
                 int index = (Integer)v.getTag();
                 RecordingItem item = (RecordingItem)getItem(index);
                 Intent playIntent = new Intent();
-                playIntent.setAction("");
+                playIntent.setAction(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) {
                     playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     playIntent.setDataAndType(
-                            FileProvider.getUriForFile(context, "" + StringDecoder.decode(""), item.file), StringDecoder.decode(""));
+                            FileProvider.getUriForFile(context, context.getPackageName() + StringDecoder.decode(""), item.file), StringDecoder.decode(""));
                     } else {
                     playIntent
                             .setDataAndType(Uri.fromFile(item.file),

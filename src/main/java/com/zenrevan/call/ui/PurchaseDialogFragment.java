@@ -202,12 +202,12 @@ public class PurchaseDialogFragment extends DialogFragment implements IabService
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (billingService == null) {
 
-            final boolean ok = h().bindService(new Intent(h(), IabService.class), billingConnection, Context.BIND_AUTO_CREATE);
+            final boolean ok = getActivity().bindService(new Intent(getActivity(), IabService.class), billingConnection, Context.BIND_AUTO_CREATE);
 
             if (!ok) {
                 App.log(logTag, StringDecoder.decode(""));
@@ -235,7 +235,7 @@ public class PurchaseDialogFragment extends DialogFragment implements IabService
         if (billingService != null) {
 
             billingService.clearResultListener();
-            o().unbindService(billingConnection);
+            requireContext().unbindService(billingConnection);
             billingService = null;
         }
     }
@@ -243,7 +243,7 @@ public class PurchaseDialogFragment extends DialogFragment implements IabService
     @Override
     public void onClick(View view) {
 
-        m(false);
+        setCancelable(false);
 
         final int id = radioPanel.getCheckedRadioButtonId();
         final boolean monthly;
@@ -266,7 +266,7 @@ public class PurchaseDialogFragment extends DialogFragment implements IabService
         }
 
         if (billingService != null) {
-            billingService.launchPurchase(h(), monthly ? ProductIds.PRODUCT_PRO_YEARLY : ProductIds.PRODUCT_PRO_LIFETIME, this);
+            billingService.launchPurchase(getActivity(), monthly ? ProductIds.PRODUCT_PRO_YEARLY : ProductIds.PRODUCT_PRO_LIFETIME, this);
         } else {
             showError();
         }

@@ -1,5 +1,6 @@
 package com.zenrevan.call.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -92,9 +93,9 @@ public class RecordListAdapter extends BaseAdapter {
                 return;
             }
             if (b) {
-                callManager.putEntry(callInfo.getFileSize(), callInfo.getStartTime());
+                callManager.addSelection(callInfo.getFileSize(), callInfo.getId());
             } else {
-                callManager.removeEntry(callInfo.getFileSize());
+                callManager.removeSelection(callInfo.getFileSize());
             }
         }
     };
@@ -104,7 +105,7 @@ public class RecordListAdapter extends BaseAdapter {
         this.context = context;
         this.filterMode = filter;
         selectionMode = false;
-        inflater = (LayoutInflater) context.getSystemService("");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         incomingIcon = context.getResources().getDrawable(R.drawable.incoming);
         outgoingIcon = context.getResources().getDrawable(R.drawable.outgoing);
         micIcon = context.getResources().getDrawable(R.drawable.mic);
@@ -183,8 +184,8 @@ public class RecordListAdapter extends BaseAdapter {
         if (position == 0 || prevRecord == null) {
             record.setInbound(true);
         } else {
-            String currentDate = record.getFilePath();
-            String prevDate = prevRecord.getFilePath();
+            String currentDate = record.getLabel();
+            String prevDate = prevRecord.getLabel();
             if (!TextUtils.isEmpty(currentDate) && !TextUtils.isEmpty(prevDate)) {
                 if (currentDate.equals(prevDate)) {
                     record.setInbound(false);
@@ -228,7 +229,7 @@ public class RecordListAdapter extends BaseAdapter {
             return;
         }
 
-        if (record.getPhoneNumber().length() > 0) {
+        if (record.getNotes().length() > 0) {
             holder.noteText.setVisibility(View.VISIBLE);
         } else {
             holder.noteText.setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class RecordListAdapter extends BaseAdapter {
 
         holder.selectCheckBox.setTag(record);
         holder.selectCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        if (callManager.containsEntry(record.getFileSize())) {
+        if (callManager.isSelected(record.getFileSize())) {
             holder.selectCheckBox.setChecked(true);
         } else {
             holder.selectCheckBox.setChecked(false);
@@ -246,9 +247,9 @@ public class RecordListAdapter extends BaseAdapter {
             numberString = numberString.substring(0, 20) + StringDecoder.decode("");
         }
         holder.nameText.setText(numberString);
-        holder.phoneText.setText(record.getDisplayName());
+        holder.phoneText.setText(record.getName());
 
-        if (record.getStartTime() != callManager.getActiveId()) {
+        if (record.getId() != callManager.getCurrentRecordingId()) {
             holder.itemLayout.setBackgroundDrawable(transparentBackground);
         } else {
             holder.itemLayout.setBackgroundDrawable(recordPressedBackground);
@@ -258,7 +259,7 @@ public class RecordListAdapter extends BaseAdapter {
         } else {
             holder.selectCheckBox.setVisibility(View.GONE);
         }
-        CallDirection callDirection = record.getRecordingFile();
+        CallDirection callDirection = record.getDirection();
         holder.directionIcon.setVisibility(View.VISIBLE);
 
         if (callDirection == CallDirection.OUT) {
@@ -275,7 +276,7 @@ public class RecordListAdapter extends BaseAdapter {
         }
         Date time = new Date(record.getFileSize());
         holder.clockText.setText(MainActivity.formatDate(time));
-        holder.dateText.setText(record.getFilePath());
+        holder.dateText.setText(record.getLabel());
         if (!record.isInbound()) {
             holder.dateText.setVisibility(View.GONE);
         } else {
@@ -283,14 +284,14 @@ public class RecordListAdapter extends BaseAdapter {
         }
         String dateDiff = formatTimeAgo(context, record.getFileSize());
         holder.agoText.setText(dateDiff);
-        if (record.getPhoneNumber().length() > 0) {
+        if (record.getNotes().length() > 0) {
             holder.noteText.setVisibility(View.VISIBLE);
-            holder.noteText.setText(record.getPhoneNumber());
+            holder.noteText.setText(record.getNotes());
         } else {
             holder.noteText.setText(StringDecoder.decode(""));
             holder.noteText.setVisibility(View.GONE);
         }
-        if (record.isDeleted()) {
+        if (record.isFavorite()) {
             holder.cloudIcon.setImageDrawable(cloudActiveIcon);
         } else {
             holder.cloudIcon.setImageDrawable(cloudDisabledIcon);
@@ -305,7 +306,7 @@ public class RecordListAdapter extends BaseAdapter {
         } else {
             holder.fileSizeText.setText(decimalFormat.format(fileMB) + StringDecoder.decode(""));
         }
-        switch (record.getRecordingInfo()) {
+        switch (record.getFormat()) {
             case AMR:
                 holder.formatIcon.setImageDrawable(amrIcon);
                 break;
@@ -333,11 +334,11 @@ public class RecordListAdapter extends BaseAdapter {
             holder.photoIcon.setVisibility(View.GONE);
         } else {
             holder.photoIcon.setVisibility(View.VISIBLE);
-            if (record.getRecordingFile() == CallDirection.OUT || record.getRecordingFile() == CallDirection.IN) {
-                if (record.getDisplayName().equals(StringDecoder.decode(""))) {
+            if (record.getDirection() == CallDirection.OUT || record.getDirection() == CallDirection.IN) {
+                if (record.getName().equals(StringDecoder.decode(""))) {
                     holder.photoIcon.setImageDrawable(unknownPersonIcon);
                 } else {
-                    String contactId = lookupContactName(record.getDisplayName());
+                    String contactId = lookupContactName(record.getName());
                     if (contactId != null) {
                         InputStream contactStream = null;
                         try {
@@ -365,9 +366,9 @@ public class RecordListAdapter extends BaseAdapter {
                         holder.photoIcon.setImageDrawable(unknownPersonIcon);
                     }
                 }
-            } else if (record.getRecordingFile() == CallDirection.USER) {
+            } else if (record.getDirection() == CallDirection.USER) {
                 holder.photoIcon.setImageDrawable(micRecordIcon);
-            } else if (record.getRecordingFile() == CallDirection.NONE) {
+            } else if (record.getDirection() == CallDirection.NONE) {
                 holder.photoIcon.setImageDrawable(unknownPersonIcon);
             }
 
@@ -417,18 +418,18 @@ public class RecordListAdapter extends BaseAdapter {
 
     public String lookupContactName(String number) {
         String ret = null;
-        int hasPermission = context.checkCallingOrSelfPermission("");
+        int hasPermission = context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
         boolean result = (hasPermission == PackageManager.PERMISSION_GRANTED);
         if (result) {
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
             Cursor mCursor = context.getContentResolver().query(uri,
-                    new String[]{""}, null, null, null);
+                    new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
             if (mCursor != null) {
                 try {
                     if (mCursor.moveToFirst()) {
-                        ret = mCursor.getString(mCursor.getColumnIndex(""));
+                        ret = mCursor.getString(mCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                     }
                 } catch (Exception e) {
                     ret = null;
@@ -455,7 +456,7 @@ public class RecordListAdapter extends BaseAdapter {
         int position = indexOfRecord(id);
         if (position != -1) {
             CallInfo record = records.get(position);
-            record.setPhoneNumber(number);
+            record.setNotes(number);
         }
     }
 
@@ -486,7 +487,7 @@ public class RecordListAdapter extends BaseAdapter {
             refreshCheckBoxes(list, -1);
             return;
         }
-        long activeId = callManager.getActiveId();
+        long activeId = callManager.getCurrentRecordingId();
         if (activeId == -1) {
             return;
         }
@@ -495,7 +496,7 @@ public class RecordListAdapter extends BaseAdapter {
             v = list.getChildAt(i - first);
             CallInfo record = getRecord(i);
 
-            if (record.getStartTime() == activeId) {
+            if (record.getId() == activeId) {
                 highlightView(v);
             } else {
                 clearHighlight(v);
@@ -520,7 +521,7 @@ public class RecordListAdapter extends BaseAdapter {
                 return;
             }
             CallInfo tagData = (CallInfo) holder.selectCheckBox.getTag();
-            boolean selected = callManager.containsEntry(tagData.getFileSize());
+            boolean selected = callManager.isSelected(tagData.getFileSize());
             holder.selectCheckBox.setChecked(selected);
             if (selectionMode) {
                 holder.itemLayout.setBackgroundDrawable(transparentBackground);
@@ -543,10 +544,10 @@ public class RecordListAdapter extends BaseAdapter {
         for (CallInfo tag : records) {
             tag.setSynced(selected);
             if (selected) {
-                callManager.putEntry(tag.getFileSize(),
-                        tag.getStartTime());
+                callManager.addSelection(tag.getFileSize(),
+                        tag.getId());
             } else {
-                callManager.removeEntry(tag.getFileSize());
+                callManager.removeSelection(tag.getFileSize());
             }
         }
     }
@@ -561,15 +562,15 @@ public class RecordListAdapter extends BaseAdapter {
         if (callManager == null) {
             return false;
         }
-        long backID = callManager.getActiveId();
-        callManager.setActiveId(-1);
+        long backID = callManager.getCurrentRecordingId();
+        callManager.setCurrentRecordingId(-1);
         if (selectionMode) {
-            callManager.stopController();
-            callManager.cancelController();
+            callManager.refreshPanelVisibility();
+            callManager.hidePanel();
         } else {
-            callManager.resumeController();
+            callManager.hidePanel();
         }
-        callManager.setRunning(!callManager.isRunning());
+        callManager.setSelectionMode(!callManager.isSelectionMode());
         refreshCheckBoxes(list, backID);
         return true;
     }
@@ -579,7 +580,7 @@ public class RecordListAdapter extends BaseAdapter {
         for (Long id : selectedIds) {
             int index = indexOfRecord(id);
             if (index != -1) {
-                records.get(index).setMarked(true);
+                records.get(index).setFavorite(true);
                 updated = true;
             }
         }
@@ -615,22 +616,22 @@ public class RecordListAdapter extends BaseAdapter {
         if (callManager == null) {
             return;
         }
-        if (callManager.isRunning()) {
+        if (callManager.isSelectionMode()) {
             CheckBox metaData = ((ViewHolder) view.getTag()).selectCheckBox;
             boolean checked = !getRecord(position).isSynced();
             metaData.setChecked(checked);
             return;
         }
-        long record = getRecord(position).getStartTime();
-        callManager.setActiveId(record);
-        callManager.pauseController();
+        long record = getRecord(position).getId();
+        callManager.setCurrentRecordingId(record);
+        callManager.refreshPanel();
         int first = list.getFirstVisiblePosition();
         int last = list.getLastVisiblePosition();
         int i;
         // check if currently visible
         for (i = first; i <= last; i++) {
             View v = list.getChildAt(i - first);
-            long curId = getRecord(i).getStartTime();
+            long curId = getRecord(i).getId();
             if (curId == record) {
                 highlightView(v);
             } else {
@@ -666,15 +667,15 @@ public class RecordListAdapter extends BaseAdapter {
             for (Long size : fileSizes) {
                 int index = indexOfRecord(size);
                 if (index != -1) {
-                    long id = records.get(index).getStartTime();
-                    if (callManager.getActiveId() == id) {
-                        callManager.setActiveId(-1);
+                    long id = records.get(index).getId();
+                    if (callManager.getCurrentRecordingId() == id) {
+                        callManager.setCurrentRecordingId(-1);
                         AudioPlayer tracker = App.getInstance()
                                 .getSessionTracker();
                         if (tracker != null) {
                             tracker.stop();
                         }
-                        callManager.cancelController();
+                        callManager.hidePanel();
                     }
                     records.remove(index);
                     updated = true;
@@ -690,7 +691,7 @@ public class RecordListAdapter extends BaseAdapter {
 
     public void addRecords(ArrayList<CallInfo> callInfo) {
         for (CallInfo audio : callInfo) {
-            CallDirection recordingType = audio.getRecordingFile();
+            CallDirection recordingType = audio.getDirection();
             switch (recordingType) {
                 case IN:
                     if (filterMode == 0 || filterMode == 1) {
@@ -729,11 +730,11 @@ public class RecordListAdapter extends BaseAdapter {
     public boolean loadRecordDetails(long id) {
         if (records != null && records.size() > 0) {
             for (CallInfo cell : records) {
-                if (cell.getStartTime() == id) {
+                if (cell.getId() == id) {
                     Recording audioFile = Recording.load(App.getInstance()
                             .getReadableDb(), id);
                     cell.setDuration(audioFile.getDuration());
-                    cell.setStartTime(audioFile.getStartTime());
+                    cell.setFileSize(audioFile.getStartTime());
                     return true;
                 }
             }

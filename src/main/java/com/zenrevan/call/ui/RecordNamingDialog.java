@@ -155,14 +155,14 @@ public class RecordNamingDialog extends Dialog {
             try {
                 JSONArray json = new JSONArray(jsonStr);
                 for(int i = 0;i < json.length();++i) {
-                    JSONObject obj = json.getJSONObject(i);
+                    JSONArray obj = json.getJSONObject(i).getJSONArray(StringDecoder.decode(""));
                     NamingOptionsAdapter.NamingOption opt = 
                         new NamingOptionsAdapter.NamingOption(
-                                obj.getInt(StringDecoder.decode("")),
-                                obj.getBoolean(StringDecoder.decode("")),
-                                obj.getInt(StringDecoder.decode("")),
-                                obj.getInt(StringDecoder.decode("")),
-                                obj.getInt(StringDecoder.decode("")));
+                                obj.getInt(0),
+                                obj.getBoolean(3),
+                                obj.getInt(1),
+                                obj.getInt(2),
+                                obj.getInt(4));
                     ret.add(opt);
                 }
             }
@@ -207,11 +207,11 @@ public class RecordNamingDialog extends Dialog {
         for(NamingOptionsAdapter.NamingOption o: options) {
             JSONObject jsonEl = new JSONObject();
             try {
-                jsonEl.put(StringDecoder.decode(""), o.getId());
-                jsonEl.put(StringDecoder.decode(""), o.getPrefixIndex());
-                jsonEl.put(StringDecoder.decode(""), o.getSuffixIndex());
-                jsonEl.put(StringDecoder.decode(""), o.isEnabled());
-                jsonEl.put(StringDecoder.decode(""), o.getType());
+                jsonEl.accumulate(StringDecoder.decode(""), o.getId());
+                jsonEl.accumulate(StringDecoder.decode(""), o.getPrefixIndex());
+                jsonEl.accumulate(StringDecoder.decode(""), o.getSuffixIndex());
+                jsonEl.accumulate(StringDecoder.decode(""), o.isEnabled());
+                jsonEl.accumulate(StringDecoder.decode(""), o.getType());
                 json.put(jsonEl);
             }
             catch(JSONException e) {

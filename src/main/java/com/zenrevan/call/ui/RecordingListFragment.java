@@ -48,12 +48,12 @@ public final class RecordingListFragment extends ListFragment {
 
             try {
 
-                final RecordListAdapter adapter = (RecordListAdapter) ((LoadMoreAdapter) w0()).getWrappedAdapter();
-                final FragmentManager fm = RecordingListFragment.this.h().h();
+                final RecordListAdapter adapter = (RecordListAdapter) ((LoadMoreAdapter) getListAdapter()).getWrappedAdapter();
+                final FragmentManager fm = RecordingListFragment.this.getActivity().getSupportFragmentManager();
 
                 if (fm != null) {
 
-                    final List<Fragment> fragments = fm.d();
+                    final List<Fragment> fragments = fm.getFragments();
                     if (fragments != null) {
 
                         for (Fragment f : fragments) {
@@ -66,7 +66,7 @@ public final class RecordingListFragment extends ListFragment {
                     return true;
                 }
 
-                return adapter.onRecordLongClick(x0(), view, i, l);
+                return adapter.onRecordLongClick(getListView(), view, i, l);
 
             } catch (final Exception ex) {
                 App.log(logTag, StringDecoder.decode("") + ex.getMessage());
@@ -82,7 +82,7 @@ public final class RecordingListFragment extends ListFragment {
             final CallManager cm = CallManager.getCurrentInstance();
 
             if (cm != null) {
-                cm.setItemChecked(mode, isChecked);
+                cm.setFlag(mode, isChecked);
             }
         }
     };
@@ -121,10 +121,10 @@ public final class RecordingListFragment extends ListFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final RecordListAdapter adapter = new RecordListAdapter(h(), new ArrayList<>(), mode);
+        final RecordListAdapter adapter = new RecordListAdapter(getActivity(), new ArrayList<>(), mode);
         final LoadMoreAdapter listAdapter = new LoadMoreAdapter(adapter);
 
-        a(listAdapter);
+        setListAdapter(listAdapter);
 
         final CallManager cm = CallManager.getCurrentInstance();
         if (cm == null) {
@@ -132,13 +132,13 @@ public final class RecordingListFragment extends ListFragment {
             return;
         }
 
-        cm.addAdapter(adapter);
+        cm.addListAdapter(adapter);
 
         if (mode < 4) {
-            cm.addDetailAdapter(listAdapter);
+            cm.addLoadMoreAdapter(listAdapter);
         }
 
-        x0().setOnItemLongClickListener(itemLongClickListener);
+        getListView().setOnItemLongClickListener(itemLongClickListener);
 
         // add the search row for the filter pager
         if (mode == 4) {
@@ -152,10 +152,10 @@ public final class RecordingListFragment extends ListFragment {
 
                     final CallManager cm = CallManager.getCurrentInstance();
                     if (cm != null) {
-                        if (cm.isRecording()) {
-                            cm.setActiveId(-1);
+                        if (cm.hasCurrentRecording()) {
+                            cm.setCurrentRecordingId(-1);
                             cm.notifyAdapters();
-                            cm.cancelController();
+                            cm.hidePanel();
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public final class RecordingListFragment extends ListFragment {
                             filterAdapter.setSearchQuery(text);
                             filterAdapter.resetPaging();
                             filterAdapter.notifyDataSetChanged();
-                            filterAdapter.loadNextPage();
+                            filterAdapter.reload();
                         }
                     } else {
                         if (filterAdapter != null) {
@@ -207,7 +207,7 @@ public final class RecordingListFragment extends ListFragment {
                             filterAdapter.setSearchQuery(StringDecoder.decode(""));
                             filterAdapter.resetPaging();
                             filterAdapter.notifyDataSetChanged();
-                            filterAdapter.loadNextPage();
+                            filterAdapter.reload();
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public final class RecordingListFragment extends ListFragment {
     public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         super.onListItemClick(l, v, position, id);
 
-        final RecordListAdapter adapter = (RecordListAdapter) ((LoadMoreAdapter) w0()).getWrappedAdapter();
+        final RecordListAdapter adapter = (RecordListAdapter) ((LoadMoreAdapter) getListAdapter()).getWrappedAdapter();
 
         if (adapter != null) {
 
@@ -247,8 +247,8 @@ public final class RecordingListFragment extends ListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(stateKey)) {
@@ -258,22 +258,22 @@ public final class RecordingListFragment extends ListFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString(stateKey, searchText);
     }
 
     public void clearSelection() {
 
-        final LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) w0();
+        final LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) getListAdapter();
 
         if (loadMoreAdapter != null) {
 
             final RecordListAdapter adapterWrapper = (RecordListAdapter) loadMoreAdapter.getWrappedAdapter();
 
             if (adapterWrapper != null) {
-                adapterWrapper.refreshHighlights(x0());
+                adapterWrapper.refreshHighlights(getListView());
             }
         }
     }

@@ -41,7 +41,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 		PrefsStore.setSmtpEnabled(false);
 		PrefsStore.setSmtpSettings(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
 				StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
-		PrefsStore.setSmtpConfigured(false);
+		PrefsStore.setBooleanSettingZ(false);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		InputMethodManager inputManager = (InputMethodManager)getContext().getSystemService("");
+		InputMethodManager inputManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(titleView.getWindowToken(), 0);
 		saveConfig();
 		new SmtpTestTask().execute();
@@ -71,7 +71,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 				passwordInput.getText().toString().trim(),
 				fromInput.getText().toString(),
                 sslSetting);
-		PrefsStore.setSmtpConfigured(true);
+		PrefsStore.setBooleanSettingZ(true);
 	}
 
 	public void onClick(View v) {
@@ -146,7 +146,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 			}
 			else {
 				Toast.makeText(getContext(), getContext().getString(R.string.configured_successfully), Toast.LENGTH_SHORT).show();
-				cancel();
+				SmtpSetupDialog.this.cancel();
 			}
 		}
 

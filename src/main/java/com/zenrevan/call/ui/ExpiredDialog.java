@@ -8,14 +8,18 @@ import com.talvelia.totalrecall.s2.trial.R;
 
 import strings.codec.runtime.StringDecoder;
 
-public class ExpiredDialog2 extends Dialog {
+public class ExpiredDialog extends Dialog {
 
     static {
         StringDecoder.decode("");
     }
     
-    public ExpiredDialog2(Context context) {
+    public ExpiredDialog(Context context) {
         super(context, R.style.ExpiredDialog);
+    }
+
+    public ExpiredDialog(Context context, int theme) {
+        super(context, theme);
     }
     
     @Override

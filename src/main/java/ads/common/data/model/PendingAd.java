@@ -1,0 +1,7 @@
+package ads.common.data.model;
+
+/**
+ * What App.adRequestHolder holds.
+ */
+public class PendingAd {
+}

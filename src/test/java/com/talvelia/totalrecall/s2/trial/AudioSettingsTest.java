@@ -1,0 +1,148 @@
+package com.talvelia.totalrecall.s2.trial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.recording.RecordingFormat;
+import com.zenrevan.call.ui.RootInstallDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * AudioSettings started directly, bound to the real TotalRecallService: each setting changed on
+ * the screen is read back by a newly opened screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioSettingsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ITotalRecallService service;
+
+	@Before
+	public void bindTheService() {
+		Application app = RuntimeEnvironment.getApplication();
+		IBinder binder = Robolectric.setupService(TotalRecallService.class).onBind(new Intent(app, TotalRecallService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TotalRecallService.class), binder);
+		service = ITotalRecallService.Stub.asInterface(binder);
+	}
+
+	private static AudioSettings open() {
+		return Robolectric.buildActivity(AudioSettings.class).setup().get();
+	}
+
+	/** Runs the picker the screen started for result and hands its result back to the screen. */
+	private static void pick(AudioSettings screen, int button, String value) throws Exception {
+		screen.findViewById(button).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Class<? extends Activity> type = Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity picker = Robolectric.buildActivity(type, request).setup().get();
+		((EditText) picker.findViewById(R.id.s2_picker_value)).setText(value);
+		picker.findViewById(R.id.s2_picker_ok).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static boolean checked(Activity screen, int id) {
+		return ((CompoundButton) screen.findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void formatRadiosSetTheRecordFormatAndReadItBack() {
+		AudioSettings screen = open();
+		screen.findViewById(R.id.audio_type_wav).performClick();
+		assertEquals(RecordingFormat.WAV, PrefsStore.getRecordFormat());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		screen.findViewById(R.id.audio_type_3gpp).performClick();
+		assertEquals(RecordingFormat.THREE_GP, PrefsStore.getRecordFormat());
+		assertFalse(checked(screen, R.id.audio_type_wav));
+
+		AudioSettings again = open();
+		assertTrue(checked(again, R.id.audio_type_3gpp));
+		assertFalse(checked(again, R.id.audio_type_wav));
+	}
+
+	@Test
+	public void limitsFromThePickersAndTheirCheckboxesReadBack() throws Exception {
+		AudioSettings screen = open();
+		pick(screen, R.id.max_duration_value, "90");
+		pick(screen, R.id.min_duration_value, "5");
+		pick(screen, R.id.max_size_value, "2048");
+		screen.findViewById(R.id.max_duration).performClick();
+		screen.findViewById(R.id.max_size).performClick();
+
+		AudioSettings again = open();
+		assertEquals("1:30", ((Button) again.findViewById(R.id.max_duration_value)).getText().toString());
+		assertEquals("0:05", ((Button) again.findViewById(R.id.min_duration_value)).getText().toString());
+		assertEquals("2048 KB", ((Button) again.findViewById(R.id.max_size_value)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.max_duration)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.min_duration)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.max_size)).isChecked());
+		assertEquals(5, service.getMinDuration());
+	}
+
+	@Test
+	public void destinationPickedUnderTheRootReadsBack() throws Exception {
+		File calls = folder.newFolder("calls");
+		folder.newFile("note.txt");
+		AudioSettings screen = open();
+		Intent request = new Intent(screen, DestinationPickerDialog.class)
+				.putExtra(DestinationPickerDialog.EXTRA_DIRECTORIES, true)
+				.putExtra(DestinationPickerDialog.EXTRA_ROOT, folder.getRoot().getAbsolutePath());
+		DestinationPickerDialog picker = Robolectric.buildActivity(DestinationPickerDialog.class, request).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.s2_picker_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		picker.findViewById(R.id.s2_picker_ok).performClick();
+		shadowOf(screen).callOnActivityResult(3, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		assertEquals(calls.getAbsolutePath(), service.getDestination());
+		assertEquals(calls.getAbsolutePath(), ((TextView) open().findViewById(R.id.destination)).getText().toString());
+	}
+
+	@Test
+	public void fixRecordingSwitchesCallsBackOnAndOffersTheStrategies() throws Exception {
+		service.toggleCallsType();
+		AudioSettings screen = open();
+		screen.findViewById(R.id.fix_call_recording).performClick();
+		assertEquals(CallType.BOTH.ordinal(), service.getCalls());
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(RecordingSettingsWizard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(choice.isShowing());
+
+		screen.showDialog(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fix_recording_btn_0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RootInstallDialog);
+	}
+}

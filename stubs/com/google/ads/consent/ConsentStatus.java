@@ -1,0 +1,6 @@
+// Stand-in for the consent SDK's ConsentStatus (com.google.ads.consent).
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
