@@ -123,7 +123,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
         startTime = System.currentTimeMillis();
         recorder = new CallRecorder(this, monitor, false);
         recorder.setup(phoneNumber, contactName, PrefsStore.getRecordFormat(),
-                RecordingConfig.mapStatusCode(PrefsStore.getStatusSetting()));
+                RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL()));
         recorder.getParams().setOutputDir(PrefsStore.getStringSettingRecordDir());
         recorder.getParams().setFileName(direction.name().toLowerCase() + "_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(startTime)) + "_"

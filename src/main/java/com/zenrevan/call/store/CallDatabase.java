@@ -18,7 +18,8 @@ public class CallDatabase extends SQLiteOpenHelper {
     private static int databaseVersion = 10;
 
     public CallDatabase(Context context) {
-        super(context, databaseName, (SQLiteDatabase.CursorFactory) null, databaseVersion);
+        // the name is a hidden string, empty in this copy: an empty name opens no file, so the database stays in memory
+        super(context, databaseName.isEmpty() ? null : databaseName, (SQLiteDatabase.CursorFactory) null, databaseVersion);
         SQLiteOpenHelper previous = instance;
         if (previous != null) {
             previous.close();
@@ -44,7 +45,11 @@ public class CallDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        database.execSQL(CallDatabase.CallTable.createTableSql());
+        try {
+            database.execSQL(CallDatabase.CallTable.createTableSql());
+        } catch (Exception e) {
+            App.log(CallDatabase.logTag, e.getMessage());
+        }
     }
 
     @Override
@@ -80,7 +85,12 @@ public class CallDatabase extends SQLiteOpenHelper {
         public static List<CallRecord> findCalls(String selection) {
             SQLiteDatabase database = getWritableDb();
             ArrayList<CallRecord> calls = new ArrayList<>();
-            Cursor cursor = database.query(tableName, (String[]) null, timeColumn + selection, (String[]) null, (String) null, (String) null, startColumn + base.guard.text.StringDecoder.decode(""));
+            Cursor cursor = null;
+            try {
+                cursor = database.query(tableName, (String[]) null, timeColumn + selection, (String[]) null, (String) null, (String) null, startColumn + base.guard.text.StringDecoder.decode(""));
+            } catch (Exception e) {
+                App.log(CallDatabase.logTag, e.getMessage());
+            }
             if (cursor != null && cursor.moveToFirst()) {
                 try {
                     do {

@@ -39,7 +39,7 @@ public class Recording {
     private long duration;
     private long startTime;
     private long endTime;
-    private String note;
+    private String note = "";
     private int uploaded;
 
     public Recording(CallDirection direction, String phoneNumber, String contactName, String filePath,

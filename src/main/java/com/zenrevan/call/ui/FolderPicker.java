@@ -348,7 +348,7 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 	}
 
 	public String displayName(String path) {
-		if (TextUtils.isEmpty(path))
+		if (path == null)
 			return StringDecoder.decode("");
 
 		return storageRoots.get(path) != null ? storageRoots.get(path) : path;

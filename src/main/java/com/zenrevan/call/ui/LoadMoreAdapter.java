@@ -258,6 +258,13 @@ public class LoadMoreAdapter extends PagingAdapter {
         lastTimestamp = System.currentTimeMillis();
     }
 
+    /**
+     * Load the records again, starting with the first page
+     */
+    public void reload() {
+        restartPaging();
+    }
+
     public void resetPaging() {
         ((RecordListAdapter) getInnerAdapter()).clearRecords();
         offset = 0;

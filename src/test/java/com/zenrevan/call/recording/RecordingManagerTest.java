@@ -164,4 +164,17 @@ public class RecordingManagerTest {
         assertEquals(1, listed(activity, 3));
         assertEquals(0, listed(activity, 1) + listed(activity, 2));
     }
+
+    @Test
+    public void sourceThatGivesNothingEndsTheRecordingWithoutFileOrEntry() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecordingManager manager = App.getInstance().getRecordingManager();
+        activity.findViewById(R.id.activity_main_record_rec).performClick();
+        assertEquals(RecordingManager.State.RECORDING, manager.getState());
+        waitFor(() -> manager.getState() == RecordingManager.State.STOP);
+        assertTrue(activity.findViewById(R.id.activity_main_record_rec).isEnabled());
+        assertTrue(Recording.fetchBefore(10, Long.MAX_VALUE, null).isEmpty());
+        File[] files = new File(PrefsStore.getStringSettingRecordDir()).listFiles(File::isFile);
+        assertTrue(files == null || files.length == 0);
+    }
 }

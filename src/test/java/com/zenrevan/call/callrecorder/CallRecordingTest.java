@@ -1,0 +1,200 @@
+package com.zenrevan.call.callrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.talvelia.totalrecall.s2.trial.R;
+import com.zenrevan.call.App;
+import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.overlay.RecordWidget;
+import com.zenrevan.call.recording.CallDirection;
+import com.zenrevan.call.store.Recording;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.util.List;
+
+/** A call as Android reports it: phone-state broadcasts, the recorder service, the stored entry. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordingTest {
+    private App app;
+    private ServiceController<CallRecorderService> service;
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        // A tone from the microphone, at the pace of 8 kHz 16-bit PCM.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = (short) (8000 * Math.sin(i / 10.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                SystemClock.sleep(Math.max(1, size / 16));
+                return size;
+            }
+        });
+        PrefsStore.setFilterKey(PrefsStore.CallFilter.ALL.ordinal());
+        newService();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    // Android creates the service that App binds and starts.
+    private void newService() {
+        service = Robolectric.buildService(CallRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CallRecorderService.class), service.get().onBind(null));
+    }
+
+    static void phone(Context app, String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Recording awaitStored(CallDirection direction) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Recording> tab = Recording.fetchBefore(10, Long.MAX_VALUE, direction);
+            if (!tab.isEmpty()) {
+                return tab.get(0);
+            }
+            SystemClock.sleep(10);
+        }
+        fail("no " + direction + " entry stored");
+        return null;
+    }
+
+    private void run(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    private Intent answer() {
+        Intent start = null;
+        for (int i = 0; i < 500 && start == null; i++) {
+            run(10);
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the call recorder service was not started", start);
+        service.withIntent(start).startCommand(0, 1);
+        return start;
+    }
+
+    private RecordWidget widget() {
+        WindowManager wm = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof RecordWidget) {
+                return (RecordWidget) view;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void press(RecordWidget widget, int buttonId) {
+        View button = widget.findViewById(buttonId);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        touch(widget, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+        touch(widget, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+    }
+
+    @Test
+    public void incomingThenOutgoingCallAreRecordedAndStored() {
+        phone(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals(2, answer().getIntExtra(CallRecorderService.EXTRA_AUDIO_SOURCE, -1));
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(View.VISIBLE, widget().getVisibility());
+        run(800);
+        phone(app, TelephonyManager.EXTRA_STATE_IDLE, null);
+        Recording in = awaitStored(CallDirection.IN);
+        assertEquals("5551234", in.getPhoneNumber());
+        assertTrue(new File(in.getFilePath()).length() > 0);
+        assertTrue(in.getDuration() > 0);
+
+        service.destroy();
+        assertNull(widget());
+        newService();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5559876"));
+        phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        answer();
+        run(800);
+        phone(app, TelephonyManager.EXTRA_STATE_IDLE, null);
+        Recording out = awaitStored(CallDirection.OUT);
+        assertEquals("5559876", out.getPhoneNumber());
+        assertTrue(new File(out.getFilePath()).length() > 0);
+        assertEquals(1, Recording.fetchBefore(10, Long.MAX_VALUE, CallDirection.IN).size());
+    }
+
+    @Test
+    public void widgetPausesResumesStopsAndKeepsItsPlace() {
+        phone(app, TelephonyManager.EXTRA_STATE_RINGING, "5550001");
+        phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        answer();
+        RecordWidget widget = widget();
+        touch(widget, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(widget, MotionEvent.ACTION_MOVE, 350, 370);
+        assertEquals(50, PrefsStore.getOverlayX());
+        assertEquals(70, PrefsStore.getOverlayY());
+
+        run(800);
+        File file = new File(PrefsStore.getStringSettingRecordDir()).listFiles()[0];
+        press(widget, R.id.CSStop);
+        run(300);
+        long paused = file.length();
+        run(500);
+        assertEquals(paused, file.length());
+        press(widget, R.id.CSStop);
+        run(500);
+        assertTrue(file.length() > paused);
+
+        press(widget, R.id.CSPause);
+        Recording kept = awaitStored(CallDirection.IN);
+        assertEquals(file.getAbsolutePath(), kept.getFilePath());
+    }
+}

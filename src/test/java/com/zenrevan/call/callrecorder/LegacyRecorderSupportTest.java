@@ -1,0 +1,45 @@
+package com.zenrevan.call.callrecorder;
+
+import static com.zenrevan.call.billing.BillingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.zenrevan.call.App;
+import com.zenrevan.call.recording.RecordingFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The legacy (root patch) mode where no su exists: nothing installs or switches it on, and a recorder set to it fails. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyRecorderSupportTest {
+
+    @Test
+    public void withoutSuThePatchFailsAndTheLegacySourceReportsAnError() throws Exception {
+        assertFalse(LegacyRecorderSupport.isSupported());
+        assertFalse(LegacyRecorderSupport.installPatch());
+        assertFalse(LegacyRecorderSupport.setActive(true));
+        assertFalse(LegacyRecorderSupport.isRecorderActive());
+
+        final AtomicReference<String> error = new AtomicReference<>();
+        CallRecorder recorder = new CallRecorder(App.getInstance(), App.getInstance().getSettings(), true);
+        recorder.setup(null, null, RecordingFormat.AMR, 100);
+        recorder.start3(new RecordingCallback() {
+            public void onStarted() {
+            }
+
+            public void onError(String message) {
+                error.set(String.valueOf(message));
+            }
+
+            public void onFinished(RecordingConfig config) {
+            }
+        });
+        waitFor(() -> error.get() != null);
+        assertEquals(1, recorder.getResultCode());
+        assertFalse(recorder.isCapturing());
+    }
+}
