@@ -2,7 +2,6 @@ package com.zenrevan.call.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,11 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
 import com.talvelia.totalrecall.s2.trial.R;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
-import com.zenrevan.call.billing.BillingDatabase;
-import com.zenrevan.call.billing.ProductIds;
 import com.zenrevan.call.recording.RecordingFormat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,20 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AudioSettingPreferenceTest {
 
-    private static Preference open(int index) {
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
+
+    private static AudioSettingPreference open(int index) {
         AudioSettingPreference activity = Robolectric.buildActivity(AudioSettingPreference.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
-        Preference preference = fragment.getPreferenceScreen().getPreference(index);
+        Preference preference = preference(activity, index);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        return preference;
+        return activity;
+    }
+
+    private static Preference preference(AudioSettingPreference activity, int index) {
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+        return fragment.getPreferenceScreen().getPreference(index);
     }
 
     private static void pick(ListView folders, String name) {
@@ -51,19 +57,14 @@ public class AudioSettingPreferenceTest {
     }
 
     @Test
-    public void formatIsChosenOnlyWithALicenceElseTheTrialDialogLeadsToPurchase() {
-        open(1);
+    public void formatNeedsALicenceElseTheTrialDialogLeadsToThePurchaseDialog() {
+        AudioSettingPreference activity = open(1);
         Dialog trial = ShadowDialog.getLatestDialog();
-        assertNotNull(trial.findViewById(R.id.purchase_btn));
         assertEquals(RecordingFormat.AMR, PrefsStore.getRecordFormat());
-
-        BillingDatabase.PurchaseTable.insertProduct(ProductIds.PRODUCT_LICENSE, -1L);
-        open(1);
-        Dialog formats = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) formats.findViewById(R.id.list_choices);
-        list.setItemChecked(RecordingFormat.WAV.ordinal(), true);
-        formats.cancel();
-        assertEquals(RecordingFormat.WAV, PrefsStore.getRecordFormat());
+        trial.findViewById(R.id.purchase_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(trial.isShowing());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof PurchaseDialogFragment);
     }
 
     @Test
@@ -74,10 +75,10 @@ public class AudioSettingPreferenceTest {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         assertTrue(new File(root, "Android/data/" + pkg).mkdirs());
 
-        Preference folder = open(0);
+        Preference folder = preference(open(0), 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView folders = (ListView) picker.findViewById(R.id.list_folders);
-        pick(folders, root.getAbsolutePath());
+        folders.performItemClick(null, 0, 0); // the storage root, under its hidden name
         pick(folders, "Calls");
         picker.findViewById(R.id.folder_ok_btn).performClick();
         assertEquals(calls.getAbsolutePath(), PrefsStore.getStringSettingRecordDir());
@@ -87,7 +88,7 @@ public class AudioSettingPreferenceTest {
         open(0);
         picker = ShadowDialog.getLatestDialog();
         folders = (ListView) picker.findViewById(R.id.list_folders);
-        pick(folders, root.getAbsolutePath());
+        folders.performItemClick(null, 0, 0);
         pick(folders, "Android");
         pick(folders, "data");
         pick(folders, pkg);

@@ -14,8 +14,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import javax.mail.internet.MimeMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoSendSettingsTest {
+
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
 
     private static CheckedTextView toggle(ListView list, int position) {
         CheckedTextView row = (CheckedTextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text1);

@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.support.LogReporter;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
+
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
 
     private static PreferenceFragment open() {
         GeneralSettingPreference activity = Robolectric.buildActivity(GeneralSettingPreference.class).setup().get();

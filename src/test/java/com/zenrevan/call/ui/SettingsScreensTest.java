@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvelia.totalrecall.s2.trial.R;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.LicenseSummary;
 import com.zenrevan.call.contacts.Contact;
@@ -32,6 +34,7 @@ import com.zenrevan.call.lists.NumberList;
 import com.zenrevan.call.recording.CallDirection;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,9 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
 
     private static SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -109,6 +115,7 @@ public class SettingsScreensTest {
         row.findViewById(R.id.list_item_simplelist_selected).performClick();
         dialog.findViewById(R.id.delete_number).performClick();
         dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ArrayList<Contact> saved = ContactJson.fromJson(new JSONArray(PrefsStore.getPhoneList()));
         assertEquals(1, saved.size());
@@ -152,6 +159,7 @@ public class SettingsScreensTest {
         assertEquals("Mobile", ((TextView) row.findViewById(R.id.list_item_simplelist_hint)).getText().toString());
         row.findViewById(R.id.list_item_simplelist_selected).performClick();
         picker.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView chosen = (ListView) dialog.findViewById(R.id.naming_options);
         assertEquals(1, chosen.getAdapter().getCount());
         assertEquals("5550001", ((Contact) chosen.getAdapter().getItem(0)).getNumber());
