@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
 import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.communication.SyncService;
 import com.zenrevan.call.communication.UploadService;
 import com.zenrevan.call.recording.CallDirection;
@@ -71,6 +72,7 @@ public class MainActivityActionsTest {
     }
 
     private void start() throws Exception {
+        BillingTestSupport.bindIabService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +54,7 @@ public class RecordingListTest {
     }
 
     private void start() throws Exception {
+        BillingTestSupport.bindIabService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
@@ -205,10 +204,7 @@ public class RecordingListTest {
         assertTrue(call.setLastModified(5000000L));
         assertTrue(mic.setLastModified(6000000L));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        BillingTestSupport.bindIabService();
         start();
-        Dialog firstStart = ShadowDialog.getLatestDialog();
-        firstStart.dismiss();
         BillingTestSupport.waitFor(() -> rows(0).getCount() == 2);
 
         assertEquals(Arrays.asList("", "Ann"), names(0));
