@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -49,40 +47,40 @@ public class CallFilterTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
-    /** The start value CallStateMonitor hands the recorder service, or -1 when the call is not recorded. */
-    private int call(PrefsStore.CallFilter filter, boolean incoming, String number) {
+    /** Checks the start value CallStateMonitor hands the recorder service, -1 when the call is not recorded. */
+    private void expect(int expected, PrefsStore.CallFilter filter, boolean incoming, String number) {
         PrefsStore.setFilterKey(filter.ordinal());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // Robolectric lists each start twice
+        }
         if (incoming) {
             CallRecordingTest.phone(app, TelephonyManager.EXTRA_STATE_RINGING, number);
         } else {
             app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
         }
         CallRecordingTest.phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedService();
-        }
+        final Intent[] started = new Intent[1];
+        CallRecordingTest.await(expected == -1 ? 2000 : 60000,
+                () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         CallRecordingTest.phone(app, TelephonyManager.EXTRA_STATE_IDLE, null);
-        return started == null ? -1 : started.getIntExtra(CallRecorderService.EXTRA_AUDIO_SOURCE, -1);
+        assertEquals(expected, started[0] == null ? -1 : started[0].getIntExtra(CallRecorderService.EXTRA_AUDIO_SOURCE, -1));
     }
 
     @Test
     public void withoutLicenceEveryCallIsRecordedWhateverTheFilter() {
-        assertEquals(2, call(PrefsStore.CallFilter.INCOMING, false, "5550200"));
-        assertEquals(2, call(PrefsStore.CallFilter.EXCLUDELIST, true, "5550100"));
+        expect(2, PrefsStore.CallFilter.INCOMING, false, "5550200");
+        expect(2, PrefsStore.CallFilter.EXCLUDELIST, true, "5550100");
     }
 
     @Test
     public void disabledRecordingAndBluetoothCallsAreSkipped() {
         setting("skip_on_bluetooth", true);
-        assertEquals(2, call(PrefsStore.CallFilter.ALL, true, "5550200"));
+        expect(2, PrefsStore.CallFilter.ALL, true, "5550200");
         setting("bluetooth_forced", true);
-        assertEquals(-1, call(PrefsStore.CallFilter.ALL, true, "5550200"));
+        expect(-1, PrefsStore.CallFilter.ALL, true, "5550200");
         setting("skip_on_bluetooth", false);
         setting("recording_disabled", true);
-        assertEquals(-1, call(PrefsStore.CallFilter.ALL, false, "5550200"));
+        expect(-1, PrefsStore.CallFilter.ALL, false, "5550200");
     }
 
     @Test

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.util.List;
+import java.util.concurrent.Callable;
 
 /** A call as Android reports it: phone-state broadcasts, the recorder service, the stored entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +55,7 @@ public class CallRecordingTest {
                     data[offset + i] = (byte) s;
                     data[offset + i + 1] = (byte) (s >> 8);
                 }
-                SystemClock.sleep(Math.max(1, size / 16));
+                sleep(Math.max(1, size / 16));
                 return size;
             }
         });
@@ -78,6 +76,14 @@ public class CallRecordingTest {
                 new ComponentName(app, CallRecorderService.class), service.get().onBind(null));
     }
 
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void phone(Context app, String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state);
@@ -88,35 +94,37 @@ public class CallRecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Recording awaitStored(CallDirection direction) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Recording> tab = Recording.fetchBefore(10, Long.MAX_VALUE, direction);
-            if (!tab.isEmpty()) {
-                return tab.get(0);
+    /** Runs the main looper until the condition holds, or for at most the given time. */
+    static boolean await(long millis, Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + millis; !condition.call(); sleep(10)) {
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            SystemClock.sleep(10);
+            return true;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        fail("no " + direction + " entry stored");
-        return null;
+    }
+
+    private Recording awaitStored(CallDirection direction) {
+        assertTrue("no " + direction + " entry stored",
+                await(60000, () -> !Recording.fetchBefore(10, Long.MAX_VALUE, direction).isEmpty()));
+        return Recording.fetchBefore(10, Long.MAX_VALUE, direction).get(0);
     }
 
     private void run(long millis) {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
+        await(millis, () -> false);
     }
 
     private Intent answer() {
-        Intent start = null;
-        for (int i = 0; i < 500 && start == null; i++) {
-            run(10);
-            start = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull("the call recorder service was not started", start);
-        service.withIntent(start).startCommand(0, 1);
-        return start;
+        final Intent[] start = new Intent[1];
+        assertTrue("the call recorder service was not started",
+                await(60000, () -> (start[0] = shadowOf(app).getNextStartedService()) != null));
+        service.withIntent(start[0]).startCommand(0, 1);
+        return start[0];
     }
 
     private RecordWidget widget() {

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
 import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.store.Recording;
 import com.zenrevan.call.ui.LoadMoreAdapter;
 import com.zenrevan.call.ui.MainActivity;
@@ -93,6 +94,7 @@ public class RecordingManagerTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowAudioRecord.setSource(feed);
+        BillingTestSupport.bindIabService();
     }
 
     @After

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.recording.RecordingFormat;
 
 import org.junit.Rule;
@@ -58,6 +59,7 @@ public class AudioSettingPreferenceTest {
 
     @Test
     public void formatNeedsALicenceElseTheTrialDialogLeadsToThePurchaseDialog() {
+        BillingTestSupport.bindIabService();
         AudioSettingPreference activity = open(1);
         Dialog trial = ShadowDialog.getLatestDialog();
         assertEquals(RecordingFormat.AMR, PrefsStore.getRecordFormat());

@@ -53,7 +53,7 @@ public class GeneralSettingsTest {
     }
 
     @Test
-    public void troubleshootRefusesEmptyIssueEmptyEmailAndBadAddress() {
+    public void troubleshootRefusesEmptyIssueEmptyEmailAndBadAddressThenSends() throws Exception {
         click(open().getPreferenceScreen().getPreference(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView email = (TextView) dialog.findViewById(R.id.email);
@@ -66,6 +66,13 @@ public class GeneralSettingsTest {
         email.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(text(R.string.email_address_does_not_appear_to_be_a_valid_one_), ShadowToast.getTextOfLatestToast());
         assertTrue(email.isEnabled());
+
+        // a valid form is sent in the background; the hidden log file name stops it at its first error
+        email.setText("user@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertFalse(email.isEnabled());
+        TextView result = (TextView) dialog.findViewById(R.id.thanksSubmission);
+        waitFor(() -> text(R.string.server_is_currently_unavailable_error_01_).equals(result.getText().toString()));
     }
 
     @Test
@@ -105,11 +112,11 @@ public class GeneralSettingsTest {
     }
 
     @Test
-    public void licenceCheckReachesNoServerAndThenWaitsFiveMinutes() throws Exception {
+    public void licenceCheckGetsNoStatusAndThenWaitsFiveMinutes() throws Exception {
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Preference check = open().getPreferenceScreen().getPreference(1);
         click(check);
-        waitFor(() -> text(R.string.error_server_not_responding_please_try_later_).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text(R.string.server_error_2_).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PrefsStore.getLastLicenseRequestTime() > 0);
         click(check);
         waitFor(() -> text(R.string.you_recently_sent_a_request_please_try_again_later_).equals(ShadowToast.getTextOfLatestToast()));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -23,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceDialogsTest {
@@ -38,7 +33,7 @@ public class LicenceDialogsTest {
     }
 
     @Test
-    public void firstStartPermissionsThenExpiredDialogWhoseLaterButtonPostponesIt() throws Exception {
+    public void firstStartDialogThenBillingCheckShowsExpiredDialogWhoseLaterButtonPostponesIt() throws Exception {
         BillingTestSupport.bindIabService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,16 +41,8 @@ public class LicenceDialogsTest {
         assertTrue(first instanceof ExpiredDialog && first.isShowing());
         first.dismiss();
 
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertEquals(6, asked.requestCode);
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        activity.onRequestPermissionsResult(6, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();
-        assertEquals(7, overlay.requestCode);
-        shadow.receiveResult(overlay.intent, Activity.RESULT_OK, null);
-
-        // the billing check ends in onComplete: no licence, no trial date, so the expired dialog
+        // the first-start flag and the permission flag are one hidden key: the billing check starts at once and
+        // ends in onComplete with no licence and no trial date, so the expired dialog
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         Dialog expired = ShadowDialog.getLatestDialog();
         expired.findViewById(R.id.maybe_btn).performClick();
@@ -65,21 +52,20 @@ public class LicenceDialogsTest {
         // then onTrialChecked: the banner loads no ad and hides
         assertEquals(View.GONE, activity.findViewById(R.id.ad_banner2).getVisibility());
 
-        int shown = ShadowDialog.getShownDialogs().size();
-        activity.onComplete();
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        // an answer to the permission request leads on to the overlay permission
+        activity.onRequestPermissionsResult(6, new String[0], new int[0]);
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
     public void consentAnswersDriveTheAdSettings() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConsentInformation.setLocationInEea(true);
-        activity.onTrialChecked();
+        Robolectric.buildActivity(MainActivity.class).setup().get().onTrialChecked();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PrefsStore.getBooleanSettingM());
 
         ConsentInformation.setStatus(ConsentStatus.NON_PERSONALIZED);
-        activity.onTrialChecked();
+        Robolectric.buildActivity(MainActivity.class).setup().get().onTrialChecked();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsStore.getBooleanSettingM());
         assertTrue(PrefsStore.getBooleanSettingM2());

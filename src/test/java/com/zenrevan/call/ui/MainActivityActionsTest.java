@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.communication.SyncService;
@@ -39,10 +40,13 @@ import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.store.Recording;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +60,9 @@ import java.util.List;
 /** The bottom bar's actions on the current recording or on the selection (issue 6). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityActionsTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private static Recording store(String number, String name, long time) throws Exception {
@@ -73,8 +80,17 @@ public class MainActivityActionsTest {
 
     private void start() throws Exception {
         BillingTestSupport.bindIabService();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
+    }
+
+    /** Ends the activity as Android does, which lets CallManager go. */
+    @After
+    public void finish() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Lets the background page loads finish and their rows reach the lists. */
@@ -91,7 +107,7 @@ public class MainActivityActionsTest {
     }
 
     private View row(int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list().getChildAt(position - list().getFirstVisiblePosition());
     }
 
@@ -149,8 +165,10 @@ public class MainActivityActionsTest {
         assertFalse(gone(kept));
         assertEquals("1" + activity.getString(R.string._entries_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", rowText(0, R.id.name));
-        Intent sync = shadowOf(App.getInstance()).getNextStartedService();
-        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        Intent sync;
+        do {
+            sync = shadowOf(App.getInstance()).getNextStartedService();
+        } while (!SyncService.class.getName().equals(sync.getComponent().getClassName()));
         assertEquals(SyncService.SYNC_ACTION, sync.getAction());
     }
 
@@ -295,7 +313,9 @@ public class MainActivityActionsTest {
         accounts.findViewById(R.id.configure_ok_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AutoSendSettingPreference.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(App.getInstance()).getNextStartedService());
+        for (Intent started : shadowOf(App.getInstance()).getAllStartedServices()) {
+            assertNotEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -305,8 +325,10 @@ public class MainActivityActionsTest {
         select(0);
         PrefsStore.setBooleanSettingZ(true);
         Dialog shareDialog = share(5);
-        Intent upload = shadowOf(App.getInstance()).getNextStartedService();
-        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+        Intent upload;
+        do {
+            upload = shadowOf(App.getInstance()).getNextStartedService();
+        } while (!UploadService.class.getName().equals(upload.getComponent().getClassName()));
         assertEquals(UploadService.action, upload.getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.broadcast.RecordingBroadcast;
 import com.zenrevan.call.broadcast.RecordingBroadcast.EventType;
 import com.zenrevan.call.recording.AudioPlayer;
@@ -63,6 +64,7 @@ public class PlayerPanelTest {
                 events.add(RecordingBroadcast.fromIntent(intent).getState());
             }
         }, new IntentFilter(RecordingBroadcast.ACTION_NAME));
+        BillingTestSupport.bindIabService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         final ListView list = ((ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3)).getListView();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +65,7 @@ public class RecordingListTest {
     /** Lets the background page loads finish and their rows reach the lists. */
     private static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(30);
         }
     }
@@ -88,7 +91,7 @@ public class RecordingListTest {
     private View row(int page, int position) {
         ListView list = tab(page).getListView();
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -205,7 +208,13 @@ public class RecordingListTest {
         assertTrue(mic.setLastModified(6000000L));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
         start();
-        BillingTestSupport.waitFor(() -> rows(0).getCount() == 2);
+        BillingTestSupport.waitFor(() -> {
+            Dialog trial = ShadowDialog.getLatestDialog();
+            if (trial != null && trial.isShowing() && trial.findViewById(R.id.maybe_btn) != null) {
+                trial.findViewById(R.id.maybe_btn).performClick();
+            }
+            return rows(0).getCount() == 2;
+        });
 
         assertEquals(Arrays.asList("", "Ann"), names(0));
         assertEquals(1, rows(3).getCount());

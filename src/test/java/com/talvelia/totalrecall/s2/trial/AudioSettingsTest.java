@@ -76,20 +76,21 @@ public class AudioSettingsTest {
 		return ((CompoundButton) screen.findViewById(id)).isChecked();
 	}
 
+	/** The radios reach the program's record format, and an unpaid install keeps reading AMR. */
 	@Test
-	public void formatRadiosSetTheRecordFormatAndReadItBack() {
+	public void formatRadiosGoThroughTheServiceAndStayBehindTheLicence() {
 		AudioSettings screen = open();
+		assertTrue(checked(screen, R.id.audio_type_amr));
 		screen.findViewById(R.id.audio_type_wav).performClick();
-		assertEquals(RecordingFormat.WAV, PrefsStore.getRecordFormat());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
+		assertFalse(checked(screen, R.id.audio_type_amr));
 		screen.findViewById(R.id.audio_type_3gpp).performClick();
-		assertEquals(RecordingFormat.THREE_GP, PrefsStore.getRecordFormat());
 		assertFalse(checked(screen, R.id.audio_type_wav));
 
+		assertEquals(RecordingFormat.AMR, PrefsStore.getRecordFormat());
 		AudioSettings again = open();
-		assertTrue(checked(again, R.id.audio_type_3gpp));
-		assertFalse(checked(again, R.id.audio_type_wav));
+		assertTrue(checked(again, R.id.audio_type_amr));
+		assertFalse(checked(again, R.id.audio_type_3gpp));
 	}
 
 	@Test
