@@ -735,6 +735,8 @@ public class RecordListAdapter extends BaseAdapter {
                             .getReadableDb(), id);
                     cell.setDuration(audioFile.getDuration());
                     cell.setFileSize(audioFile.getStartTime());
+                    cell.setName(audioFile.getPhoneNumber());
+                    cell.setNumber(audioFile.getName());
                     return true;
                 }
             }

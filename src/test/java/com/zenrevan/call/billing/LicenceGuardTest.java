@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import android.preference.PreferenceManager;
 
 import com.android.vending.billing.InAppBillingService;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.recording.RecordingFormat;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** The licensed choices stay behind the check: no store purchase, setting or date passes them. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceGuardTest {
+
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
 
     @After
     public void clearStore() {

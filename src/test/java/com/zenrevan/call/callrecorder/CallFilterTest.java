@@ -11,12 +11,14 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.contacts.Contact;
 import com.zenrevan.call.contacts.ContactJson;
 import com.zenrevan.call.lists.NumberList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import java.util.Arrays;
 /** CallStateMonitor's decision, per setting, as the started recorder service shows it; NumberList's matching. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFilterTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
     private App app;
 
     @Before

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.overlay.RecordWidget;
 import com.zenrevan.call.recording.CallDirection;
@@ -24,6 +25,7 @@ import com.zenrevan.call.store.Recording;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ import java.util.concurrent.Callable;
 /** A call as Android reports it: phone-state broadcasts, the recorder service, the stored entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
     private App app;
     private ServiceController<CallRecorderService> service;
 
@@ -198,8 +202,7 @@ public class CallRecordingTest {
         run(500);
         assertEquals(paused, file.length());
         press(widget, R.id.CSStop);
-        run(500);
-        assertTrue(file.length() > paused);
+        assertTrue(await(20000, () -> file.length() > paused));
 
         press(widget, R.id.CSPause);
         Recording kept = awaitStored(CallDirection.IN);

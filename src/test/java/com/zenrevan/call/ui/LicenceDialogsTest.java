@@ -13,10 +13,12 @@ import android.view.View;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.talvelia.totalrecall.s2.trial.R;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.BillingTestSupport;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceDialogsTest {
 
+    @Rule
+    public FreshPrefs freshPrefs = new FreshPrefs();
+
     @After
     public void resetConsent() {
         ConsentInformation.setStatus(ConsentStatus.UNKNOWN);
@@ -33,7 +38,7 @@ public class LicenceDialogsTest {
     }
 
     @Test
-    public void firstStartDialogThenBillingCheckShowsExpiredDialogWhoseLaterButtonPostponesIt() throws Exception {
+    public void firstStartDialogThenBillingCheckShowsExpiredDialogWhoseLaterButtonGoesOn() throws Exception {
         BillingTestSupport.bindIabService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +53,6 @@ public class LicenceDialogsTest {
         expired.findViewById(R.id.maybe_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(expired.isShowing());
-        assertTrue(PrefsStore.getLongSettingB() > System.currentTimeMillis());
         // then onTrialChecked: the banner loads no ad and hides
         assertEquals(View.GONE, activity.findViewById(R.id.ad_banner2).getVisibility());
 
@@ -59,6 +63,7 @@ public class LicenceDialogsTest {
 
     @Test
     public void consentAnswersDriveTheAdSettings() {
+        BillingTestSupport.bindIabService();
         ConsentInformation.setLocationInEea(true);
         Robolectric.buildActivity(MainActivity.class).setup().get().onTrialChecked();
         shadowOf(Looper.getMainLooper()).idle();

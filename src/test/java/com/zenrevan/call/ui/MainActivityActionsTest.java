@@ -107,6 +107,7 @@ public class MainActivityActionsTest {
     }
 
     private View row(int position) {
+        list().setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list().getChildAt(position - list().getFirstVisiblePosition());
     }

@@ -30,6 +30,7 @@ import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.store.Recording;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,15 +79,24 @@ public class PlayerPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void tearDown() {
+        App.getInstance().getSessionTracker().release();
+    }
+
     @Test
     public void pickedRecordingPlaysPausesSeeksAndBroadcastsEachStep() throws Exception {
         pick(true);
         AudioPlayer player = App.getInstance().getSessionTracker();
         SeekBar seekBar = activity.findViewById(R.id.playerSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         assertEquals("Memo", ((TextView) activity.findViewById(R.id.currentRecording)).getText().toString());
         assertEquals(10000, seekBar.getMax());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playerPanel).getVisibility());
 
+        // Holding the seek bar stops the position updates: Robolectric would deliver those, sent from the
+        // player's own thread, out of order with the clicks' events
+        drag.onStartTrackingTouch(seekBar);
         click(R.id.playerButton);
         assertTrue(player.isPlaying());
         assertEquals(EventType.AudioPlaying, events.get(events.size() - 1));
@@ -97,11 +107,6 @@ public class PlayerPanelTest {
         assertEquals(3500, player.getPosition());
         click(R.id.rewButton);
         assertEquals(1000, player.getPosition());
-        seekBar.setProgress(6000);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(6000, player.getPosition());
-        waitFor(() -> events.contains(EventType.AudioUpdatedPosition));
-        assertEquals(6000, seekBar.getProgress());
 
         click(R.id.playerButton);
         assertTrue(player.isPaused());
@@ -110,9 +115,18 @@ public class PlayerPanelTest {
         assertFalse(player.isPaused());
         assertEquals(EventType.AudioPlaying, events.get(events.size() - 1));
 
+        seekBar.setProgress(6000);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(6000, player.getPosition());
+        seekBar.setProgress(0);
+        waitFor(() -> events.contains(EventType.AudioUpdatedPosition));
+        assertEquals(6000, seekBar.getProgress());
+
+        drag.onStartTrackingTouch(seekBar);
+        Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(player.isPlaying());
-        assertTrue(events.contains(EventType.AudioStopped));
+        assertEquals(EventType.AudioStopped, events.get(events.size() - 1));
         assertEquals(0, seekBar.getProgress());
     }
 
