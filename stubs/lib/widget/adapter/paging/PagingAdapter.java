@@ -76,7 +76,7 @@ public abstract class PagingAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return isLoadingRow(position) ? -1 : innerAdapter.getItemId(position);
+        return isLoadingRow(position) ? position : innerAdapter.getItemId(position);
     }
 
     @Override
@@ -94,14 +94,15 @@ public abstract class PagingAdapter extends BaseAdapter {
         return isLoadingRow(position) ? IGNORE_ITEM_VIEW_TYPE : innerAdapter.getItemViewType(position);
     }
 
+    // the loading row takes clicks too (RecordingListFragment's click handlers skip rows past the inner adapter)
     @Override
     public boolean areAllItemsEnabled() {
-        return false;
+        return innerAdapter.areAllItemsEnabled();
     }
 
     @Override
     public boolean isEnabled(int position) {
-        return !isLoadingRow(position) && innerAdapter.isEnabled(position);
+        return isLoadingRow(position) || innerAdapter.isEnabled(position);
     }
 
     @Override

@@ -181,13 +181,11 @@ public class CallRecorderService extends Service implements RecordingCallback {
         RecordingBroadcast.EventType event = RecordingBroadcast.EventType.RecordingStored;
         if (PrefsStore.getBooleanSettingE()) {
             // Queued for the save prompt, whose "keep" announces it as stored.
-            try {
-                CallDatabase.CallTable.insertCall(contactName, phoneNumber, (int) recording.getId(),
-                        direction.ordinal(), 0, 0, CallDatabase.CallTable.unsetId, null, (int) (endTime - startTime),
-                        null, 0, null, startTime, recording.getFilePath());
+            CallDatabase.CallTable.insertCall(contactName, phoneNumber, (int) recording.getId(), direction.ordinal(),
+                    0, 0, CallDatabase.CallTable.unsetId, null, (int) (endTime - startTime), null, 0, null,
+                    startTime, recording.getFilePath());
+            if (CallDatabase.CallTable.hasRowWithStatus()) {
                 event = RecordingBroadcast.EventType.PromptSave;
-            } catch (Exception e) {
-                App.log(TAG, e.getMessage());
             }
         }
         new RecordingBroadcast().setState(event).send();

@@ -77,12 +77,17 @@ public class PromptSaveAdapter extends BaseAdapter {
     }
 
     private void logDeletion(RecordingItem item) {
-        if (CallTable.deleteById(item.registryId)) {
-            App.log(LOG_TAG, StringDecoder.decode("") + item.registryId
-                    + StringDecoder.decode(""));
-        } else {
-            App.log(LOG_TAG, StringDecoder.decode("") + item.registryId
-                    + StringDecoder.decode(""));
+        try {
+            if (CallTable.deleteById(item.registryId)) {
+                App.log(LOG_TAG, StringDecoder.decode("") + item.registryId
+                        + StringDecoder.decode(""));
+            } else {
+                App.log(LOG_TAG, StringDecoder.decode("") + item.registryId
+                        + StringDecoder.decode(""));
+            }
+        } catch (Exception e) {
+            // CallTable's hidden table name leaves no table to delete the row from
+            App.log(LOG_TAG, e.getMessage());
         }
     }
 

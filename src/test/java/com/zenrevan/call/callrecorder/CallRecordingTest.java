@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,5 +208,20 @@ public class CallRecordingTest {
         press(widget, R.id.CSPause);
         Recording kept = awaitStored(CallDirection.IN);
         assertEquals(file.getAbsolutePath(), kept.getFilePath());
+    }
+
+    @Test
+    public void standbyServiceRunsInTheForegroundWhenEnabled() {
+        StandbyService standby = Robolectric.buildService(StandbyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, StandbyService.class), standby.onBind(null));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("standby_enabled", true).commit();
+        app.startSession();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("standby_enabled", false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(StandbyService.class.getName(), start.getComponent().getClassName());
+        standby.onStartCommand(start, 0, 1);
+        assertNotNull(shadowOf(standby).getLastForegroundNotification());
     }
 }

@@ -171,12 +171,13 @@ public class RecordingManagerTest {
     public void sourceThatGivesNothingEndsTheRecordingWithoutFileOrEntry() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordingManager manager = App.getInstance().getRecordingManager();
+        File dir = new File(PrefsStore.getStringSettingRecordDir());
+        int files = dir.exists() ? dir.list().length : 0;
         activity.findViewById(R.id.activity_main_record_rec).performClick();
         assertEquals(RecordingManager.State.RECORDING, manager.getState());
         waitFor(() -> manager.getState() == RecordingManager.State.STOP);
         assertTrue(activity.findViewById(R.id.activity_main_record_rec).isEnabled());
         assertTrue(Recording.fetchBefore(10, Long.MAX_VALUE, null).isEmpty());
-        File[] files = new File(PrefsStore.getStringSettingRecordDir()).listFiles(File::isFile);
-        assertTrue(files == null || files.length == 0);
+        assertEquals(files, dir.list().length);
     }
 }

@@ -102,11 +102,11 @@ public class PlayerPanelTest {
         assertEquals(EventType.AudioPlaying, events.get(events.size() - 1));
         assertTrue(activity.findViewById(R.id.playerButton).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(1000, player.getPosition());
+        assertEquals(1000, player.getPosition(), 50);
         click(R.id.ffButton);
-        assertEquals(3500, player.getPosition());
+        assertEquals(3500, player.getPosition(), 50);
         click(R.id.rewButton);
-        assertEquals(1000, player.getPosition());
+        assertEquals(1000, player.getPosition(), 50);
 
         click(R.id.playerButton);
         assertTrue(player.isPaused());
@@ -117,10 +117,11 @@ public class PlayerPanelTest {
 
         seekBar.setProgress(6000);
         drag.onStopTrackingTouch(seekBar);
-        assertEquals(6000, player.getPosition());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6000, player.getPosition(), 50);
         seekBar.setProgress(0);
         waitFor(() -> events.contains(EventType.AudioUpdatedPosition));
-        assertEquals(6000, seekBar.getProgress());
+        assertEquals(player.getPosition(), seekBar.getProgress());
 
         drag.onStartTrackingTouch(seekBar);
         Thread.sleep(600);

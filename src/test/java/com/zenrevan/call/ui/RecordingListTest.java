@@ -28,10 +28,12 @@ import com.zenrevan.call.store.CallInfo;
 import com.zenrevan.call.store.CallManager;
 import com.zenrevan.call.store.Recording;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +47,7 @@ import java.util.List;
 /** The recordings list (issue 3): tabs, paging, search, selection, the current row and the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private static Recording store(CallDirection direction, String number, String name, long time) {
@@ -58,8 +61,15 @@ public class RecordingListTest {
 
     private void start() throws Exception {
         BillingTestSupport.bindIabService();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
+    }
+
+    /** Ends the activity as Android does, which lets CallManager go. */
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
     }
 
     /** Lets the background page loads finish and their rows reach the lists. */
@@ -127,7 +137,7 @@ public class RecordingListTest {
         start();
         assertEquals(15, rows(2).getCount());
         assertEquals("N6", names(2).get(14));
-        row(2, 15);
+        row(2, 14);
         settle();
         assertEquals(20, rows(2).getCount());
         assertEquals(Arrays.asList("N5", "N4", "N3", "N2", "N1"), names(2).subList(15, 20));
@@ -209,9 +219,11 @@ public class RecordingListTest {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
         start();
         BillingTestSupport.waitFor(() -> {
-            Dialog trial = ShadowDialog.getLatestDialog();
-            if (trial != null && trial.isShowing() && trial.findViewById(R.id.maybe_btn) != null) {
-                trial.findViewById(R.id.maybe_btn).performClick();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown instanceof ExpiredDialog && shown.isShowing()) {
+                shown.dismiss();
+            } else if (shown != null && shown.isShowing() && shown.findViewById(R.id.maybe_btn) != null) {
+                shown.findViewById(R.id.maybe_btn).performClick();
             }
             return rows(0).getCount() == 2;
         });
