@@ -14,9 +14,7 @@ import com.zenrevan.call.overlay.RecordWidget;
 import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.store.CallDatabase;
 import com.zenrevan.call.store.Recording;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.zenrevan.call.ui.RecordNamingDialog;
 
 /**
  * Records one call: App.startCallRecorder starts and binds it while CallStateMonitor sees the call
@@ -124,11 +122,15 @@ public class CallRecorderService extends Service implements RecordingCallback {
         recorder = new CallRecorder(this, monitor, false);
         recorder.setup(phoneNumber, contactName, PrefsStore.getRecordFormat(),
                 RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL()));
-        recorder.getParams().setOutputDir(PrefsStore.getStringSettingRecordDir());
-        recorder.getParams().setFileName(direction.name().toLowerCase() + "_"
-                + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(startTime)) + "_"
-                + (phoneNumber == null ? "" : phoneNumber.replaceAll("[^0-9+]", "")) + "."
-                + PrefsStore.getRecordFormat().name().toLowerCase());
+        String number = phoneNumber == null ? "" : phoneNumber;
+        RecordingConfig config = recorder.getParams();
+        config.setOutputDir(PrefsStore.getStringSettingRecordDir());
+        config.setFileName(RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(), number,
+                contactName == null ? number : contactName, direction, startTime));
+        if (config.getFileName().length() == 0 || config.getOutputFile().exists()) {
+            // The naming options can give no name, or an earlier recording's
+            config.setFileName(config.getFileName() + startTime);
+        }
         recorder.start3(this);
     }
 

@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A call as Android reports it: phone-state broadcasts, the recorder service, the stored entry. */
@@ -188,6 +191,8 @@ public class CallRecordingTest {
     public void widgetPausesResumesStopsAndKeepsItsPlace() {
         phone(app, TelephonyManager.EXTRA_STATE_RINGING, "5550001");
         phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        File dir = new File(PrefsStore.getStringSettingRecordDir());
+        List<String> earlier = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<String>();
         answer();
         RecordWidget widget = widget();
         touch(widget, MotionEvent.ACTION_DOWN, 300, 300);
@@ -196,7 +201,11 @@ public class CallRecordingTest {
         assertEquals(70, PrefsStore.getOverlayY());
 
         run(800);
-        File file = new File(PrefsStore.getStringSettingRecordDir()).listFiles()[0];
+        File found = null;
+        for (File recorded : dir.listFiles()) {
+            found = earlier.contains(recorded.getName()) ? found : recorded;
+        }
+        File file = found;
         press(widget, R.id.CSStop);
         run(300);
         long paused = file.length();

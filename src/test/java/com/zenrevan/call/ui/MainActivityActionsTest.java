@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -66,8 +67,8 @@ public class MainActivityActionsTest {
     private MainActivity activity;
 
     private static Recording store(String number, String name, long time) throws Exception {
-        File file = new File(PrefsStore.getStringSettingRecordDir(), number + ".wav");
-        file.getParentFile().mkdirs();
+        // the default recordings folder (PrefsStore keeps the one of the first test in the JVM)
+        File file = new File(Environment.getExternalStorageDirectory(), number + ".wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
@@ -61,6 +62,7 @@ public class RecordingListTest {
 
     private void start() throws Exception {
         BillingTestSupport.bindIabService();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
