@@ -24,7 +24,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.telecom.PhoneAccount;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -856,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         if (callManager != null) {
             Recording rec = callManager.getCurrentRecording();
             if (rec != null && !TextUtils.isEmpty(rec.getPhoneNumber())) {
-                Uri callUri = Uri.fromParts(PhoneAccount.SCHEME_TEL, rec.getPhoneNumber(), null);
+                Uri callUri = Uri.parse(b.g.b.a_2.a("") + rec.getPhoneNumber());
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, callUri);
                 startActivity(callIntent);
             }

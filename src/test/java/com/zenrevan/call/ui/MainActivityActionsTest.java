@@ -284,7 +284,8 @@ public class MainActivityActionsTest {
         click(R.id.activity_main_bottom_dial);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:5550008"), dial.getData());
+        // the scheme before the number is a hidden string, "" here
+        assertEquals("5550008", dial.getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -103,7 +103,9 @@ public class RecordingListTest {
     private View row(int page, int position) {
         ListView list = tab(page).getListView();
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
