@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.ui.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void appStartsAndMainScreenShowsRecorderTabsAndBottomBar() throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.zenrevan.call.FreshPrefs;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ import java.util.Arrays;
 /** The file formats the encoders write: WAV header and data, AMR frames per mode, ADTS and MP3 headers. */
 @RunWith(RobolectricTestRunner.class)
 public class EncoderFormatTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     static byte[] pcm(int samples) {
         ByteBuffer b = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);

@@ -52,7 +52,7 @@ public class AudioPlayer {
 				}else {
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				}
-				player.setDataSource(currentTrack.getPath());
+				player.setDataSource(currentTrack.getFilePath());
 				player.setWakeMode(App.getInstance(), PowerManager.PARTIAL_WAKE_LOCK);
 				player.prepare();
 				prepared = true;

@@ -100,10 +100,6 @@ public class Recording {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    public static Recording findById(SQLiteDatabase db, long id) {
-        return load(db, id);
-    }
-
     /**
      * A page of at most limit recordings started before the given time, newest first;
      * a null direction takes every direction.
@@ -231,10 +227,6 @@ public class Recording {
         return filePath;
     }
 
-    public String getPath() {
-        return filePath;
-    }
-
     public RecordingFormat getFormat() {
         return format;
     }
@@ -277,20 +269,5 @@ public class Recording {
 
     public void setUploaded(int uploaded) {
         this.uploaded = uploaded;
-    }
-
-    public long getRecordingId() {
-        return id;
-    }
-
-    /**
-     * The key the record lists file this recording under (its start time).
-     */
-    public long getRegistryId() {
-        return startTime;
-    }
-
-    public String getTitle() {
-        return phoneNumber;
     }
 }

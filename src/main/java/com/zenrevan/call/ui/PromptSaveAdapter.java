@@ -58,7 +58,7 @@ public class PromptSaveAdapter extends BaseAdapter {
                         + item.recordingId);
             }
             rec.refresh();
-            deleteRecordingEntry(rec.getRecordingId(), rec.getRegistryId());
+            deleteRecordingEntry(rec.getId(), rec.getStartTime());
         } catch (Exception e) {
             App.log(LOG_TAG, e.getMessage());
         }
@@ -149,8 +149,8 @@ public class PromptSaveAdapter extends BaseAdapter {
         if(items == null || items.size() <= 0)
             return;
         for(RecordingItem i: items) {
-            if(i.recordingId == rec.getRecordingId()) {
-                String title = rec.getTitle();
+            if(i.recordingId == rec.getId()) {
+                String title = rec.getPhoneNumber();
                 String contact = rec.getContactName();
                 String sub;
                 if(!TextUtils.isEmpty(contact)) {

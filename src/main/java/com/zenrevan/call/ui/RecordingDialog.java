@@ -50,7 +50,7 @@ public class RecordingDialog {
             if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
                 if (intent.getAction().equals(ContactInfoDialog.ACTION_RECORDING_UPDATED)) {
                     final long id = intent.getLongExtra(ContactInfoDialog.EXTRA_RECORDING_ID, -1);
-                    final Recording recording = Recording.findById(App.getInstance().getReadableDb(), id);
+                    final Recording recording = Recording.load(App.getInstance().getReadableDb(), id);
 
                     if (recording != null) {
                         adapter.updateItemFromRecording(recording);

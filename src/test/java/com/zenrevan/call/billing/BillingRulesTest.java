@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.encoding.Base64;
 import com.zenrevan.call.encoding.Base64DecoderException;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,8 @@ import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void base64DecodesPaddedAndUnpaddedTextAndRejectsBadInput() throws Exception {

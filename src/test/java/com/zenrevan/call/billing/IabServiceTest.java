@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.InAppBillingService;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.device.DeviceId;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IabServiceTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void licenceCheckSetsUpBillingListsPricesAndFindsNoLicence() throws Exception {

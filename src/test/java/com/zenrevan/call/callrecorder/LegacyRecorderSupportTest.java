@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.recording.RecordingFormat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The legacy (root patch) mode where no su exists: nothing installs or switches it on, and a recorder set to it fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyRecorderSupportTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void withoutSuThePatchFailsAndTheLegacySourceReportsAnError() throws Exception {

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.store.Recording;
@@ -26,6 +27,7 @@ import com.zenrevan.encoder.AMREncoder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 /** Manual recording from the main screen's record, pause and stop buttons, with PCM fed to AudioRecord. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingManagerTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     /** Hands out the chunks the test queues, one a read; reads 0 bytes when there is none. */
     static class PcmFeed implements ShadowAudioRecord.AudioRecordSource {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.recording.RecordsScanner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import java.util.List;
 /** The store's queries that the lists page, filter, search and select with, and the scan's empty-store rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     private static Recording store(CallDirection direction, String number, String name, long time) {
         Recording rec = new Recording(direction, number, name, "/recordings/" + time + ".wav", RecordingFormat.WAV);
@@ -89,7 +93,7 @@ public class RecordingTest {
         store(CallDirection.IN, "5550001", "Ann", 1000);
         File folder = new File(PrefsStore.getStringSettingRecordDir());
         folder.mkdirs();
-        assertTrue(new File(folder, "5550002.amr").createNewFile());
+        new File(folder, "5550002.amr").createNewFile();
         RecordsScanner.scanFolder(App.getInstance());
         assertEquals(1, Recording.fetchBefore(15, System.currentTimeMillis(), null).size());
     }

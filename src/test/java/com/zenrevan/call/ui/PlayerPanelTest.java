@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.broadcast.RecordingBroadcast;
 import com.zenrevan.call.broadcast.RecordingBroadcast.EventType;
@@ -31,6 +32,7 @@ import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.store.Recording;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Playback of the recording picked in the list, through the App's AudioPlayer and the player panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
     private final List<EventType> events = new CopyOnWriteArrayList<>();
     private MainActivity activity;
 

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.talvelia.totalrecall.s2.trial.R;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.billing.LicenseSummary;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDialogTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void aboutPurchaseShowsStorePricesEndsUnpaidAndBackKeyCancels() throws Exception {

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.recording.CallDirection;
@@ -30,6 +31,7 @@ import com.zenrevan.call.store.CallManager;
 import com.zenrevan.call.store.Recording;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ import java.util.List;
 /** The recordings list (issue 3): tabs, paging, search, selection, the current row and the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -211,6 +215,9 @@ public class RecordingListTest {
     public void withAnEmptyStoreTheFilesOfTheRecordingsFolderAreAddedAndListed() throws Exception {
         File folder = new File(PrefsStore.getStringSettingRecordDir());
         folder.mkdirs();
+        for (File earlier : folder.listFiles()) {
+            earlier.delete();
+        }
         File call = new File(folder, RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(),
                 "+15550001", "Ann", CallDirection.IN, 0) + ".amr");
         File mic = new File(folder, RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(),

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.talvelia.totalrecall.s2.trial.R;
 
+import com.zenrevan.call.FreshPrefs;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarningDialogsTest {
+    @Rule
+    public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
     public void rootInstallReportsFailureWithoutSu() throws Exception {

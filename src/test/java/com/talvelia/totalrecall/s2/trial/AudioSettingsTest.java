@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.ui.RootInstallDialog;
@@ -42,6 +43,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSettingsTest {
+	@Rule
+	public final FreshPrefs freshPrefs = new FreshPrefs();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -12,7 +12,9 @@ import android.os.Process;
 
 import com.zenrevan.call.App;
 
+import com.zenrevan.call.FreshPrefs;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AutoResetServiceTest.ShadowPeekService.class)
 public class AutoResetServiceTest {
+	@Rule
+	public final FreshPrefs freshPrefs = new FreshPrefs();
 
 	@Implements(BroadcastReceiver.class)
 	public static class ShadowPeekService extends ShadowBroadcastReceiver {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.media.MediaRecorder;
 
+import com.zenrevan.call.FreshPrefs;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
+	@Rule
+	public final FreshPrefs freshPrefs = new FreshPrefs();
 
 	private final List<Integer> openedSources = new ArrayList<Integer>();
 
