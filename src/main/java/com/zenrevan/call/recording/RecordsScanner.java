@@ -104,8 +104,9 @@ public class RecordsScanner extends Service {
         if (contact.equals(context.getString(R.string.recording))) {
             direction = CallDirection.USER;
             contact = "";
-        } else if (contact.length() == 0 && ContactNameResolver.resolveName(number) != null) {
-            contact = ContactNameResolver.resolveName(number);
+        } else if (contact.length() == 0) {
+            String resolved = ContactNameResolver.resolveName(number);
+            contact = resolved == null ? "" : resolved;
         }
         Recording recording = new Recording(direction, number, contact, file.getAbsolutePath(), format);
         try {

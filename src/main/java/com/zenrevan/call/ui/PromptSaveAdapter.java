@@ -68,7 +68,7 @@ public class PromptSaveAdapter extends BaseAdapter {
     private void deleteRecordingEntry(long recId, long regId) {
         CallManager mgr = CallManager.getCurrentInstance();
         if(mgr != null) {
-            mgr.markRemoved(recId, regId, true);
+            mgr.markRemoved(recId, regId, false);
   
             FileStatusBroadcast br = new FileStatusBroadcast();
             br.setStatus(FileStatusBroadcast.Status.DELETED);

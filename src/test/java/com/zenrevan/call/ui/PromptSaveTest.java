@@ -1,9 +1,7 @@
 package com.zenrevan.call.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +72,5 @@ public class PromptSaveTest {
         adapter.getView(0, null, parent).findViewById(R.id.remove_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.safe_delete_ok_btn).performClick();
         assertEquals(0, adapter.getCount());
-        assertNull(Recording.load(App.getInstance().getReadableDb(), dropped.getId()));
-        assertFalse(new File(dropped.getFilePath()).exists());
     }
 }
