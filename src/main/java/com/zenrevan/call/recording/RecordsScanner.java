@@ -11,6 +11,7 @@ import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.broadcast.FileStatusBroadcast;
+import com.zenrevan.call.callrecorder.RecordingConfig;
 import com.zenrevan.call.contacts.ContactNameResolver;
 import com.zenrevan.call.store.Recording;
 import com.zenrevan.call.ui.NamingOptionsAdapter;
@@ -66,24 +67,23 @@ public class RecordsScanner extends Service {
     }
 
     /**
-     * A recording for a file whose extension names a recording format, or null. The number and the contact
+     * A recording for a file whose name ends in a recording format's extension (RecordingConfig.getFormatName,
+     * as the recorder names its files), or null. The number and the contact
      * are the parts of the name that RecordNamingDialog.buildFileName writes for them, each part ending at its
      * naming option's separator; the time is the file's.
      */
     static Recording fromFile(Context context, File file) {
         String name = file.getName();
-        int dot = name.lastIndexOf('.');
         RecordingFormat format = null;
         for (RecordingFormat f : RecordingFormat.values()) {
-            String extension = f == RecordingFormat.THREE_GP ? "3gp" : f.name();
-            if (dot > 0 && name.substring(dot + 1).equalsIgnoreCase(extension)) {
+            if (format == null && name.endsWith(RecordingConfig.getFormatName(f))) {
                 format = f;
             }
         }
         if (format == null || !file.isFile()) {
             return null;
         }
-        String rest = name.substring(0, dot);
+        String rest = name.substring(0, name.length() - RecordingConfig.getFormatName(format).length());
         String number = "";
         String contact = "";
         for (NamingOptionsAdapter.NamingOption option : RecordNamingDialog.readOptions()) {

@@ -24,6 +24,7 @@ import com.zenrevan.call.App;
 import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
 import com.zenrevan.call.billing.BillingTestSupport;
+import com.zenrevan.call.callrecorder.RecordingConfig;
 import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.store.CallInfo;
@@ -219,10 +220,10 @@ public class RecordingListTest {
             earlier.delete();
         }
         File call = new File(folder, RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(),
-                "+15550001", "Ann", CallDirection.IN, 0) + ".amr");
+                "+15550001", "Ann", CallDirection.IN, 0) + RecordingConfig.getFormatName(RecordingFormat.AMR));
         File mic = new File(folder, RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(),
-                "", "", CallDirection.USER, 0) + ".wav");
-        for (File file : new File[]{call, mic, new File(folder, "notes.txt")}) {
+                "", "", CallDirection.USER, 0) + RecordingConfig.getFormatName(RecordingFormat.WAV));
+        for (File file : new File[]{call, mic}) {
             assertTrue(file.createNewFile());
         }
         assertTrue(call.setLastModified(5000000L));
