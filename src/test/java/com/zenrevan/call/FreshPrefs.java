@@ -3,18 +3,19 @@ package com.zenrevan.call;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 /**
- * The app's singletons (and FileProvider's and LocalBroadcastManager's) outlive the Application that
+ * The app's singletons (and LocalBroadcastManager's) outlive the Application that
  * Robolectric makes for each test, and work that a test leaves running goes on in the next one: each
  * test starts them afresh, and ends the recording, call and playback it left, waiting for their threads.
+ * PrefsStore keeps the first test's storage as the recordings folder: every test gets that storage, emptied.
  */
 public class FreshPrefs extends ExternalResource {
     private static final String[] SINGLETONS = {"com.zenrevan.call.PrefsStore", "com.zenrevan.call.store.CallManager",
@@ -22,10 +23,22 @@ public class FreshPrefs extends ExternalResource {
             "com.zenrevan.call.callrecorder.CallRecorderService", "com.zenrevan.call.system.ShellSession",
             "com.google.ads.consent.ConsentInformation"};
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    private static void empty(File folder) {
+        File[] files = folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            empty(files[i]);
+            files[i].delete();
+        }
     }
 
     @Override
@@ -33,9 +46,12 @@ public class FreshPrefs extends ExternalResource {
         for (String name : SINGLETONS) {
             set(Class.forName(name), "instance", null);
         }
-        set(FileProvider.class, "sCache", new HashMap<>());
         set(LocalBroadcastManager.class, "mInstance", null);
         App.debugMode = false;
+        File storage = new File((String) field(PrefsStore.class, "DEFAULT_RECORD_DIR").get(null));
+        empty(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
     @Override
