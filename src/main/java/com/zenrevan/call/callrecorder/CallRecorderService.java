@@ -13,6 +13,7 @@ import com.zenrevan.call.contacts.ContactNameResolver;
 import com.zenrevan.call.overlay.RecordWidget;
 import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.store.CallDatabase;
+import com.zenrevan.call.store.CallManager;
 import com.zenrevan.call.store.Recording;
 import com.zenrevan.call.ui.RecordNamingDialog;
 
@@ -177,6 +178,10 @@ public class CallRecorderService extends Service implements RecordingCallback {
         recording.setEndTime(endTime);
         recording.setDuration(endTime - startTime);
         recording.save(App.getInstance().getWritableDb());
+        CallManager callManager = CallManager.getCurrentInstance();
+        if (callManager != null) {
+            callManager.addRecording(recording.getId());
+        }
         if (widget != null) {
             widget.showState(2);
         }

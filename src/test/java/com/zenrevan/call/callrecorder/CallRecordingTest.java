@@ -15,14 +15,23 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talvelia.totalrecall.s2.trial.R;
 import com.zenrevan.call.App;
 import com.zenrevan.call.FreshPrefs;
 import com.zenrevan.call.PrefsStore;
+import com.zenrevan.call.billing.BillingTestSupport;
 import com.zenrevan.call.overlay.RecordWidget;
 import com.zenrevan.call.recording.CallDirection;
 import com.zenrevan.call.store.Recording;
+import com.zenrevan.call.ui.LoadMoreAdapter;
+import com.zenrevan.call.ui.MainActivity;
+import com.zenrevan.call.ui.RecordListAdapter;
+import com.zenrevan.call.ui.RecordingListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -80,7 +90,7 @@ public class CallRecordingTest {
     // Android creates the service that App binds and starts.
     private void newService() {
         service = Robolectric.buildService(CallRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallRecorderService.class),
                 new ComponentName(app, CallRecorderService.class), service.get().onBind(null));
     }
 
@@ -159,8 +169,22 @@ public class CallRecordingTest {
         touch(widget, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
     }
 
+    /** The numbers that a tab of the open main screen lists. */
+    private static List<String> listed(MainActivity main, int tab) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        ListAdapter list = ((RecordingListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getListAdapter();
+        RecordListAdapter rows = (RecordListAdapter) ((LoadMoreAdapter) list).getWrappedAdapter();
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            numbers.add(rows.getRecord(i).getNumber());
+        }
+        return numbers;
+    }
+
     @Test
     public void incomingThenOutgoingCallAreRecordedAndStored() {
+        BillingTestSupport.bindIabService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         phone(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertEquals(2, answer().getIntExtra(CallRecorderService.EXTRA_AUDIO_SOURCE, -1));
@@ -172,6 +196,7 @@ public class CallRecordingTest {
         assertEquals("5551234", in.getPhoneNumber());
         assertTrue(new File(in.getFilePath()).length() > 0);
         assertTrue(in.getDuration() > 0);
+        assertTrue(await(10000, () -> listed(main.get(), 1).equals(Arrays.asList("5551234"))));
 
         service.destroy();
         assertNull(widget());
@@ -185,6 +210,9 @@ public class CallRecordingTest {
         assertEquals("5559876", out.getPhoneNumber());
         assertTrue(new File(out.getFilePath()).length() > 0);
         assertEquals(1, Recording.fetchBefore(10, Long.MAX_VALUE, CallDirection.IN).size());
+        assertTrue(await(10000, () -> listed(main.get(), 2).equals(Arrays.asList("5559876"))));
+        assertEquals(Arrays.asList("5559876", "5551234"), listed(main.get(), 0));
+        main.pause().stop().destroy();
     }
 
     @Test
