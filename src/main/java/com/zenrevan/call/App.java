@@ -26,6 +26,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.talvelia.totalrecall.s2.trial.R;
+import com.talvelia.totalrecall.s2.trial.TotalRecallService;
 import com.zenrevan.call.callrecorder.CallRecorderService;
 import com.zenrevan.call.callrecorder.CallStateMonitor;
 import com.zenrevan.call.callrecorder.StandbyService;
@@ -91,6 +92,16 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         }
     };
     private RecordingManager recordingManager;
+    private int recordingsRunning;
+    private final ServiceConnection recordingServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+        }
+    };
 
 
     /**
@@ -410,6 +421,19 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             log("App", "Unbinding service failed, null service!");
         }
 
+    }
+
+    /**
+     * Keeps TotalRecallService bound from the first recording that starts until the last one ends:
+     * AutoResetService spares the process while the service records, and peekService finds only a
+     * bound service.
+     */
+    public void setRecordingRunning(boolean running) {
+        if (running && recordingsRunning++ == 0) {
+            bindService(new Intent(this, TotalRecallService.class), recordingServiceConnection, Context.BIND_AUTO_CREATE);
+        } else if (!running && --recordingsRunning == 0) {
+            unbindService(recordingServiceConnection);
+        }
     }
 
 }

@@ -133,6 +133,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
             config.setFileName(config.getFileName() + startTime);
         }
         recorder.start3(this);
+        App.getInstance().setRecordingRunning(true);
     }
 
     public void stopRecording() {
@@ -211,6 +212,9 @@ public class CallRecorderService extends Service implements RecordingCallback {
             widget = null;
         }
         stopForeground(true);
+        if (recorder != null) {
+            App.getInstance().setRecordingRunning(false);
+        }
         if (instance == this) {
             instance = null;
         }

@@ -100,6 +100,9 @@ public class RecordingManager {
     }
 
     private void setState(State state, RecordingBroadcast.EventType event) {
+        if ((this.state == State.STOP) != (state == State.STOP)) {
+            App.getInstance().setRecordingRunning(state != State.STOP);
+        }
         this.state = state;
         RecordingBroadcast broadcast = new RecordingBroadcast().setState(event);
         if (event == RecordingBroadcast.EventType.RecordingStarted) {

@@ -61,22 +61,24 @@ public class CallRecordingTest {
     private App app;
     private ServiceController<CallRecorderService> service;
 
+    /** A tone from the microphone, at the pace of 8 kHz 16-bit PCM. */
+    public static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i + 1 < size; i += 2) {
+                short s = (short) (8000 * Math.sin(i / 10.0));
+                data[offset + i] = (byte) s;
+                data[offset + i + 1] = (byte) (s >> 8);
+            }
+            sleep(Math.max(1, size / 16));
+            return size;
+        }
+    };
+
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
-        // A tone from the microphone, at the pace of 8 kHz 16-bit PCM.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short s = (short) (8000 * Math.sin(i / 10.0));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                sleep(Math.max(1, size / 16));
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(TONE);
         PrefsStore.setFilterKey(PrefsStore.CallFilter.ALL.ordinal());
         newService();
     }
@@ -102,7 +104,7 @@ public class CallRecordingTest {
         }
     }
 
-    static void phone(Context app, String state, String number) {
+    public static void phone(Context app, String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state);
         if (number != null) {
@@ -113,7 +115,7 @@ public class CallRecordingTest {
     }
 
     /** Runs the main looper until the condition holds, or for at most the given time. */
-    static boolean await(long millis, Callable<Boolean> condition) {
+    public static boolean await(long millis, Callable<Boolean> condition) {
         try {
             for (long end = System.currentTimeMillis() + millis; !condition.call(); sleep(10)) {
                 if (System.currentTimeMillis() > end) {

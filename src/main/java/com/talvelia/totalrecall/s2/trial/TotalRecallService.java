@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.IBinder;
 
 import com.zenrevan.call.App;
@@ -13,9 +12,9 @@ import com.zenrevan.call.recording.RecordingFormat;
 import com.zenrevan.call.recording.RecordingManager;
 
 /**
- * The settings and state service of the s2 screens. The record format is the program's own
- * (PrefsStore) and isRecording asks the program's recorders; the limits, destination, calls type
- * and dictaphone flags, which the program has no setting for, are kept in this service's own
+ * The settings and state service of the s2 screens. The record format, destination and calls type
+ * are the program's own (PrefsStore) and isRecording asks the program's recorders; the limits and
+ * dictaphone flags, which the program has no setting for, are kept in this service's own
  * preferences.
  */
 public class TotalRecallService extends Service {
@@ -73,9 +72,12 @@ public class TotalRecallService extends Service {
 			PrefsStore.setFormatKey(recordingFormat.ordinal());
 		}
 
+		/**
+		 * NONE while the program's call recording is disabled, BOTH otherwise.
+		 */
 		@Override
 		public int getCalls() {
-			return prefs.getInt("calls", CallType.BOTH.ordinal());
+			return (PrefsStore.isRecordingDisabled() ? CallType.NONE : CallType.BOTH).ordinal();
 		}
 
 		/**
@@ -83,18 +85,20 @@ public class TotalRecallService extends Service {
 		 */
 		@Override
 		public void toggleCallsType() {
-			CallType next = getCalls() == CallType.NONE.ordinal() ? CallType.BOTH : CallType.NONE;
-			prefs.edit().putInt("calls", next.ordinal()).commit();
+			PrefsStore.setRecordingDisabled(!PrefsStore.isRecordingDisabled());
 		}
 
+		/**
+		 * The program's recordings folder.
+		 */
 		@Override
 		public String getDestination() {
-			return prefs.getString("destination", Environment.getExternalStorageDirectory().getAbsolutePath());
+			return PrefsStore.getStringSettingRecordDir();
 		}
 
 		@Override
 		public void setDestination(String destination) {
-			prefs.edit().putString("destination", destination).commit();
+			PrefsStore.setStringSettingE(destination);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.talvelia.totalrecall.s2.trial;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 /**
  * The auto-reset broadcast ends the process unless TotalRecallService says a recording runs.
  * Robolectric's activity manager knows no running services, so peekService is given the running
- * TotalRecallService's binder as Android would.
+ * TotalRecallService's binder as Android would: only while it is bound.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AutoResetServiceTest.ShadowPeekService.class)
@@ -42,9 +43,11 @@ public class AutoResetServiceTest {
 	public static class ShadowPeekService extends ShadowBroadcastReceiver {
 		static IBinder running;
 
+		/** The running service's binder while a connection holds it bound (nothing else binds here). */
 		@Implementation
 		protected IBinder peekService(Context context, Intent service) {
-			return TotalRecallService.class.getName().equals(service.getComponent().getClassName()) ? running : null;
+			boolean bound = !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty();
+			return bound && TotalRecallService.class.getName().equals(service.getComponent().getClassName()) ? running : null;
 		}
 	}
 
@@ -68,11 +71,13 @@ public class AutoResetServiceTest {
 	}
 
 	@Test
-	public void keepsTheProcessWhileARecordingRuns() {
+	public void keepsTheProcessWhileARecordingRunsAndEndsItAfter() {
 		App.getInstance().getRecordingManager().start();
 		ShadowLooper.idleMainLooper();
 		autoReset();
 		App.getInstance().getRecordingManager().stop();
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		autoReset();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
