@@ -244,16 +244,8 @@ public class RecordingConfig {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setContactName(String contactName) {
         this.contactName = contactName;
-    }
-
-    public String getContactName() {
-        return contactName;
     }
 
     // Bytes of PCM captured

@@ -124,10 +124,6 @@ public class Recording {
                 new String[]{pattern, pattern}, offset + "," + limit);
     }
 
-    public static boolean existsInDb(SQLiteDatabase db, String filePath) {
-        return !query(db, COLUMN_FILE_PATH + " = ?", new String[]{filePath}, "1").isEmpty();
-    }
-
     /**
      * Selects (or unselects) every recording that the list page shows: 0 all, 1 in, 2 out, 3 microphone.
      * The selection maps a recording's start time, its key in the lists, to its id.
@@ -247,10 +243,6 @@ public class Recording {
         this.startTime = startTime;
     }
 
-    public long getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
@@ -265,9 +257,5 @@ public class Recording {
 
     public int getUploaded() {
         return uploaded;
-    }
-
-    public void setUploaded(int uploaded) {
-        this.uploaded = uploaded;
     }
 }

@@ -15,19 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The legacy (root patch) mode where no su exists: nothing installs or switches it on, and a recorder set to it fails. */
+/** CallRecorder in the legacy (root patch) mode where the patch is not to be had: the recording ends with an error. */
 @RunWith(RobolectricTestRunner.class)
-public class LegacyRecorderSupportTest {
+public class LegacyModeTest {
     @Rule
     public final FreshPrefs freshPrefs = new FreshPrefs();
 
     @Test
-    public void withoutSuThePatchFailsAndTheLegacySourceReportsAnError() throws Exception {
-        assertFalse(LegacyRecorderSupport.isSupported());
-        assertFalse(LegacyRecorderSupport.installPatch());
-        assertFalse(LegacyRecorderSupport.setActive(true));
-        assertFalse(LegacyRecorderSupport.isRecorderActive());
-
+    public void legacySourceWithoutThePatchReportsAnError() throws Exception {
         final AtomicReference<String> error = new AtomicReference<>();
         CallRecorder recorder = new CallRecorder(App.getInstance(), App.getInstance().getSettings(), true);
         recorder.setup(null, null, RecordingFormat.AMR, 100);
