@@ -25,19 +25,25 @@ public class SequenceStrategy {
 		}, delay);
 	}
 
-	private static void record(int audioSource) {
+	/** Opens the source, reads one buffer and releases it: true if not all of it is zero. */
+	static boolean record(int audioSource) {
 		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		AudioRecord record = null;
 		try {
 			record = new AudioRecord(audioSource, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			record.startRecording();
-			record.read(new byte[bufferSize], 0, bufferSize);
+			byte[] samples = new byte[bufferSize];
+			int read = record.read(samples, 0, bufferSize);
 			record.stop();
+			for (int i = 0; i < read; i++)
+				if (samples[i] != 0)
+					return true;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} finally {
 			if (record != null)
 				record.release();
 		}
+		return false;
 	}
 }
