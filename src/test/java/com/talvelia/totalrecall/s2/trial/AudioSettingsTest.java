@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,6 +160,8 @@ public class AudioSettingsTest {
 		recorder.start();
 		CallRecordingTest.await(500, () -> false);
 		recorder.stop();
+		// Robolectric gives two ordered broadcasts to one receiver only when the looper runs between them.
+		ShadowLooper.idleMainLooper();
 		assertTrue(CallRecordingTest.await(20000, () -> !Recording.fetchBefore(1, Long.MAX_VALUE, CallDirection.USER).isEmpty()));
 		File recorded = new File(Recording.fetchBefore(1, Long.MAX_VALUE, CallDirection.USER).get(0).getFilePath());
 		assertEquals(calls, recorded.getParentFile());

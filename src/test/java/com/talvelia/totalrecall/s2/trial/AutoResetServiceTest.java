@@ -12,8 +12,10 @@ import android.os.IBinder;
 import android.os.Process;
 
 import com.zenrevan.call.App;
+import com.zenrevan.call.callrecorder.CallRecordingTest;
 
 import com.zenrevan.call.FreshPrefs;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -59,6 +62,11 @@ public class AutoResetServiceTest {
 		ShadowPeekService.running = Robolectric.setupService(TotalRecallService.class).onBind(new Intent(app, TotalRecallService.class));
 	}
 
+	@After
+	public void clearTheMicrophone() {
+		ShadowAudioRecord.clearSource();
+	}
+
 	private void autoReset() {
 		app.sendBroadcast(new Intent(app, AutoResetService.class));
 		ShadowLooper.idleMainLooper();
@@ -72,6 +80,8 @@ public class AutoResetServiceTest {
 
 	@Test
 	public void keepsTheProcessWhileARecordingRunsAndEndsItAfter() {
+		// A microphone that hears something: the recording runs until it is stopped.
+		ShadowAudioRecord.setSource(CallRecordingTest.TONE);
 		App.getInstance().getRecordingManager().start();
 		ShadowLooper.idleMainLooper();
 		autoReset();
