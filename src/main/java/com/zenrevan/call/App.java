@@ -82,6 +82,10 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             CallRecorderService.LocalBinder callRecorderService = (CallRecorderService.LocalBinder) iBinder;
             App.this.callRecorderService = callRecorderService.getService();
             log("App", "CallRecorderService is now bound");
+            if (!callRecordingRequested) {
+                // stopCallRecorder came before the connection
+                stopCallRecorder();
+            }
         }
 
         @Override

@@ -10,6 +10,8 @@ public abstract class BaseBroadcast {
 
     public void send() {
         final Intent intent = buildIntent();
+        // Recording events name files and callers: only this app's receivers get them
+        intent.setPackage(App.getInstance().getPackageName());
         App.getInstance().sendOrderedBroadcast(intent, null);
     }
 }

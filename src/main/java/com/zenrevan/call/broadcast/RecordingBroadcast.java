@@ -132,6 +132,7 @@ public class RecordingBroadcast extends BaseBroadcast {
                 duration = intent.getLongExtra(EXTRA_DURATION, 0);
                 break;
 
+            case RecordingInterrupted:
             case RecordingRestarted:
                 filePath = intent.getStringExtra(EXTRA_FILE_PATH);
                 break;

@@ -42,11 +42,11 @@ public class CallRecorder implements Recorder {
     private int totalBytes;
     private RecordHandler handler;
     private RecordThread handlerThread;
-    private int stopMode;
+    private volatile int stopMode;
     private int startDelay;
     private RecordingFormat format;
     private boolean hasData;
-    private boolean failed;
+    private volatile boolean failed;
     private boolean manual;
     private String errorMessage;
     private RecordingCallback listener;
@@ -231,7 +231,9 @@ public class CallRecorder implements Recorder {
                             CallRecorder.this.capture.start(CallRecorder.this.handler);
                             // Wait until the handler reports the first read from the audio source
                             synchronized (CallRecorder.this.lock) {
-                                CallRecorder.this.lock.wait(5000);
+                                if (!CallRecorder.this.hasData) {
+                                    CallRecorder.this.lock.wait(5000);
+                                }
                                 if (!CallRecorder.this.hasData) {
                                     CallRecorder.this.failed = true;
                                     throw new Exception(StringDecoder.decode(""));

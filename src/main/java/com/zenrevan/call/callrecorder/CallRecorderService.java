@@ -97,7 +97,6 @@ public class CallRecorderService extends Service implements RecordingCallback {
         if (widget == null) {
             try {
                 widget = new RecordWidget(this, waitForUser, R.layout.record_widget);
-                widget.showState(-1);
                 widget.makeVisible();
             } catch (Exception e) {
                 // No overlay permission: the call is recorded without the widget.

@@ -134,7 +134,7 @@ public class CallRecorderSession implements Recorder {
         }
     }
 
-    private void writeEncoded(byte[] buffer, int length) throws Exception {
+    private synchronized void writeEncoded(byte[] buffer, int length) throws Exception {
         if (finished)
             return;
         if (encoder != null && outputStream != null) {
@@ -174,7 +174,7 @@ public class CallRecorderSession implements Recorder {
     }
 
     @Override
-    public void discardFile() {
+    public synchronized void discardFile() {
         App.log(TAG, StringDecoder.decode(""));
         if (outputFile != null) {
             if (outputFile.exists()) {
@@ -351,7 +351,7 @@ public class CallRecorderSession implements Recorder {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         flushAndRelease();
         if (outputStream != null) {
             try {
@@ -363,11 +363,16 @@ public class CallRecorderSession implements Recorder {
         if (remoteService != null) {
             try {
                 remoteService.unregisterCallback(recordingCallback);
-                context.unbindService(serviceConnection);
             } catch (Exception e) {
                 App.log(TAG, e.getMessage());
             }
             remoteService = null;
+        }
+        try {
+            // Bound also when the service never connected or has disconnected
+            context.unbindService(serviceConnection);
+        } catch (Exception e) {
+            App.log(TAG, e.getMessage());
         }
     }
 

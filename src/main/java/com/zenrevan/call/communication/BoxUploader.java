@@ -38,7 +38,9 @@ public class BoxUploader {
 		if (ready) {
 			try {
 				File file = new File(path);
-				BoxFile uploadedFile = fileApi.getUploadRequest(new FileInputStream(file), file.getName(), StringDecoder.decode("")).send();
+				try (FileInputStream input = new FileInputStream(file)) {
+					BoxFile uploadedFile = fileApi.getUploadRequest(input, file.getName(), StringDecoder.decode("")).send();
+				}
 				uploaded = true;
 			}
 			catch (Exception e) {

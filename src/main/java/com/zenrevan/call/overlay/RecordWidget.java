@@ -41,6 +41,8 @@ public class RecordWidget extends FloatingView {
 		super(context, layoutResId);
 		this.canRecord = canRecord;
 		this.blockPause = false;
+		// onViewsInflated ran in the super constructor, before canRecord was set
+		showState(-1);
 	}
 	
 	@Override
@@ -96,7 +98,9 @@ public class RecordWidget extends FloatingView {
 			}
 			catch (Exception ex)
 			{
-				
+				// still recording
+				showState(0);
+				return;
 			}
 		}
 		
@@ -112,7 +116,8 @@ public class RecordWidget extends FloatingView {
 			}
 			catch (Exception ex)
 			{
-				
+				// still waiting: the record button is offered again
+				showState(-1);
 			}
 		}
 	}
@@ -126,7 +131,9 @@ public class RecordWidget extends FloatingView {
 			}
 			catch (Exception ex)
 			{
-				
+				// still recording: the stop button is offered again
+				this.allowIconPress = true;
+				this.stopButton.setImageResource(R.drawable.widget_record_stop);
 			}
 		}		
 	}
@@ -144,7 +151,10 @@ public class RecordWidget extends FloatingView {
 			}
 			catch (Exception ex)
 			{
-				
+				// still paused
+				this.state = STATE_PAUSED;
+				this.recordButton.setImageResource(R.drawable.widget_record_record);
+				return;
 			}
 		}
 		this.statusText.setText(R.string.status_recording);

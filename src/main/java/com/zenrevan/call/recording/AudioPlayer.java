@@ -71,8 +71,9 @@ public class AudioPlayer {
 				startPosition = 0 ;
 				prepared = false ;
 				player.reset();
-				player.release();
 			}
+			// a player whose prepare failed is released too
+			player.release();
 			player = null ;
 		}
 		currentTrack = null ;

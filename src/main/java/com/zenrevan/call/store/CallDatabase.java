@@ -109,7 +109,7 @@ public class CallDatabase extends SQLiteOpenHelper {
                         String notes = cursor.getString(cursor.getColumnIndex(CallTable.notesColumn));
                         long start = cursor.getLong(cursor.getColumnIndex(CallTable.startColumn));
                         String path = cursor.getString(cursor.getColumnIndex(CallTable.pathColumn));
-                        int syncToken = cursor.getInt(cursor.getColumnIndex(CallTable.syncColumn));
+                        long syncToken = cursor.getLong(cursor.getColumnIndex(CallTable.syncColumn));
                         CallRecord record = new CallRecord(id, name, number, type, inbound, flag, status, time, label, size, extra, rating, notes, start, path, (long) syncToken);
                         calls.add(record);
                     } while (cursor.moveToNext());
@@ -118,6 +118,8 @@ public class CallDatabase extends SQLiteOpenHelper {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return calls;

@@ -53,10 +53,8 @@ public class LogFile {
         if (enabled) {
             message = (message == null) ? StringDecoder.decode("") : message;
             message = App.getTimestamp() + StringDecoder.decode("") + mClass + StringDecoder.decode("") + message;
-            try {
-                FileWriter fw = new FileWriter(path, true);
+            try (FileWriter fw = new FileWriter(path, true)) {
                 fw.write(message + StringDecoder.decode(""));
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ public class ShellSession {
         this.resetBuffers();
     }
 
-    public static ShellSession getInstance(boolean privileged) throws Exception {
+    public static synchronized ShellSession getInstance(boolean privileged) throws Exception {
 
         // Singleton mode for privileged processes
         if (privileged) {

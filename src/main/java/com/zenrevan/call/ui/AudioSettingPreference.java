@@ -38,8 +38,9 @@ public class AudioSettingPreference  extends FragmentActivity {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			finish();
+			return false;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 	public void showTrialDialog() {
 		int theme = LicenseSummary.isTrialExpired()?R.style.ExpiredDialog:R.style.TrialDialog ;

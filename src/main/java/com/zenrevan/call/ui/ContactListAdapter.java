@@ -61,7 +61,7 @@ public class ContactListAdapter extends ArrayAdapter {
 			holder.hintView = (TextView) convertView.findViewById(R.id.list_item_simplelist_hint);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.list_item_simplelist_selected);
 			holder.position = position;
-			holder.checkBox.setChecked(false);
+			holder.checkBox.setChecked(contact.isSelected());
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

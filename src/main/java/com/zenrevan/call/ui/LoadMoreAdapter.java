@@ -78,11 +78,14 @@ public class LoadMoreAdapter extends PagingAdapter {
 
             Uri uri = Uri.parse(item.getPath());
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(App.getInstance(), uri);
+            try {
+                retriever.setDataSource(App.getInstance(), uri);
 
-            item.setDuration(Long.valueOf(retriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue());
-            retriever.release();
+                item.setDuration(Long.valueOf(retriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_DURATION)).longValue());
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             item.setDuration(0L);
             App.log(logTag, e.getMessage());

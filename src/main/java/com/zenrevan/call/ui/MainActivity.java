@@ -1151,7 +1151,11 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             }
             checkOverlayPermission();
         } else if (requestCode == 8) {
-            startRecording();
+            // Recording needs the microphone and the storage that the files go to
+            if (checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                    && checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                startRecording();
+            }
         }
     }
 

@@ -124,7 +124,7 @@ public class PromptSaveAdapter extends BaseAdapter {
         dlg.show();
     }
     
-    private void saveRecordToDatabase(final int index) {
+    private void saveRecordToDatabase(final int index) throws Exception {
         RecordingItem item = (RecordingItem) getItem(index);
         try {
             App.log(LOG_TAG, StringDecoder.decode("")
@@ -138,6 +138,8 @@ public class PromptSaveAdapter extends BaseAdapter {
             StoreRecordsInDatabase.storeRecording(rec);
         } catch (Exception e) {
             App.log(LOG_TAG, e.getMessage());
+            // not stored: the caller keeps the waiting call
+            throw e;
         }
     }
 

@@ -353,6 +353,7 @@ public class RecordListAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             App.log(TAG, e.getMessage());
+                            holder.photoIcon.setImageDrawable(unknownPersonIcon);
                         } finally {
                             if (contactStream != null) {
                                 try {

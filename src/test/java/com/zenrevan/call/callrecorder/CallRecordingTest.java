@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -247,6 +248,14 @@ public class CallRecordingTest {
         press(widget, R.id.CSPause);
         Recording kept = awaitStored(CallDirection.IN);
         assertEquals(file.getAbsolutePath(), kept.getFilePath());
+    }
+
+    @Test
+    public void widgetWaitingForTheUserOffersItsRecordButton() {
+        service.withIntent(new Intent(app, CallRecorderService.class).putExtra(CallRecorderService.EXTRA_AUDIO_SOURCE, 3))
+                .startCommand(0, 1);
+        ImageView record = widget().findViewById(R.id.CSStop);
+        assertEquals(R.drawable.widget_record_record, shadowOf(record.getDrawable()).getCreatedFromResId());
     }
 
     @Test

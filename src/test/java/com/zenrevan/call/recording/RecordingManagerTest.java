@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -39,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -183,5 +186,28 @@ public class RecordingManagerTest {
         assertTrue(activity.findViewById(R.id.activity_main_record_rec).isEnabled());
         assertTrue(Recording.fetchBefore(10, Long.MAX_VALUE, null).isEmpty());
         assertEquals(files, dir.list().length);
+    }
+
+    @Test
+    public void recordingEventsReachOnlyThisApp() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        App.getInstance().getRecordingManager().start();
+        waitFor(() -> App.getInstance().getRecordingManager().getState() == RecordingManager.State.STOP);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertFalse(sent.isEmpty());
+        for (Intent intent : sent) {
+            assertEquals(App.getInstance().getPackageName(), intent.getPackage());
+        }
+    }
+
+    @Test
+    public void deniedMicrophoneStartsNoRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.activity_main_record_rec).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked);
+        activity.onRequestPermissionsResult(8, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(RecordingManager.State.STOP, App.getInstance().getRecordingManager().getState());
     }
 }

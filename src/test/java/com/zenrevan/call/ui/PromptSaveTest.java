@@ -73,4 +73,14 @@ public class PromptSaveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.safe_delete_ok_btn).performClick();
         assertEquals(0, adapter.getCount());
     }
+
+    @Test
+    public void keepOfACallWhoseRecordingIsGoneKeepsItWaiting() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<PromptSaveAdapter.RecordingItem> items = new ArrayList<>();
+        items.add(new PromptSaveAdapter.RecordingItem(1, 0, "5550003", "", new File("gone.amr"), 9999));
+        PromptSaveAdapter adapter = new PromptSaveAdapter(activity, activity, items);
+        adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.save_record).performClick();
+        assertEquals(1, adapter.getCount());
+    }
 }

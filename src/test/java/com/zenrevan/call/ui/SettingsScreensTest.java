@@ -113,6 +113,8 @@ public class SettingsScreensTest {
 
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.list_item_simplelist_selected).performClick();
+        // a row made anew for the ticked contact shows it ticked
+        assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_simplelist_selected)).isChecked());
         dialog.findViewById(R.id.delete_number).performClick();
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Build;
 
+import java.util.Locale;
+
 public class BootReceiver extends BroadcastReceiver {
 
 	private static final long SEQUENCE_STRATEGY_DELAY = 10000;
@@ -24,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
 		int strategy2 = -1;
 
 		boolean activate = false;
-		String brand = Build.MODEL.toLowerCase();
+		String brand = Build.MODEL.toLowerCase(Locale.ROOT);
 		if ((brand.contains("galaxy") && brand.contains("note")) || brand.contains("sgh-i717") || brand.contains("gt-n7000") || brand.contains("gt-n7003") || brand.contains("p6800") || brand.contains("i9220")) {
 			strategy1 = MediaRecorder.AudioSource.VOICE_CALL;
 			strategy2 = MediaRecorder.AudioSource.VOICE_UPLINK;
