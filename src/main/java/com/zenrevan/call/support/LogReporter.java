@@ -105,41 +105,42 @@ public class LogReporter {
         compressedLog = new File(App.getInstance().getFilesDir().getAbsolutePath() + StringDecoder.decode(""));
         try {
             flushOldLog();
-            GZIPOutputStream gos = new GZIPOutputStream(new FileOutputStream(compressedLog));
-            byte[] buffer = new byte[1024];
-            int count;
-            FileInputStream fis = new FileInputStream(file);
-            while ((count = fis.read(buffer)) > 0) {
-                gos.write(buffer, 0, count);
+            try (GZIPOutputStream gos = new GZIPOutputStream(new FileOutputStream(compressedLog));
+                 FileInputStream fis = new FileInputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = fis.read(buffer)) > 0) {
+                    gos.write(buffer, 0, count);
+                }
+                gos.finish();
             }
-            fis.close();
-            gos.finish();
-            gos.close();
         } catch (Exception exception) {
             return App.getInstance().getString(R.string.server_is_currently_unavailable_error_01_);
         }
         multipartPost.addFile(StringDecoder.decode(""), compressedLog);
+        Process process = null;
         try {
             // Collect the system log lines that belong to this process
             String[] cmdArray = new String[]{StringDecoder.decode(""), StringDecoder.decode("")};
-            Process process = Runtime.getRuntime().exec(cmdArray);
+            process = Runtime.getRuntime().exec(cmdArray);
             int pid = android.os.Process.myPid();
             systemLog = new File(App.getInstance().getFilesDir().getAbsolutePath() + StringDecoder.decode(""));
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            FileOutputStream fos = new FileOutputStream(systemLog);
-            PrintWriter writer = new PrintWriter(new GZIPOutputStream(fos));
-            String logEntry;
-            while ((logEntry = br.readLine()) != null) {
-                if (logEntry.contains(String.valueOf(pid))) {
-                    writer.write(logEntry + StringDecoder.decode(""));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                 FileOutputStream fos = new FileOutputStream(systemLog);
+                 PrintWriter writer = new PrintWriter(new GZIPOutputStream(fos))) {
+                String logEntry;
+                while ((logEntry = br.readLine()) != null) {
+                    if (logEntry.contains(String.valueOf(pid))) {
+                        writer.write(logEntry + StringDecoder.decode(""));
+                    }
                 }
             }
-            br.close();
-            writer.close();
-            fos.close();
-            process.destroy();
         } catch (Exception exception) {
             return App.getInstance().getString(R.string.server_is_currently_unavailable_error_02_);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         multipartPost.addFile(StringDecoder.decode(""), systemLog);
         multipartPost.addString(StringDecoder.decode(""), String.valueOf(System.currentTimeMillis() / 1000));

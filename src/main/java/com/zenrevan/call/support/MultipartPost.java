@@ -33,8 +33,8 @@ public class MultipartPost {
     }
 
     public String send() throws Exception {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpPost httpPost = new HttpPost(url);
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -72,6 +72,8 @@ public class MultipartPost {
         } catch (Exception exception) {
             errorMessage = exception.getMessage();
             throw new Exception(errorMessage);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
