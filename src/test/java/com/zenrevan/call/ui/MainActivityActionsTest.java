@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The bottom bar's actions on the current recording or on the selection (issue 6). */
+/** The bottom bar's actions on the current recording or on the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityActionsTest {
     @Rule

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The recordings list (issue 3): tabs, paging, search, selection, the current row and the scan. */
+/** The recordings list: tabs, paging, search, selection, the current row and the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListTest {
     @Rule
