@@ -153,7 +153,7 @@ public class CallRecorder implements Recorder {
     }
 
     @Override
-    public void start3(RecordingCallback recordingCallback) {
+    public void start(RecordingCallback recordingCallback) {
         this.listener = recordingCallback;
         new Thread(new Runnable() {
             @Override

@@ -131,7 +131,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
             // The naming options can give no name, or an earlier recording's
             config.setFileName(config.getFileName() + startTime);
         }
-        recorder.start3(this);
+        recorder.start(this);
         App.getInstance().setRecordingRunning(true);
     }
 

@@ -12,7 +12,7 @@ public interface Recorder {
     /** 0 records, 1 pauses (data read and dropped), 2 stops a manual recording, 3 stops any. */
     void setStopMode(int stopMode);
 
-    void start3(RecordingCallback recordingCallback);
+    void start(RecordingCallback recordingCallback);
 
     void setup(String phoneNumber, String contactName, RecordingFormat recordingFormat, int audioSource);
 

@@ -198,7 +198,7 @@ public class GoogleSender {
 								}
 							}
 						}
-						entry.delete2();
+						entry.delete();
 					}
 
 					driveSendSuccess = true;

@@ -55,7 +55,7 @@ public class RecordingEntry {
 		}
 		return results ;
 	}
-	public boolean delete2() {
+	public boolean delete() {
 		int rowCount = App.getInstance().getWritableDb().delete(TABLE_NAME, DatabaseHelper.COLUMN_ID + text.codec.strings.StringDecoder.decode(""), new String[]{Long.toString(rowId)});
 		return (rowCount==1) ;
 	}

@@ -60,7 +60,7 @@ public class RecordingManager {
             config.setFileName(config.getFileName() + startTime);
         }
         recorder = callRecorder;
-        callRecorder.start3(new RecordingCallback() {
+        callRecorder.start(new RecordingCallback() {
             @Override
             public void onStarted() {
                 App.log(TAG, "Recording to " + callRecorder.getParams().getOutputFile());

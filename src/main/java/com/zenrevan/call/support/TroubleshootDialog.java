@@ -50,7 +50,7 @@ public class TroubleshootDialog {
         }
     }
 
-    public void show2(Context context) {
+    public void show(Context context) {
         Dialog troubleshootDialog = new Dialog(context, R.style.TrialDialog);
         troubleshootDialog.setContentView(R.layout.troubleshoot);
         progressBar = (ProgressBar) troubleshootDialog.findViewById(R.id.sendingLog);

@@ -192,7 +192,7 @@ public class GeneralSettingPreference extends AppCompatActivity {
             troubleshootPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    new TroubleshootDialog().show2(getActivity());
+                    new TroubleshootDialog().show(getActivity());
                     return true;
                 }
             });

@@ -26,7 +26,7 @@ public class LegacyModeTest {
         final AtomicReference<String> error = new AtomicReference<>();
         CallRecorder recorder = new CallRecorder(App.getInstance(), App.getInstance().getSettings(), true);
         recorder.setup(null, null, RecordingFormat.AMR, 100);
-        recorder.start3(new RecordingCallback() {
+        recorder.start(new RecordingCallback() {
             public void onStarted() {
             }
 
