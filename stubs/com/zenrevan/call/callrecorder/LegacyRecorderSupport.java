@@ -15,7 +15,7 @@ public class LegacyRecorderSupport {
 
     /** True when the recording method setting selects the legacy mode. */
     public static boolean isLegacyModeEnabled() {
-        return RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL()) == 100;
+        return RecordingConfig.mapStatusCode(PrefsStore.getRecordingMethod()) == 100;
     }
 
     public static boolean isRecorderActive() {

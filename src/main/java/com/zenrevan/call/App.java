@@ -170,7 +170,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public AdRequest buildAdRequest() {
         Bundle bundle = null;
         // "npa" = "1" asks AdMob for non-personalized ads
-        if (PrefsStore.getBooleanSettingM2()) {
+        if (PrefsStore.isNonPersonalizedAds()) {
             bundle = new Bundle();
             bundle.putString("npa", "1");
         }

@@ -172,7 +172,7 @@ public class CallRecorder implements Recorder {
                     if (CallRecorder.this.audioManager == null) {
                         CallRecorder.this.audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
                     }
-                    if (CallRecorder.this.audioManager != null && !CallRecorder.this.audioManager.isSpeakerphoneOn() && PrefsStore.getBooleanSettingY()) {
+                    if (CallRecorder.this.audioManager != null && !CallRecorder.this.audioManager.isSpeakerphoneOn() && PrefsStore.isSpeakerphoneEnabled()) {
                         App.log(TAG, StringDecoder.decode(""));
                         try {
                             Thread.sleep(100);

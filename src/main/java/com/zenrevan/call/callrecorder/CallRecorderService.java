@@ -121,10 +121,10 @@ public class CallRecorderService extends Service implements RecordingCallback {
         startTime = System.currentTimeMillis();
         recorder = new CallRecorder(this, monitor, false);
         recorder.setup(phoneNumber, contactName, PrefsStore.getRecordFormat(),
-                RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL()));
+                RecordingConfig.mapStatusCode(PrefsStore.getRecordingMethod()));
         String number = phoneNumber == null ? "" : phoneNumber;
         RecordingConfig config = recorder.getParams();
-        config.setOutputDir(PrefsStore.getStringSettingRecordDir());
+        config.setOutputDir(PrefsStore.getRecordDir());
         config.setFileName(RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(), number,
                 contactName == null ? number : contactName, direction, startTime));
         if (config.getFileName().length() == 0 || config.getOutputFile().exists()) {
@@ -186,7 +186,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
             widget.showState(2);
         }
         RecordingBroadcast.EventType event = RecordingBroadcast.EventType.RecordingStored;
-        if (PrefsStore.getBooleanSettingE()) {
+        if (PrefsStore.isPromptSaveEnabled()) {
             // Queued for the save prompt, whose "keep" announces it as stored.
             CallDatabase.CallTable.insertCall(contactName, phoneNumber, (int) recording.getId(), direction.ordinal(),
                     0, 0, CallDatabase.CallTable.unsetId, null, (int) (endTime - startTime), null, 0, null,

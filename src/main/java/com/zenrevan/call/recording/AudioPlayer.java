@@ -45,7 +45,7 @@ public class AudioPlayer {
 						}
 					}
 				});
-				if(PrefsStore.getBooleanSettingG()) {
+				if(PrefsStore.isForceEarpieceMode()) {
 					AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE) ;
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,PrefsStore.getMaxVolumeSetting(),0) ;
 					player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);

@@ -52,7 +52,7 @@ public class RecordingManager {
         final CallRecorder callRecorder = new CallRecorder(context, App.getInstance().getSettings(), true);
         callRecorder.setup(null, null, format, MediaRecorder.AudioSource.MIC);
         RecordingConfig config = callRecorder.getParams();
-        config.setOutputDir(PrefsStore.getStringSettingRecordDir());
+        config.setOutputDir(PrefsStore.getRecordDir());
         config.setFileName(RecordNamingDialog.buildFileName(RecordNamingDialog.readOptions(), "", "", CallDirection.USER, 0));
         final long startTime = System.currentTimeMillis();
         if (config.getFileName().length() == 0 || config.getOutputFile().exists()) {

@@ -47,7 +47,7 @@ public class RecordsScanner extends Service {
      * Stores each recording file of the recordings folder when the store is empty, and announces them.
      */
     public static synchronized void scanFolder(Context context) {
-        File[] files = new File(PrefsStore.getStringSettingRecordDir()).listFiles();
+        File[] files = new File(PrefsStore.getRecordDir()).listFiles();
         if (files == null || !Recording.fetchBefore(1, Long.MAX_VALUE, null).isEmpty()) {
             return;
         }
@@ -60,7 +60,7 @@ public class RecordsScanner extends Service {
                 added++;
             }
         }
-        App.log(TAG, "Recordings added from " + PrefsStore.getStringSettingRecordDir() + ": " + added);
+        App.log(TAG, "Recordings added from " + PrefsStore.getRecordDir() + ": " + added);
         if (added > 0) {
             new FileStatusBroadcast().setStatus(FileStatusBroadcast.Status.RECORDS_SCAN_ADD).send();
         }

@@ -82,7 +82,7 @@ public class LogReporter {
         MultipartPost multipartPost = new MultipartPost(App.getInstance(), URL_BASE + URL_PATH);
         multipartPost.addString(StringDecoder.decode(""), text1);
         multipartPost.addString(StringDecoder.decode(""), text2);
-        int status = RecordingConfig.mapStatusCode(PrefsStore.getIntSettingL());
+        int status = RecordingConfig.mapStatusCode(PrefsStore.getRecordingMethod());
         multipartPost.addString(StringDecoder.decode(""), RecordingConfig.statusDescription(status) + StringDecoder.decode("") + RecordingConfig.statusName(status) + StringDecoder.decode(""));
         multipartPost.addString(StringDecoder.decode(""), RecordingConfig.getFormatLabel(PrefsStore.getRecordFormat()));
         multipartPost.addString(StringDecoder.decode(""), StringDecoder.decode(PrefsStore.isAlternateModeEnabled() ? "" : ""));

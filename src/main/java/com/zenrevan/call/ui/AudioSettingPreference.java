@@ -118,7 +118,7 @@ public class AudioSettingPreference  extends FragmentActivity {
 						public void onProgressChanged(SeekBar seekBar, int source, boolean byUser) {
 							App.log(LOG_TAG, text.codec.strings.StringDecoder.decode("") + source);
 							audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,source, 0);
-							PrefsStore.setIntSettingK(source);
+							PrefsStore.setEarpieceVolume(source);
 						}
 					});
 					d.show();
@@ -145,9 +145,9 @@ public class AudioSettingPreference  extends FragmentActivity {
 
 						public void onFolderSelected(String folderPath) {
 							Preference pref = getPreferenceScreen().getPreference(0) ;
-							PrefsStore.setStringSettingE(new File(folderPath).getAbsolutePath());
+							PrefsStore.setRecordDir(new File(folderPath).getAbsolutePath());
 							pref.setSummary(getString(R.string.set_the_folder_to_store_your_recordings) +
-									text.codec.strings.StringDecoder.decode("") + PrefsStore.getStringSettingRecordDir());
+									text.codec.strings.StringDecoder.decode("") + PrefsStore.getRecordDir());
 						}
 					});
 					folderPicker.setShowCreateButton(true);
@@ -156,7 +156,7 @@ public class AudioSettingPreference  extends FragmentActivity {
 				}
 			});
 			folder.setSummary(getString(R.string.set_the_folder_to_store_your_recordings) + text.codec.strings.StringDecoder.decode("") +
-					PrefsStore.getStringSettingRecordDir());
+					PrefsStore.getRecordDir());
 			audioFormat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					if(!licensed) {

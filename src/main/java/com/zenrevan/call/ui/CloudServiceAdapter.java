@@ -52,7 +52,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 			switch (position) {
 				case 0:
 					// Google Drive
-					if (PrefsStore.getStringSettingT2().length() == 0) {
+					if (PrefsStore.getGoogleDriveAccount().length() == 0) {
 						Toast.makeText(v.getContext(), R.string.google_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setGoogleDriveEnabled(false);
 						return;
@@ -66,7 +66,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
 				case 1:
 					// Box
-					if (PrefsStore.getStringSettingJ().length() == 0) {
+					if (PrefsStore.getBoxToken().length() == 0) {
 						Toast.makeText(v.getContext(), R.string.box_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setBoxEnabled(false);
 						return;
@@ -93,7 +93,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
 				case 3:
 					// DropBox
-					if (PrefsStore.getStringSettingR2() == null) {
+					if (PrefsStore.getDropboxToken() == null) {
 						Toast.makeText(v.getContext(), R.string.dropbox_is_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setDropboxEnabled(false);
 					}
@@ -106,7 +106,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
 				case 4:
 					// SoundCloud
-					if (PrefsStore.getStringSettingX() == null) {
+					if (PrefsStore.getSoundCloudToken() == null) {
 						Toast.makeText(v.getContext(), R.string.soundcloud_is_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setSoundCloudEnabled(false);
 					}
@@ -119,7 +119,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
 				case 5:
 					// SMTP relay
-					if (!PrefsStore.getBooleanSettingZ()) {
+					if (!PrefsStore.isSmtpConfigured()) {
 						Toast.makeText(v.getContext(), R.string.smtp_is_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setSmtpEnabled(false);
 					}
@@ -132,7 +132,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
 				case 6:
 					// Onedrive
-					if (PrefsStore.getStringSettingF() == null) {
+					if (PrefsStore.getOneDriveToken() == null) {
 						Toast.makeText(v.getContext(), R.string.onedrive_is_not_configured, Toast.LENGTH_SHORT).show();
 						PrefsStore.setOneDriveEnabled(false);
 					}
@@ -145,7 +145,7 @@ public class CloudServiceAdapter extends BaseAdapter {
 
                 case 7:
                     // Slack
-                    if (PrefsStore.getStringSettingV() == null) {
+                    if (PrefsStore.getSlackToken() == null) {
                         Toast.makeText(v.getContext(), R.string.slack_is_not_configured, Toast.LENGTH_SHORT).show();
                         PrefsStore.setSlackEnabled(false);
                     }

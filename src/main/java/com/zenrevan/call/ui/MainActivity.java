@@ -188,21 +188,21 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                         // Check if user is in EEA
                         boolean inEEA = ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown();
                         if (inEEA) {
-                            PrefsStore.setBooleanSettingN(false);
+                            PrefsStore.setConsentObtained(false);
                             App.log(LOG_TAG, b.g.b.a_2.a(""));
                             loadConsentForm();
                         }
                         else {
                             App.log(LOG_TAG, b.g.b.a_2.a(""));
-                            PrefsStore.setBooleanSettingM(false);
-                            PrefsStore.setBooleanSettingN(true);
+                            PrefsStore.setNonPersonalizedAds(false);
+                            PrefsStore.setConsentObtained(true);
                         }
                     } else if (consentStatus.ordinal() == ConsentStatus.PERSONALIZED.ordinal()) {
-                        PrefsStore.setBooleanSettingM(false);
-                        PrefsStore.setBooleanSettingN(true);
+                        PrefsStore.setNonPersonalizedAds(false);
+                        PrefsStore.setConsentObtained(true);
                     } else if (consentStatus.ordinal() == ConsentStatus.NON_PERSONALIZED.ordinal()) {
-                        PrefsStore.setBooleanSettingM(true);
-                        PrefsStore.setBooleanSettingN(true);
+                        PrefsStore.setNonPersonalizedAds(true);
+                        PrefsStore.setConsentObtained(true);
                     }
                 }
 
@@ -247,14 +247,14 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         if (consentStatus.ordinal() == ConsentStatus.NON_PERSONALIZED.ordinal()) {
-                            PrefsStore.setBooleanSettingM(true);
-                            PrefsStore.setBooleanSettingN(true);
+                            PrefsStore.setNonPersonalizedAds(true);
+                            PrefsStore.setConsentObtained(true);
                         } else if (consentStatus.ordinal() == ConsentStatus.PERSONALIZED.ordinal()) {
-                            PrefsStore.setBooleanSettingM(false);
-                            PrefsStore.setBooleanSettingN(true);
+                            PrefsStore.setNonPersonalizedAds(false);
+                            PrefsStore.setConsentObtained(true);
                         } else if (consentStatus.ordinal() == ConsentStatus.UNKNOWN.ordinal()) {
-                            PrefsStore.setBooleanSettingM(true);
-                            PrefsStore.setBooleanSettingN(false);
+                            PrefsStore.setNonPersonalizedAds(true);
+                            PrefsStore.setConsentObtained(false);
                         }
                         if (userPrefersAdFree) {
                             FragmentManager fm = getSupportFragmentManager();
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     };
 
     private void maybeShowRatingPrompt() {
-        if (CallTable.hasRowWithStatus() && PrefsStore.getBooleanSettingE()) {
+        if (CallTable.hasRowWithStatus() && PrefsStore.isPromptSaveEnabled()) {
             PrefsStore.setBooleanSettingN2(false);
             final RecordingDialog recordingDialog = new RecordingDialog(this, this);
             recordingDialog.show();
@@ -432,11 +432,11 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     index++;
                 }
 
-                if (checkedItems.get(0) == true && PrefsStore.getStringSettingT2().length() == 0) {
+                if (checkedItems.get(0) == true && PrefsStore.getGoogleDriveAccount().length() == 0) {
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(1) == true && PrefsStore.getStringSettingJ().length() == 0) {
+                if (checkedItems.get(1) == true && PrefsStore.getBoxToken().length() == 0) {
                     showAccountSettingsDialog();
                     return;
                 }
@@ -444,23 +444,23 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(3) == true && PrefsStore.getStringSettingR2() == null) {
+                if (checkedItems.get(3) == true && PrefsStore.getDropboxToken() == null) {
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(4) == true && PrefsStore.getStringSettingX() == null) {
+                if (checkedItems.get(4) == true && PrefsStore.getSoundCloudToken() == null) {
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(5) == true && PrefsStore.getBooleanSettingZ() == false) {
+                if (checkedItems.get(5) == true && PrefsStore.isSmtpConfigured() == false) {
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(6) == true && PrefsStore.getStringSettingF() == null) {
+                if (checkedItems.get(6) == true && PrefsStore.getOneDriveToken() == null) {
                     showAccountSettingsDialog();
                     return;
                 }
-                if (checkedItems.get(7) == true && PrefsStore.getStringSettingV() == null) {
+                if (checkedItems.get(7) == true && PrefsStore.getSlackToken() == null) {
                     showAccountSettingsDialog();
                     return;
                 }

@@ -41,7 +41,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 		PrefsStore.setSmtpEnabled(false);
 		PrefsStore.setSmtpSettings(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
 				StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
-		PrefsStore.setBooleanSettingZ(false);
+		PrefsStore.setSmtpConfigured(false);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class SmtpSetupDialog extends Dialog implements View.OnClickListener {
 				passwordInput.getText().toString().trim(),
 				fromInput.getText().toString(),
                 sslSetting);
-		PrefsStore.setBooleanSettingZ(true);
+		PrefsStore.setSmtpConfigured(true);
 	}
 
 	public void onClick(View v) {

@@ -222,7 +222,7 @@ public class CallRecordingTest {
     public void widgetPausesResumesStopsAndKeepsItsPlace() {
         phone(app, TelephonyManager.EXTRA_STATE_RINGING, "5550001");
         phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        File dir = new File(PrefsStore.getStringSettingRecordDir());
+        File dir = new File(PrefsStore.getRecordDir());
         List<String> earlier = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<String>();
         answer();
         RecordWidget widget = widget();

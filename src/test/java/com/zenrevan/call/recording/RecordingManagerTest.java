@@ -160,7 +160,7 @@ public class RecordingManagerTest {
         assertEquals(RecordingFormat.AMR, recording.getFormat());
         assertEquals(400, recording.getDuration());
         File file = new File(recording.getFilePath());
-        assertEquals(new File(PrefsStore.getStringSettingRecordDir()).getCanonicalFile(), file.getParentFile().getCanonicalFile());
+        assertEquals(new File(PrefsStore.getRecordDir()).getCanonicalFile(), file.getParentFile().getCanonicalFile());
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         AMREncoder amr = new AMREncoder(expected);
         amr.init();
@@ -178,7 +178,7 @@ public class RecordingManagerTest {
     public void sourceThatGivesNothingEndsTheRecordingWithoutFileOrEntry() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordingManager manager = App.getInstance().getRecordingManager();
-        File dir = new File(PrefsStore.getStringSettingRecordDir());
+        File dir = new File(PrefsStore.getRecordDir());
         int files = dir.exists() ? dir.list().length : 0;
         activity.findViewById(R.id.activity_main_record_rec).performClick();
         assertEquals(RecordingManager.State.RECORDING, manager.getState());

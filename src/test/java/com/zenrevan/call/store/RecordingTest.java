@@ -91,7 +91,7 @@ public class RecordingTest {
     @Test
     public void theScanAddsNothingOnceTheStoreHoldsRecordings() throws Exception {
         store(CallDirection.IN, "5550001", "Ann", 1000);
-        File folder = new File(PrefsStore.getStringSettingRecordDir());
+        File folder = new File(PrefsStore.getRecordDir());
         folder.mkdirs();
         new File(folder, "5550002.amr").createNewFile();
         RecordsScanner.scanFolder(App.getInstance());

@@ -83,7 +83,7 @@ public class AudioSettingPreferenceTest {
         folders.performItemClick(null, 0, 0); // the storage root, under its hidden name
         pick(folders, "Calls");
         picker.findViewById(R.id.folder_ok_btn).performClick();
-        assertEquals(calls.getAbsolutePath(), PrefsStore.getStringSettingRecordDir());
+        assertEquals(calls.getAbsolutePath(), PrefsStore.getRecordDir());
         assertTrue(folder.getSummary().toString().endsWith(calls.getAbsolutePath()));
         assertFalse(picker.isShowing());
 

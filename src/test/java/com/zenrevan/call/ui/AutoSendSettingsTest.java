@@ -92,7 +92,7 @@ public class AutoSendSettingsTest {
         fill(smtp, R.id.smtp_from, "rec@localhost");
         smtp.findViewById(R.id.button_send).performClick();
         waitFor(() -> App.getInstance().getString(R.string.failed_try_again).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(PrefsStore.getBooleanSettingZ());
+        assertFalse(PrefsStore.isSmtpConfigured());
         assertEquals("", PrefsStore.getSmtpHost());
     }
 }

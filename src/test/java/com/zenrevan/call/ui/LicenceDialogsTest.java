@@ -67,12 +67,12 @@ public class LicenceDialogsTest {
         ConsentInformation.setLocationInEea(true);
         Robolectric.buildActivity(MainActivity.class).setup().get().onTrialChecked();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PrefsStore.getBooleanSettingM());
+        assertFalse(PrefsStore.isConsentObtained());
 
         ConsentInformation.setStatus(ConsentStatus.NON_PERSONALIZED);
         Robolectric.buildActivity(MainActivity.class).setup().get().onTrialChecked();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrefsStore.getBooleanSettingM());
-        assertTrue(PrefsStore.getBooleanSettingM2());
+        assertTrue(PrefsStore.isConsentObtained());
+        assertTrue(PrefsStore.isNonPersonalizedAds());
     }
 }

@@ -326,7 +326,7 @@ public class MainActivityActionsTest {
         store("5550011", "Kim", 1000);
         start();
         select(0);
-        PrefsStore.setBooleanSettingZ(true);
+        PrefsStore.setSmtpConfigured(true);
         Dialog shareDialog = share(5);
         Intent upload;
         do {

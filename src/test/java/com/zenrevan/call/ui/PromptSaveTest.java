@@ -35,7 +35,7 @@ public class PromptSaveTest {
     public final FreshPrefs freshPrefs = new FreshPrefs();
 
     private static Recording recorded(String number) throws Exception {
-        File file = new File(PrefsStore.getStringSettingRecordDir(), number + ".amr");
+        File file = new File(PrefsStore.getRecordDir(), number + ".amr");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);

@@ -57,7 +57,7 @@ public class RecordingListTest {
     private MainActivity activity;
 
     private static Recording store(CallDirection direction, String number, String name, long time) {
-        File file = new File(PrefsStore.getStringSettingRecordDir(), number + time + ".wav");
+        File file = new File(PrefsStore.getRecordDir(), number + time + ".wav");
         Recording rec = new Recording(direction, number, name, file.getPath(), RecordingFormat.WAV);
         rec.setStartTime(time);
         rec.setDuration(61000);
@@ -214,7 +214,7 @@ public class RecordingListTest {
 
     @Test
     public void withAnEmptyStoreTheFilesOfTheRecordingsFolderAreAddedAndListed() throws Exception {
-        File folder = new File(PrefsStore.getStringSettingRecordDir());
+        File folder = new File(PrefsStore.getRecordDir());
         folder.mkdirs();
         for (File earlier : folder.listFiles()) {
             earlier.delete();

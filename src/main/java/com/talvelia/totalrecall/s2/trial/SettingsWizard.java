@@ -32,7 +32,7 @@ public class SettingsWizard extends Activity {
 		ListView list = (ListView) findViewById(R.id.s2_methods);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		list.setAdapter(adapter);
-		int current = PrefsStore.getIntSettingL();
+		int current = PrefsStore.getRecordingMethod();
 		for (int i = 0; i < METHODS.length; i++)
 			if (METHODS[i] == current)
 				list.setItemChecked(i, true);

@@ -93,12 +93,12 @@ public class TotalRecallService extends Service {
 		 */
 		@Override
 		public String getDestination() {
-			return PrefsStore.getStringSettingRecordDir();
+			return PrefsStore.getRecordDir();
 		}
 
 		@Override
 		public void setDestination(String destination) {
-			PrefsStore.setStringSettingE(destination);
+			PrefsStore.setRecordDir(destination);
 		}
 
 		@Override

@@ -251,11 +251,11 @@ public class AudioSettingsTest {
 		});
 		Activity wizard = strategy(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(wizard.getString(R.string.s2_auto_test_failed), ((TextView) wizard.findViewById(R.id.s2_auto_test_result)).getText().toString());
-		assertEquals(1, PrefsStore.getIntSettingL());
+		assertEquals(1, PrefsStore.getRecordingMethod());
 
 		ShadowAudioRecord.setSource(CallRecordingTest.TONE);
 		wizard = strategy(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording with Voice downlink", ((TextView) wizard.findViewById(R.id.s2_auto_test_result)).getText().toString());
-		assertEquals(0, PrefsStore.getIntSettingL());
+		assertEquals(0, PrefsStore.getRecordingMethod());
 	}
 }
