@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             RecordingBroadcast.EventType eventType = broadcast.getState();
             if (eventType == RecordingBroadcast.EventType.PromptSave) {
                 if (PrefsStore.isLicensedFeatureOn()) {
-                    maybeShowRatingPrompt();
+                    maybeShowSavePrompt();
                 }
             }
             statusHandler.onPlayerEvent(eventType);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         }
     };
 
-    private void maybeShowRatingPrompt() {
+    private void maybeShowSavePrompt() {
         if (CallTable.hasRowWithStatus() && PrefsStore.isPromptSaveEnabled()) {
             PrefsStore.setBooleanSettingN2(false);
             final RecordingDialog recordingDialog = new RecordingDialog(this, this);
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     @Override
     protected void onResume() {
         super.onResume();
-        maybeShowRatingPrompt();
+        maybeShowSavePrompt();
         updateRecordingButtons();
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
