@@ -3,6 +3,7 @@ package com.zenrevan.call.callrecorder;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -164,7 +165,7 @@ public class CallRecorder implements Recorder {
                 }
                 if (!CallRecorder.this.manual && CallRecorder.this.startDelay > 0) {
                     try {
-                        Thread.sleep((long) CallRecorder.this.startDelay);
+                        Thread.sleep(CallRecorder.this.startDelay);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -264,7 +265,7 @@ public class CallRecorder implements Recorder {
         this.recordParams.setPhoneNumber(phoneNumber);
         this.recordParams.setContactName(contactName);
         this.recordParams.setFormat(recordingFormat);
-        this.recordParams.setErrorCode(audioSource);
+        this.recordParams.setAudioSource(audioSource);
     }
 
     @Override
@@ -389,7 +390,7 @@ public class CallRecorder implements Recorder {
                         App.log(TAG, StringDecoder.decode("") + warmupReads + StringDecoder.decode("") + read);
                         continue;
                     }
-                    if (read != -2 && read != -3) {
+                    if (read != AudioRecord.ERROR_BAD_VALUE && read != AudioRecord.ERROR_INVALID_OPERATION) {
                         try {
                             if (CallRecorder.this.stopMode == 1) {
                                 continue;
@@ -404,7 +405,7 @@ public class CallRecorder implements Recorder {
                         }
                     }
                     String error = StringDecoder.decode("");
-                    if (read == -3) {
+                    if (read == AudioRecord.ERROR_INVALID_OPERATION) {
                         error = StringDecoder.decode("");
                     }
                     try {
@@ -454,7 +455,7 @@ public class CallRecorder implements Recorder {
             this.handlerThread = null;
             this.handler = null;
         }
-        if (this.recordParams.getErrorCode() == 100) {
+        if (this.recordParams.getAudioSource() == 100) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -476,10 +477,10 @@ public class CallRecorder implements Recorder {
     public boolean initCapture() {
         boolean initialized = false;
 
-        this.capture = new CallAudioRecorder(this.recordParams.getErrorCode());
+        this.capture = new CallAudioRecorder(this.recordParams.getAudioSource());
         try {
             boolean useAlternateMode;
-            if (this.recordParams.getErrorCode() == 100) {
+            if (this.recordParams.getAudioSource() == 100) {
                 if (!LegacyRecorderSupport.isSupported()) {
                     throw new Exception(StringDecoder.decode(""));
                 }
@@ -487,7 +488,7 @@ public class CallRecorder implements Recorder {
                     throw new Exception(StringDecoder.decode(""));
                 }
                 useAlternateMode = false;
-            } else if ((this.recordParams.getErrorCode() != 6 && this.recordParams.getErrorCode() != 8) || Build.VERSION.SDK_INT < 16) {
+            } else if ((this.recordParams.getAudioSource() != MediaRecorder.AudioSource.VOICE_RECOGNITION && this.recordParams.getAudioSource() != MediaRecorder.AudioSource.REMOTE_SUBMIX) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 useAlternateMode = false;
             } else {
                 useAlternateMode = true;

@@ -308,7 +308,7 @@ public class CallRecorderSession implements Recorder {
         config.setOutputDir(outputDir);
         config.setFileName(fileName);
         config.setFormat(format);
-        config.setErrorCode(encoderVariant);
+        config.setAudioSource(encoderVariant);
         config.setEncoderParams(format, 1,
                 8000,
                 16);

@@ -186,7 +186,7 @@ public class RecordingConfig {
         this.format = format;
     }
 
-    private int errorCode = -1;
+    private int audioSource = -1;
 
     private EncoderParams encoderParams = null;
 
@@ -215,9 +215,9 @@ public class RecordingConfig {
                 bitRate);
     }
 
-    public void setErrorCode(int errorCode) {
-        App.log(TAG, StringDecoder.decode("") + statusName(errorCode));
-        this.errorCode = errorCode;
+    public void setAudioSource(int audioSource) {
+        App.log(TAG, StringDecoder.decode("") + statusName(audioSource));
+        this.audioSource = audioSource;
     }
 
     public RecordingFormat getFormat() {
@@ -232,8 +232,8 @@ public class RecordingConfig {
         return encoderParams;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getAudioSource() {
+        return audioSource;
     }
 
     private String phoneNumber;
