@@ -51,11 +51,11 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     private boolean standbyBound;
     private boolean callRecordingRequested;
     private StandbyService standbyService;
-    private CallStateMonitor settings = null;
+    private CallStateMonitor callStateMonitor = null;
     private DatabaseHelper dbHelper;
-    private AudioPlayer sessionTracker;
+    private AudioPlayer audioPlayer;
     public Notification lastNotification = null;
-    public static boolean debugMode;
+    public static boolean userSeeking;
     private LogFile logger;
     public final AtomicReference<PendingAd> adRequestHolder = new AtomicReference<>();
     private boolean mainActivityVisible;
@@ -79,8 +79,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             callRecorderBound = true;
-            CallRecorderService.LocalBinder callRecorderService = (CallRecorderService.LocalBinder) iBinder;
-            App.this.callRecorderService = callRecorderService.getService();
+            CallRecorderService.LocalBinder localBinder = (CallRecorderService.LocalBinder) iBinder;
+            App.this.callRecorderService = localBinder.getService();
             log("App", "CallRecorderService is now bound");
             if (!callRecordingRequested) {
                 // stopCallRecorder came before the connection
@@ -135,20 +135,20 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public Notification buildServiceNotification(int icon, String ticker, String title, String body, boolean isOngoing, boolean vibrate) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel-service");
         builder.setColor(2111339);
-        builder.setContentText((CharSequence) body);
+        builder.setContentText(body);
         builder.setContentTitle(title);
         builder.setSmallIcon(icon);
 
         builder.setAutoCancel(true);
         builder.setOngoing(true);
         builder.setTicker(ticker);
-        builder.setContentIntent(i);
+        builder.setContentIntent(pendingIntent);
         builder.setWhen(System.currentTimeMillis());
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         // Notification.VISIBILITY_PUBLIC exists only from API 21, so this step is skipped on older
         // devices even when vibrate is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && vibrate) {
@@ -158,7 +158,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         if (isOngoing)
         builder.setProgress(0,0,true);
         NotificationManager nm = (NotificationManager) (getSystemService(Context.NOTIFICATION_SERVICE));
-        if (Build.VERSION.SDK_INT >= 26 && nm != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
             NotificationChannel ch = new NotificationChannel("channel-service", getString(R.string.app_name)+" Service", NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(ch);
         }
@@ -204,8 +204,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         MultiDex.install(this);
     }
 
-    public AudioPlayer getSessionTracker() {
-        return sessionTracker;
+    public AudioPlayer getAudioPlayer() {
+        return audioPlayer;
     }
 
     /**
@@ -262,11 +262,11 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         return dbHelper.getReadableDatabase();
     }
 
-    public CallStateMonitor getSettings() {
-        if (settings == null)
-            settings = new CallStateMonitor();
+    public CallStateMonitor getCallStateMonitor() {
+        if (callStateMonitor == null)
+            callStateMonitor = new CallStateMonitor();
 
-        return settings;
+        return callStateMonitor;
     }
 
     public SQLiteDatabase getWritableDb() {
@@ -302,8 +302,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         if (PrefsStore.isStandbyEnabled()) {
             startStandby();
         }
-        // Created last, so getSessionTracker returns null until startSession finishes.
-        sessionTracker = new AudioPlayer();
+        // Created last, so getAudioPlayer returns null until startSession finishes.
+        audioPlayer = new AudioPlayer();
     }
 
     public boolean isMainActivityVisible() {

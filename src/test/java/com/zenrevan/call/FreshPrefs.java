@@ -47,7 +47,7 @@ public class FreshPrefs extends ExternalResource {
             set(Class.forName(name), "instance", null);
         }
         set(LocalBroadcastManager.class, "mInstance", null);
-        App.debugMode = false;
+        App.userSeeking = false;
         File storage = new File((String) field(PrefsStore.class, "DEFAULT_RECORD_DIR").get(null));
         empty(storage);
         storage.mkdirs();
@@ -58,9 +58,9 @@ public class FreshPrefs extends ExternalResource {
     protected void after() {
         App app = App.getInstance();
         app.getRecordingManager().stop();
-        app.getSettings().onPhoneStateChanged(new Intent().putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        if (app.getSessionTracker() != null) {
-            app.getSessionTracker().release();
+        app.getCallStateMonitor().onPhoneStateChanged(new Intent().putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        if (app.getAudioPlayer() != null) {
+            app.getAudioPlayer().release();
         }
         // what those threads post then reaches this test's main looper, which Robolectric clears
         for (long end = System.currentTimeMillis() + 10000; runsAppCode() && System.currentTimeMillis() < end; ) {

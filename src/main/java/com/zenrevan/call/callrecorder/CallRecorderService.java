@@ -71,7 +71,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
      * button ends here, one that records ends once its recording is stored.
      */
     public static void shutdown() {
-        App.getInstance().getSettings().reset();
+        App.getInstance().getCallStateMonitor().reset();
         CallRecorderService service = instance;
         if (service != null && service.recorder == null) {
             service.finish();
@@ -114,7 +114,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
         if (recorder != null) {
             return;
         }
-        CallStateMonitor monitor = App.getInstance().getSettings();
+        CallStateMonitor monitor = App.getInstance().getCallStateMonitor();
         direction = monitor.getRecordingSource();
         phoneNumber = monitor.getPhoneNumber();
         contactName = ContactNameResolver.resolveName(phoneNumber);

@@ -9,13 +9,13 @@ import com.zenrevan.call.App;
 
 /**
  * Hands the platform's phone-state broadcasts, and the number of an outgoing call, to the app's
- * CallStateMonitor (App.getSettings()). Mode 4 marks an incoming call, 5 an outgoing one.
+ * CallStateMonitor (App.getCallStateMonitor()). Mode 4 marks an incoming call, 5 an outgoing one.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CallStateMonitor monitor = App.getInstance().getSettings();
+        CallStateMonitor monitor = App.getInstance().getCallStateMonitor();
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             monitor.setMode(5);
             monitor.setPhoneNumber(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));

@@ -187,7 +187,7 @@ public class AudioPlayer {
 					new Thread(new Runnable(){
 						public void run() {
 							while(playing){
-								if(playing && !App.debugMode && !paused) {
+								if(playing && !App.userSeeking && !paused) {
 									RecordingBroadcast b = new RecordingBroadcast() ;
 									b.setState(RecordingBroadcast.EventType.AudioUpdatedPosition) ;
 									b.send() ;

@@ -49,7 +49,7 @@ public class RecordingManager {
             return;
         }
         RecordingFormat format = PrefsStore.getRecordFormat();
-        final CallRecorder callRecorder = new CallRecorder(context, App.getInstance().getSettings(), true);
+        final CallRecorder callRecorder = new CallRecorder(context, App.getInstance().getCallStateMonitor(), true);
         callRecorder.setup(null, null, format, MediaRecorder.AudioSource.MIC);
         RecordingConfig config = callRecorder.getParams();
         config.setOutputDir(PrefsStore.getRecordDir());

@@ -129,7 +129,7 @@ public class AudioSettingPreference  extends FragmentActivity {
 				public boolean onPreferenceChange(Preference pref, Object newValue) {
 					Boolean val = (Boolean)newValue ;
 					try {
-						AudioPlayer player = App.getInstance().getSessionTracker() ;
+						AudioPlayer player = App.getInstance().getAudioPlayer() ;
 						if(player!=null) {
 							player.stop();
 						}

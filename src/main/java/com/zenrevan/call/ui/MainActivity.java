@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final AudioPlayer audioPlayer = App.getInstance().getSessionTracker();
+        final AudioPlayer audioPlayer = App.getInstance().getAudioPlayer();
         if (audioPlayer != null) {
             audioPlayer.release();
         }

@@ -70,7 +70,7 @@ public class PlayerPanel {
 			
 			@Override
 			public void onClick(View v) {
-				AudioPlayer session = App.getInstance().getSessionTracker();
+				AudioPlayer session = App.getInstance().getAudioPlayer();
 				if (session != null) {
 					session.rewind();
 				}
@@ -81,7 +81,7 @@ public class PlayerPanel {
 			
 			@Override
 			public void onClick(View v) {
-				AudioPlayer session = App.getInstance().getSessionTracker();
+				AudioPlayer session = App.getInstance().getAudioPlayer();
 				if (session != null) {
 					session.fastForward();
 				}
@@ -92,7 +92,7 @@ public class PlayerPanel {
 			
 			@Override
 			public void onClick(View v) {
-				AudioPlayer session = App.getInstance().getSessionTracker();
+				AudioPlayer session = App.getInstance().getAudioPlayer();
 				if (session != null) {
 					playButton.setEnabled(false);
 					if (!session.isPlaying()) {
@@ -111,16 +111,16 @@ public class PlayerPanel {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				AudioPlayer session = App.getInstance().getSessionTracker();
+				AudioPlayer session = App.getInstance().getAudioPlayer();
 				if (session != null) {
 					session.seekTo(seekBar.getProgress());
 				}
-				App.debugMode = false;
+				App.userSeeking = false;
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				App.debugMode = true;
+				App.userSeeking = true;
 			}
 
 			@Override
@@ -167,7 +167,7 @@ public class PlayerPanel {
 	 */
 	public void onPlayerEvent(EventType evtType) {
 		if (evtType == EventType.AudioUpdatedPosition) {
-			AudioPlayer session = App.getInstance().getSessionTracker();
+			AudioPlayer session = App.getInstance().getAudioPlayer();
 			if (session != null) {
 				positionText.setText(formatTime(session.getPosition()));
 				seekBar.setProgress(session.getPosition());
@@ -244,7 +244,7 @@ public class PlayerPanel {
 	 */
 	public void hidePanel() {
 		// stop player
-		AudioPlayer session = App.getInstance().getSessionTracker();
+		AudioPlayer session = App.getInstance().getAudioPlayer();
 		if (session != null) {
 			session.stop();
 		}
@@ -264,7 +264,7 @@ public class PlayerPanel {
 	}
 
 	public void hideAll() {
-		AudioPlayer session = App.getInstance().getSessionTracker();
+		AudioPlayer session = App.getInstance().getAudioPlayer();
 
 		if (titleText != null) {
 			titleText.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class PlayerPanel {
 	}
 
 	public void refresh() {
-		AudioPlayer session = App.getInstance().getSessionTracker();
+		AudioPlayer session = App.getInstance().getAudioPlayer();
 		CallManager callManager = CallManager.getCurrentInstance();
 		if (session == null || callManager == null)
 			return;

@@ -672,7 +672,7 @@ public class RecordListAdapter extends BaseAdapter {
                     if (callManager.getCurrentRecordingId() == id) {
                         callManager.setCurrentRecordingId(-1);
                         AudioPlayer tracker = App.getInstance()
-                                .getSessionTracker();
+                                .getAudioPlayer();
                         if (tracker != null) {
                             tracker.stop();
                         }

@@ -24,7 +24,7 @@ public class LegacyModeTest {
     @Test
     public void legacySourceWithoutThePatchReportsAnError() throws Exception {
         final AtomicReference<String> error = new AtomicReference<>();
-        CallRecorder recorder = new CallRecorder(App.getInstance(), App.getInstance().getSettings(), true);
+        CallRecorder recorder = new CallRecorder(App.getInstance(), App.getInstance().getCallStateMonitor(), true);
         recorder.setup(null, null, RecordingFormat.AMR, 100);
         recorder.start(new RecordingCallback() {
             public void onStarted() {

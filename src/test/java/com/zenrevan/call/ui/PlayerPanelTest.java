@@ -85,13 +85,13 @@ public class PlayerPanelTest {
 
     @After
     public void tearDown() {
-        App.getInstance().getSessionTracker().release();
+        App.getInstance().getAudioPlayer().release();
     }
 
     @Test
     public void pickedRecordingPlaysPausesSeeksAndBroadcastsEachStep() throws Exception {
         pick(true);
-        AudioPlayer player = App.getInstance().getSessionTracker();
+        AudioPlayer player = App.getInstance().getAudioPlayer();
         SeekBar seekBar = activity.findViewById(R.id.playerSeekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         assertEquals("Memo", ((TextView) activity.findViewById(R.id.currentRecording)).getText().toString());
