@@ -115,7 +115,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
             return;
         }
         CallStateMonitor monitor = App.getInstance().getCallStateMonitor();
-        direction = monitor.getRecordingSource();
+        direction = monitor.getCallDirection();
         phoneNumber = monitor.getPhoneNumber();
         contactName = ContactNameResolver.resolveName(phoneNumber);
         startTime = System.currentTimeMillis();

@@ -48,7 +48,7 @@ public class CallStateMonitor {
 	private boolean shouldRecord = false;
 	private boolean recordingStarted = false;
 	private boolean filterMatched = false;
-	private CallDirection recordingSource = CallDirection.NONE;
+	private CallDirection callDirection = CallDirection.NONE;
 	
 	private HashMap<String, Integer> hashedNumbers = new HashMap<String, Integer>();
 	
@@ -192,10 +192,10 @@ public class CallStateMonitor {
 				setMode(5);
 			}
 			if (mode == 5) {
-				recordingSource = CallDirection.OUT;
+				callDirection = CallDirection.OUT;
 			}
 			else if (mode == 4) {
-				recordingSource = CallDirection.IN;
+				callDirection = CallDirection.IN;
 			}
 		}
 		else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -240,8 +240,8 @@ public class CallStateMonitor {
 		return hashedNumbers;
 	}
 	
-	public CallDirection getRecordingSource() {
-		return recordingSource;
+	public CallDirection getCallDirection() {
+		return callDirection;
 	}
 
 	public boolean isFilterMatched() {
@@ -256,7 +256,7 @@ public class CallStateMonitor {
 		ringing = false;
 		hashedNumbers.clear();
 		shouldRecord = false;
-		recordingSource = CallDirection.NONE;
+		callDirection = CallDirection.NONE;
 		phoneNumber = null;
 	}
 }

@@ -23,7 +23,7 @@ public abstract class FloatingView extends RelativeLayout {
 		
 		this.layoutResId = layoutResId;
 		
-		this.windowManager = (WindowManager)getContext().getSystemService("window");
+		this.windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 
 		this.setLongClickable(true);
 		this.setOnLongClickListener(new View.OnLongClickListener() {
@@ -54,7 +54,7 @@ public abstract class FloatingView extends RelativeLayout {
 	
 	private void createLayoutParams() {
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			this.layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,

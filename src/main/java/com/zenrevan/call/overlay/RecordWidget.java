@@ -56,7 +56,7 @@ public class RecordWidget extends FloatingView {
 		this.statusText.setTextColor(Color.rgb(118,115,226));
 		this.strategyText.setTextColor(Color.rgb(118, 115, 226));
 		this.adView = (AdView) this.findViewById(R.id.adView);
-		this.paddingAd = (View) this.findViewById(R.id.padding_ad);
+		this.paddingAd = this.findViewById(R.id.padding_ad);
 		this.cancelAd = (ImageView) this.findViewById(R.id.cancel_ad);
 		if (this.adView != null) {
 			setupAd();
@@ -180,8 +180,8 @@ public class RecordWidget extends FloatingView {
 		return (x > left && x < left + view.getWidth() && y > top && y < top + view.getHeight());
 	}
 	
-	public void updateControls(boolean drawableStop, boolean drawablePause) {
-		if (this.allowIconPress && drawablePause)
+	public void updateControls(boolean stopPressed, boolean recordPressed) {
+		if (this.allowIconPress && recordPressed)
 		{
 				if (this.state == STATE_WAITING) 
 				{
@@ -206,7 +206,7 @@ public class RecordWidget extends FloatingView {
 				}
 		}
 		
-		if (this.allowIconPress && drawableStop) {
+		if (this.allowIconPress && stopPressed) {
 			if (this.state == STATE_RECORDING || this.state == STATE_PAUSED) 
 			{
 				this.allowIconPress = false;
