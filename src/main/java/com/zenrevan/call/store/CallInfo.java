@@ -12,11 +12,11 @@ public class CallInfo {
     private CallDirection direction;
     private RecordingFormat format;
     private String notes;
-    private boolean favorite;
+    private boolean uploaded;
     private boolean selected;
-    private boolean synced;
+    private boolean checked;
     private long duration;
-    private long fileSize;
+    private long startTime;
     private boolean playing;
     private String path;
     private long fileLength;
@@ -50,12 +50,12 @@ public class CallInfo {
         this.playing = playing;
     }
 
-    public long getFileSize() {
-        return this.fileSize;
+    public long getStartTime() {
+        return this.startTime;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public void setNumber(String number) {
@@ -78,8 +78,8 @@ public class CallInfo {
         this.label = label;
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public long getId() {
@@ -94,8 +94,8 @@ public class CallInfo {
         this.notes = notes;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
     }
 
     public RecordingFormat getFormat() {
@@ -137,29 +137,29 @@ public class CallInfo {
         return this.selected;
     }
 
-    public boolean isSynced() {
-        return this.synced;
+    public boolean isChecked() {
+        return this.checked;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isUploaded() {
+        return this.uploaded;
     }
 
     /** The file's length in bytes. */
-    public long getEndTime() {
+    public long getFileLength() {
         return this.fileLength;
     }
 
-    public void setEndTime(long fileLength) {
+    public void setFileLength(long fileLength) {
         this.fileLength = fileLength;
     }
 
     /** Whether the row shows its date header. */
-    public boolean isInbound() {
+    public boolean isDateShown() {
         return this.dateShown;
     }
 
-    public void setInbound(boolean dateShown) {
+    public void setDateShown(boolean dateShown) {
         this.dateShown = dateShown;
     }
 }

@@ -283,7 +283,7 @@ public class CallManager {
         synchronized (LOCK) {
             if (this.listAdapters != null && this.updatedIds.size() > 0) {
                 for (RecordListAdapter adapter : this.listAdapters) {
-                    if (adapter.selectIds(this.updatedIds) && notify) {
+                    if (adapter.markUploaded(this.updatedIds) && notify) {
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -92,15 +92,15 @@ public class LoadMoreAdapter extends PagingAdapter {
         }
 
         File f = new File(item.getPath());
-        item.setEndTime(f.length());
-        item.setFileSize(recording.getStartTime());
+        item.setFileLength(f.length());
+        item.setStartTime(recording.getStartTime());
         item.setLabel(formatDate(recording.getStartTime()));
 
         if (cm.getFlag(fragmentId)) {
-            item.setSynced(true);
+            item.setChecked(true);
         }
         else {
-            item.setSynced(false);
+            item.setChecked(false);
         }
 
         item.setName(recording.getPhoneNumber());
@@ -109,7 +109,7 @@ public class LoadMoreAdapter extends PagingAdapter {
         item.setId(recording.getId());
         item.setDirection(recording.getDirection());
         item.setFormat(recording.getFormat());
-        item.setFavorite(recording.getUploaded() > 0);
+        item.setUploaded(recording.getUploaded() > 0);
         item.setDuration(recording.getDuration());
         return item;
     }

@@ -79,23 +79,23 @@ public class RecordListAdapter extends BaseAdapter {
 
         @Override
         public int compare(CallInfo arg0, CallInfo arg1) {
-            return Long.valueOf(arg1.getFileSize()).compareTo(Long.valueOf(arg0.getFileSize()));
+            return Long.valueOf(arg1.getStartTime()).compareTo(Long.valueOf(arg0.getStartTime()));
         }
 
     };
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             CallInfo callInfo = (CallInfo) compoundButton.getTag();
-            callInfo.setSynced(b);
+            callInfo.setChecked(isChecked);
             CallManager callManager = CallManager.getCurrentInstance();
             if (callManager == null) {
                 return;
             }
-            if (b) {
-                callManager.addSelection(callInfo.getFileSize(), callInfo.getId());
+            if (isChecked) {
+                callManager.addSelection(callInfo.getStartTime(), callInfo.getId());
             } else {
-                callManager.removeSelection(callInfo.getFileSize());
+                callManager.removeSelection(callInfo.getStartTime());
             }
         }
     };
@@ -182,18 +182,18 @@ public class RecordListAdapter extends BaseAdapter {
             prevRecord = records.get(prev);
         }
         if (position == 0 || prevRecord == null) {
-            record.setInbound(true);
+            record.setDateShown(true);
         } else {
             String currentDate = record.getLabel();
             String prevDate = prevRecord.getLabel();
             if (!TextUtils.isEmpty(currentDate) && !TextUtils.isEmpty(prevDate)) {
                 if (currentDate.equals(prevDate)) {
-                    record.setInbound(false);
+                    record.setDateShown(false);
                 } else {
-                    record.setInbound(true);
+                    record.setDateShown(true);
                 }
             } else {
-                record.setInbound(false);
+                record.setDateShown(false);
             }
         }
     }
@@ -237,7 +237,7 @@ public class RecordListAdapter extends BaseAdapter {
 
         holder.selectCheckBox.setTag(record);
         holder.selectCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        if (callManager.isSelected(record.getFileSize())) {
+        if (callManager.isSelected(record.getStartTime())) {
             holder.selectCheckBox.setChecked(true);
         } else {
             holder.selectCheckBox.setChecked(false);
@@ -274,15 +274,15 @@ public class RecordListAdapter extends BaseAdapter {
             holder.directionIcon.setVisibility(View.GONE);
             holder.phoneText.setText(StringDecoder.decode(""));
         }
-        Date time = new Date(record.getFileSize());
+        Date time = new Date(record.getStartTime());
         holder.clockText.setText(MainActivity.formatDate(time));
         holder.dateText.setText(record.getLabel());
-        if (!record.isInbound()) {
+        if (!record.isDateShown()) {
             holder.dateText.setVisibility(View.GONE);
         } else {
             holder.dateText.setVisibility(View.VISIBLE);
         }
-        String dateDiff = formatTimeAgo(context, record.getFileSize());
+        String dateDiff = formatTimeAgo(context, record.getStartTime());
         holder.agoText.setText(dateDiff);
         if (record.getNotes().length() > 0) {
             holder.noteText.setVisibility(View.VISIBLE);
@@ -291,17 +291,17 @@ public class RecordListAdapter extends BaseAdapter {
             holder.noteText.setText(StringDecoder.decode(""));
             holder.noteText.setVisibility(View.GONE);
         }
-        if (record.isFavorite()) {
+        if (record.isUploaded()) {
             holder.cloudIcon.setImageDrawable(cloudActiveIcon);
         } else {
             holder.cloudIcon.setImageDrawable(cloudDisabledIcon);
         }
         holder.durationText.setText(formatDuration(record.getDuration()));
-        double fileMB = (double) record.getEndTime() / (1024d * 1024d);
+        double fileMB = (double) record.getFileLength() / (1024d * 1024d);
         DecimalFormat decimalFormat = new DecimalFormat(StringDecoder.decode(""));
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         if (fileMB < 1) {
-            double fileKB = (double) record.getEndTime() / 1024;
+            double fileKB = (double) record.getFileLength() / 1024;
             holder.fileSizeText.setText(decimalFormat.format(fileKB) + StringDecoder.decode(""));
         } else {
             holder.fileSizeText.setText(decimalFormat.format(fileMB) + StringDecoder.decode(""));
@@ -329,8 +329,8 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.formatIcon.setImageDrawable(amrIcon);
                 break;
         }
-        boolean debug = PrefsStore.isContactPhotoDisabled();
-        if (debug) {
+        boolean photoDisabled = PrefsStore.isContactPhotoDisabled();
+        if (photoDisabled) {
             holder.photoIcon.setVisibility(View.GONE);
         } else {
             holder.photoIcon.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class RecordListAdapter extends BaseAdapter {
                 if (record.getName().equals(StringDecoder.decode(""))) {
                     holder.photoIcon.setImageDrawable(unknownPersonIcon);
                 } else {
-                    String contactId = lookupContactName(record.getName());
+                    String contactId = lookupContactId(record.getName());
                     if (contactId != null) {
                         InputStream contactStream = null;
                         try {
@@ -376,13 +376,13 @@ public class RecordListAdapter extends BaseAdapter {
         }
     }
 
-    private int indexOfRecord(long fileSize) {
+    private int indexOfRecord(long startTime) {
         if (records == null) {
             return -1;
         }
         ArrayList<CallInfo> list = new ArrayList<>(records);
         CallInfo recordInfo = new CallInfo(StringDecoder.decode(""));
-        recordInfo.setFileSize(fileSize);
+        recordInfo.setStartTime(startTime);
         int index = Collections.binarySearch(list, recordInfo, recordDateComparator);
         if (index > -1) {
             return index;
@@ -417,7 +417,7 @@ public class RecordListAdapter extends BaseAdapter {
         return (CallInfo) getItem(position);
     }
 
-    public String lookupContactName(String number) {
+    public String lookupContactId(String number) {
         String ret = null;
         int hasPermission = context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
         boolean result = (hasPermission == PackageManager.PERMISSION_GRANTED);
@@ -446,18 +446,18 @@ public class RecordListAdapter extends BaseAdapter {
 
     public void clearSelection() {
         for (CallInfo record : records) {
-            if (record.isSynced()) {
-                record.setSynced(false);
+            if (record.isChecked()) {
+                record.setChecked(false);
             }
         }
         notifyDataSetChanged();
     }
 
-    public void updateNote(long id, String number) {
-        int position = indexOfRecord(id);
+    public void updateNote(long startTime, String note) {
+        int position = indexOfRecord(startTime);
         if (position != -1) {
             CallInfo record = records.get(position);
-            record.setNotes(number);
+            record.setNotes(note);
         }
     }
 
@@ -506,23 +506,23 @@ public class RecordListAdapter extends BaseAdapter {
     }
 
     /* Update multi select checkboxes */
-    public void refreshCheckBoxes(ListView prml, long selectedResIndex) {
+    public void refreshCheckBoxes(ListView list, long selectedResIndex) {
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager == null) {
             return;
         }
-        int first = prml.getFirstVisiblePosition();
-        int last = prml.getLastVisiblePosition();
+        int first = list.getFirstVisiblePosition();
+        int last = list.getLastVisiblePosition();
         // update the checkboxes of the visible items
         for (int i = first; i <= last; i++) {
-            View v = prml.getChildAt(i - first);
+            View v = list.getChildAt(i - first);
             ViewHolder holder = (ViewHolder) v.getTag();
             if (holder == null) {
                 App.log(TAG, StringDecoder.decode(""));
                 return;
             }
             CallInfo tagData = (CallInfo) holder.selectCheckBox.getTag();
-            boolean selected = callManager.isSelected(tagData.getFileSize());
+            boolean selected = callManager.isSelected(tagData.getStartTime());
             holder.selectCheckBox.setChecked(selected);
             if (selectionMode) {
                 holder.itemLayout.setBackgroundDrawable(transparentBackground);
@@ -543,18 +543,18 @@ public class RecordListAdapter extends BaseAdapter {
             return;
         }
         for (CallInfo tag : records) {
-            tag.setSynced(selected);
+            tag.setChecked(selected);
             if (selected) {
-                callManager.addSelection(tag.getFileSize(),
+                callManager.addSelection(tag.getStartTime(),
                         tag.getId());
             } else {
-                callManager.removeSelection(tag.getFileSize());
+                callManager.removeSelection(tag.getStartTime());
             }
         }
     }
 
-    public boolean containsRecord(long fileSize) {
-        return indexOfRecord(fileSize) != -1;
+    public boolean containsRecord(long startTime) {
+        return indexOfRecord(startTime) != -1;
     }
 
     public boolean onRecordLongClick(ListView list, View view, int position,
@@ -576,12 +576,12 @@ public class RecordListAdapter extends BaseAdapter {
         return true;
     }
 
-    public boolean selectIds(ArrayList<Long> selectedIds) {
+    public boolean markUploaded(ArrayList<Long> uploadedIds) {
         boolean updated = false;
-        for (Long id : selectedIds) {
+        for (Long id : uploadedIds) {
             int index = indexOfRecord(id);
             if (index != -1) {
-                records.get(index).setFavorite(true);
+                records.get(index).setUploaded(true);
                 updated = true;
             }
         }
@@ -618,13 +618,13 @@ public class RecordListAdapter extends BaseAdapter {
             return;
         }
         if (callManager.isSelectionMode()) {
-            CheckBox metaData = ((ViewHolder) view.getTag()).selectCheckBox;
-            boolean checked = !getRecord(position).isSynced();
-            metaData.setChecked(checked);
+            CheckBox checkBox = ((ViewHolder) view.getTag()).selectCheckBox;
+            boolean checked = !getRecord(position).isChecked();
+            checkBox.setChecked(checked);
             return;
         }
-        long record = getRecord(position).getId();
-        callManager.setCurrentRecordingId(record);
+        long recordId = getRecord(position).getId();
+        callManager.setCurrentRecordingId(recordId);
         callManager.refreshPanel();
         int first = list.getFirstVisiblePosition();
         int last = list.getLastVisiblePosition();
@@ -633,7 +633,7 @@ public class RecordListAdapter extends BaseAdapter {
         for (i = first; i <= last; i++) {
             View v = list.getChildAt(i - first);
             long curId = getRecord(i).getId();
-            if (curId == record) {
+            if (curId == recordId) {
                 highlightView(v);
             } else {
                 clearHighlight(v);
@@ -645,11 +645,11 @@ public class RecordListAdapter extends BaseAdapter {
         selectionMode = enable;
     }
 
-    public boolean removeRecord(long fileSize) {
+    public boolean removeRecord(long startTime) {
         if (records.size() == 0) {
             return false;
         }
-        int index = indexOfRecord(fileSize);
+        int index = indexOfRecord(startTime);
         if (index != -1) {
             records.remove(index);
             return true;
@@ -657,7 +657,7 @@ public class RecordListAdapter extends BaseAdapter {
         return false;
     }
 
-    public boolean removeSelected(ArrayList<Long> fileSizes) {
+    public boolean removeSelected(ArrayList<Long> startTimes) {
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager == null) {
             return false;
@@ -665,8 +665,8 @@ public class RecordListAdapter extends BaseAdapter {
         boolean updated = false;
         // remove all the deleted rows from the list
         synchronized (records) {
-            for (Long size : fileSizes) {
-                int index = indexOfRecord(size);
+            for (Long startTime : startTimes) {
+                int index = indexOfRecord(startTime);
                 if (index != -1) {
                     long id = records.get(index).getId();
                     if (callManager.getCurrentRecordingId() == id) {
@@ -696,28 +696,28 @@ public class RecordListAdapter extends BaseAdapter {
             switch (recordingType) {
                 case IN:
                     if (filterMode == 0 || filterMode == 1) {
-                        if (!containsRecord(audio.getFileSize())) {
+                        if (!containsRecord(audio.getStartTime())) {
                             records.add(0, audio);
                         }
                     }
                     break;
                 case NONE:
                     if (filterMode == 0) {
-                        if (!containsRecord(audio.getFileSize())) {
+                        if (!containsRecord(audio.getStartTime())) {
                             records.add(0, audio);
                         }
                     }
                     break;
                 case OUT:
                     if (filterMode == 0 || filterMode == 2) {
-                        if (!containsRecord(audio.getFileSize())) {
+                        if (!containsRecord(audio.getStartTime())) {
                             records.add(0, audio);
                         }
                     }
                     break;
                 case USER:
                     if (filterMode == 0 || filterMode == 3) {
-                        if (!containsRecord(audio.getFileSize())) {
+                        if (!containsRecord(audio.getStartTime())) {
                             records.add(0, audio);
                         }
                     }
@@ -735,7 +735,7 @@ public class RecordListAdapter extends BaseAdapter {
                     Recording audioFile = Recording.load(App.getInstance()
                             .getReadableDb(), id);
                     cell.setDuration(audioFile.getDuration());
-                    cell.setFileSize(audioFile.getStartTime());
+                    cell.setStartTime(audioFile.getStartTime());
                     cell.setName(audioFile.getPhoneNumber());
                     cell.setNumber(audioFile.getName());
                     return true;
