@@ -19,7 +19,7 @@ public class CallDatabase extends SQLiteOpenHelper {
 
     public CallDatabase(Context context) {
         // the name is a hidden string, empty in this copy: an empty name opens no file, so the database stays in memory
-        super(context, databaseName.isEmpty() ? null : databaseName, (SQLiteDatabase.CursorFactory) null, databaseVersion);
+        super(context, databaseName.isEmpty() ? null : databaseName, null, databaseVersion);
         SQLiteOpenHelper previous = instance;
         if (previous != null) {
             previous.close();
@@ -87,7 +87,7 @@ public class CallDatabase extends SQLiteOpenHelper {
             ArrayList<CallRecord> calls = new ArrayList<>();
             Cursor cursor = null;
             try {
-                cursor = database.query(tableName, (String[]) null, timeColumn + selection, (String[]) null, (String) null, (String) null, startColumn + base.guard.text.StringDecoder.decode(""));
+                cursor = database.query(tableName, null, timeColumn + selection, null, null, null, startColumn + base.guard.text.StringDecoder.decode(""));
             } catch (Exception e) {
                 App.log(CallDatabase.logTag, e.getMessage());
             }
@@ -110,7 +110,7 @@ public class CallDatabase extends SQLiteOpenHelper {
                         long start = cursor.getLong(cursor.getColumnIndex(CallTable.startColumn));
                         String path = cursor.getString(cursor.getColumnIndex(CallTable.pathColumn));
                         long syncToken = cursor.getLong(cursor.getColumnIndex(CallTable.syncColumn));
-                        CallRecord record = new CallRecord(id, name, number, type, inbound, flag, status, time, label, size, extra, rating, notes, start, path, (long) syncToken);
+                        CallRecord record = new CallRecord(id, name, number, type, inbound, flag, status, time, label, size, extra, rating, notes, start, path, syncToken);
                         calls.add(record);
                     } while (cursor.moveToNext());
                 } catch (Exception e) {
@@ -143,20 +143,20 @@ public class CallDatabase extends SQLiteOpenHelper {
             values.put(startColumn, start);
             values.put(pathColumn, path);
             values.put(syncColumn, -1);
-            database.insert(tableName, (String) null, values);
+            database.insert(tableName, null, values);
         }
 
         public static boolean deleteById(int id) {
             SQLiteDatabase database = getWritableDb();
             String where = idColumn + base.guard.text.StringDecoder.decode("") + id;
-            return database.delete(tableName, where, (String[]) null) > 0;
+            return database.delete(tableName, where, null) > 0;
         }
 
         public static boolean updateSyncToken(int id, long syncToken) {
             SQLiteDatabase database = getWritableDb();
             ContentValues values = new ContentValues();
             values.put(syncColumn, syncToken);
-            return database.update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + Integer.toString(id), (String[]) null) > 0;
+            return database.update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + Integer.toString(id), null) > 0;
         }
 
         public static boolean updateDetails(int id, String notes, String extra, String label) {
@@ -164,20 +164,20 @@ public class CallDatabase extends SQLiteOpenHelper {
             values.put(notesColumn, notes);
             values.put(extraColumn, extra);
             values.put(labelColumn, label);
-            return getWritableDb().update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + id, (String[]) null) > 0;
+            return getWritableDb().update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + id, null) > 0;
         }
 
         public static boolean deleteCall(CallRecord record) {
             SQLiteDatabase database = getWritableDb();
             String where = idColumn + base.guard.text.StringDecoder.decode("") + record.getId();
-            return database.delete(tableName, where, (String[]) null) > 0;
+            return database.delete(tableName, where, null) > 0;
         }
 
         public static boolean updateStatusById(int id) {
             SQLiteDatabase database = getWritableDb();
             ContentValues values = new ContentValues();
             values.put(timeColumn, unsetId);
-            return database.update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + Integer.toString(id), (String[]) null) > 0;
+            return database.update(tableName, values, idColumn + base.guard.text.StringDecoder.decode("") + Integer.toString(id), null) > 0;
         }
 
         public static boolean hasRowWithStatus() {
@@ -187,7 +187,7 @@ public class CallDatabase extends SQLiteOpenHelper {
             try {
                 String[] columns = new String[]{timeColumn};
                 String where = timeColumn + base.guard.text.StringDecoder.decode("") + unsetId;
-                cursor = database.query(tableName, columns, where, (String[]) null, (String) null, (String) null, (String) null);
+                cursor = database.query(tableName, columns, where, null, null, null, null);
                 return cursor.moveToFirst();
             } catch (Exception e) {
                 App.log(CallDatabase.logTag, e.getMessage());

@@ -109,7 +109,7 @@ public class CallManager {
             Intent intent = new Intent(App.getInstance(), SyncService.class);
             intent.setAction(SyncService.SYNC_ACTION);
             intent.putExtra(base.guard.text.StringDecoder.decode(""), 1);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 App.getInstance().startForegroundService(intent);
             } else {
                 App.getInstance().startService(intent);

@@ -52,7 +52,7 @@ public class CallRecord {
     }
 
     /** The id of the stored Recording, kept in the type column. */
-    public long getCallType() {
+    public long getRecordingId() {
         return type;
     }
 }

@@ -173,7 +173,7 @@ public class RecordingDialog {
             }
             final Date d = new Date(call.getDate());
 
-            list.add(new PromptSaveAdapter.RecordingItem(call.getId(), call.getDuration(), name, sdf.format(d), new File(call.getFilePath()), call.getCallType()));
+            list.add(new PromptSaveAdapter.RecordingItem(call.getId(), call.getDuration(), name, sdf.format(d), new File(call.getFilePath()), call.getRecordingId()));
         }
 
         IntentFilter filter = new IntentFilter();
