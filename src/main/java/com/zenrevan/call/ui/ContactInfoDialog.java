@@ -27,7 +27,7 @@ public class ContactInfoDialog extends Dialog implements View.OnClickListener {
     public static final String EXTRA_RECORD_ID = "record_id";
     public static final String ACTION_RECORDING_UPDATED = "com.zenrevan.call.ui.ContactInfoDialog.RECORDING_UPDATED";
     public static final String EXTRA_RECORDING_ID = "recording_id";
-    private static final int PICK_CONTACT_REQUEST = 9;
+    static final int PICK_CONTACT_REQUEST = 9;
 
     private final Activity activity;
     private final Recording recording;

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             App.getInstance().getString(R.string.mic),
             App.getInstance().getString(R.string.search)};
     private FragmentPagerAdapter pagerAdapter;
-    private PlayerPanel statusHandler;
+    private PlayerPanel playerPanel;
     private ImageView recordButton;
     private ImageView pauseButton;
     private ImageView stopButton;
@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     private void showHintDialog() {
         String blockMsg = new RootBlockCheck().getBlockMessage();
         if (blockMsg != null) {
-            final Dialog hintLayout = new Dialog(this, R.style.TrialDialog);
-            hintLayout.setContentView(R.layout.hint_screen);
-            TextView hintMessage = (TextView) hintLayout.findViewById(R.id.hintMessage);
+            final Dialog hintDialog = new Dialog(this, R.style.TrialDialog);
+            hintDialog.setContentView(R.layout.hint_screen);
+            TextView hintMessage = (TextView) hintDialog.findViewById(R.id.hintMessage);
             hintMessage.setText(blockMsg);
-            hintLayout.show();
+            hintDialog.show();
         }
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     maybeShowSavePrompt();
                 }
             }
-            statusHandler.onPlayerEvent(eventType);
+            playerPanel.onPlayerEvent(eventType);
             if (eventType == RecordingBroadcast.EventType.RecordingStored) {
                 CallManager callManager = CallManager.getCurrentInstance();
                 if (callManager != null) {
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     backgroundTask.putExtra(((b.g.b.a_2) null).a(""), entryIds);
                     backgroundTask.putExtra(((b.g.b.a_2) null).a(""), 0);
                     backgroundTask.putExtra(((b.g.b.a_2) null).a(""), selectedServices);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         App.getInstance().startForegroundService(backgroundTask);
                     } else {
                         App.getInstance().startService(backgroundTask);
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         configureBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
-                final Intent backgroundTask = new Intent(MainActivity.this, AutoSendSettingPreference.class);
-                startActivity(backgroundTask);
+                final Intent settingsIntent = new Intent(MainActivity.this, AutoSendSettingPreference.class);
+                startActivity(settingsIntent);
             }
         });
         dialog.show();
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 888) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             } else {
                 bindBillingService();
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             if (purchaseDialog != null) {
                 purchaseDialog.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 9) {
+        } else if (requestCode == ContactInfoDialog.PICK_CONTACT_REQUEST) {
             onContactPicked(this, resultCode, data);
         } else if (requestCode == 7) {
             bindBillingService();
@@ -1000,10 +1000,10 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
 
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
                 new IntentFilter(ContactInfoDialog.ACTION_RECORD_CHANGED));
-        statusHandler = new PlayerPanel(this, getWindow().getDecorView().getRootView());
+        playerPanel = new PlayerPanel(this, getWindow().getDecorView().getRootView());
         CallManager callManager = CallManager.getCurrentInstance();
         if (callManager != null) {
-            callManager.setPlayerPanel(statusHandler);
+            callManager.setPlayerPanel(playerPanel);
         }
         Window window = getWindow();
         window.getAttributes().format = PixelFormat.RGBA_8888;
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                     throw new Exception(b.g.b.a_2.a(""));
                 }
                 if (c.moveToFirst()) {
-                    String hasNumber = c.getString(c.getColumnIndexOrThrow("has_phone_number"));
+                    String hasNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     String contactId = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     if (hasNumber.equals(b.g.b.a_2.a(""))) {
                         phones = context.getContentResolver().query(
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                         }
                         // take the first non-empty number of the contact
                         while (phones.moveToNext()) {
-                            String number = phones.getString(phones.getColumnIndexOrThrow("data1"))
+                            String number = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                     .replaceAll(b.g.b.a_2.a(""), b.g.b.a_2.a(""));
                             if (!TextUtils.isEmpty(number)) {
                                 contactNumber = number;
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                             }
                         }
                         phones.moveToFirst();
-                        String displayName = phones.getString(phones.getColumnIndexOrThrow("display_name"));
+                        String displayName = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         if (!TextUtils.isEmpty(displayName)) {
                             contactName = displayName;
                         }
