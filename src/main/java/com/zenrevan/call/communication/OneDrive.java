@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import b.g.b.a_2;
+import b.g.b.StringDecoder;
 import b.h.a.a.c_2;
 import b.h.a.a.d_2;
 import b.i.a.a.f;
@@ -31,14 +31,14 @@ public class OneDrive {
 	private e_2 createConfig() {
 		e_2 config = b.i.a.c.c_2.a(new c_2() {
 			@Override public String getClientId() {
-				return a_2.a("");
+				return StringDecoder.decode("");
 			}
 			@Override public String[] getScopes() {
 				return new String[] {
-						a_2.a(""),
-						a_2.a(""),
-						a_2.a(""),
-						a_2.a(""),
+						StringDecoder.decode(""),
+						StringDecoder.decode(""),
+						StringDecoder.decode(""),
+						StringDecoder.decode(""),
 				};
 			}
 		});
@@ -50,14 +50,14 @@ public class OneDrive {
 		e_2 config = b.i.a.c.c_2.a(new f()
 		{
 			@Override public String getClientId() {
-				return a_2.a("");
+				return StringDecoder.decode("");
 			}
 			@Override public String[] getScopes() {
 				return new String[] {
-						a_2.a(""),
-						a_2.a(""),
-						a_2.a(""),
-						a_2.a("")
+						StringDecoder.decode(""),
+						StringDecoder.decode(""),
+						StringDecoder.decode(""),
+						StringDecoder.decode("")
 				};
 			}
 		});
@@ -74,31 +74,31 @@ public class OneDrive {
 				oneDriveClient = builder.a(App.getInstance());
 			}
 			if(oneDriveClient == null) {
-				App.log(a_2.a(""), a_2.a(""));
+				App.log(StringDecoder.decode(""), StringDecoder.decode(""));
 				return false;
 			}
 			App.getInstance().adRequestHolder.set(oneDriveClient);
-			oneDriveClient.b().a().a(a_2.a("")).b();
+			oneDriveClient.b().a().a(StringDecoder.decode("")).b();
 			String accountId = oneDriveClient.a().getAccountInfo().a();
 			File file = new File(path);
-			String putUrl = a_2.a("") + file.getName().replace(a_2.a(""),
-							a_2.a("")) + a_2.a("") + accountId;
+			String putUrl = StringDecoder.decode("") + file.getName().replace(StringDecoder.decode(""),
+							StringDecoder.decode("")) + StringDecoder.decode("") + accountId;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPut httpPut = new HttpPut(putUrl);
 			AbstractHttpEntity entity = new InputStreamEntity(new FileInputStream(file), -1);
-			entity.setContentType(a_2.a(""));
+			entity.setContentType(StringDecoder.decode(""));
 			httpPut.setEntity(entity);
 			HttpResponse response = httpclient.execute(httpPut);
 			String result = EntityUtils.toString(response.getEntity());
 			JSONObject jsonData = new JSONObject(result);
-			boolean hasId = jsonData.has(a_2.a(""));
+			boolean hasId = jsonData.has(StringDecoder.decode(""));
 			if(hasId) {
 				return true;
 			} else {
-				App.log(a_2.a(""), a_2.a("") + result);
+				App.log(StringDecoder.decode(""), StringDecoder.decode("") + result);
 			}
 		} catch(Exception e) {
-			App.log(a_2.a(""), a_2.a("") + e.getMessage());
+			App.log(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
 		}
 
 		return false;
@@ -119,7 +119,7 @@ public class OneDrive {
      */
 	synchronized b.i.a.d.e_2 getOneDriveClient() {
 		if (App.getInstance().adRequestHolder.get() == null) {
-			throw new UnsupportedOperationException(a_2.a(""));
+			throw new UnsupportedOperationException(StringDecoder.decode(""));
 		}
 		return App.getInstance().adRequestHolder.get();
 	}
@@ -135,7 +135,7 @@ public class OneDrive {
 
 			@Override
 			public void failure(b.i.a.c.b_2 error) {
-				Toast.makeText(context, a_2.a("") + error, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, StringDecoder.decode("") + error, Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -44,8 +44,8 @@ public class UploadService extends IntentService {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.sendBroadcast(new Intent(UPLOAD_SERVICE_STARTED));
         // MainActivity puts the entry ids and the chosen services under its hidden extra names
-        long[] entryIds = intent.getLongArrayExtra(b.g.b.a_2.a(""));
-        int[] services = intent.getIntArrayExtra(b.g.b.a_2.a(""));
+        long[] entryIds = intent.getLongArrayExtra(b.g.b.StringDecoder.decode(""));
+        int[] services = intent.getIntArrayExtra(b.g.b.StringDecoder.decode(""));
         if (entryIds != null && services != null) {
             SQLiteDatabase db = App.getInstance().getWritableDb();
             for (long entryId : entryIds) {

@@ -25,7 +25,7 @@ public class BarsimAd extends Activity {
              */
             @Override
             public void onClick(View v) {
-                final Uri uri = Uri.parse(com.zenrevan.a.a_2.a(""));
+                final Uri uri = Uri.parse(com.zenrevan.a.StringDecoder.decode(""));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     BarsimAd.this.startActivity(intent);

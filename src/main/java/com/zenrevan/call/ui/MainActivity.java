@@ -88,11 +88,11 @@ import java.util.Date;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements IabService.CompletionListener {
-    private static final String upgradeDialogTag = b.g.b.a_2.a("");
-    private static final String LOG_TAG = b.g.b.a_2.a("");
-    public static final String CONTACT_INFO_ACTION = b.g.b.a_2.a("");
-    public static final String CONTACT_NAME_EXTRA = b.g.b.a_2.a("");
-    public static final String CONTACT_NUMBER_EXTRA = b.g.b.a_2.a("");
+    private static final String upgradeDialogTag = b.g.b.StringDecoder.decode("");
+    private static final String LOG_TAG = b.g.b.StringDecoder.decode("");
+    public static final String CONTACT_INFO_ACTION = b.g.b.StringDecoder.decode("");
+    public static final String CONTACT_NAME_EXTRA = b.g.b.StringDecoder.decode("");
+    public static final String CONTACT_NUMBER_EXTRA = b.g.b.StringDecoder.decode("");
     private static long lastBackPressTime = 0;
 
     private class TabPagerAdapter extends FragmentPagerAdapter {
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             billingService = ((IabService.LocalBinder)iBinder).getService();
-            App.log(LOG_TAG, b.g.b.a_2.a(""));
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
             billingService.setCompletionListener(MainActivity.this);
             billingService.startLicenseCheck();
         }
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             billingService = null;
-            App.log(LOG_TAG, b.g.b.a_2.a(""));
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
         }
     };
 
@@ -189,11 +189,11 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                         boolean inEEA = ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown();
                         if (inEEA) {
                             PrefsStore.setConsentObtained(false);
-                            App.log(LOG_TAG, b.g.b.a_2.a(""));
+                            App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
                             loadConsentForm();
                         }
                         else {
-                            App.log(LOG_TAG, b.g.b.a_2.a(""));
+                            App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
                             PrefsStore.setNonPersonalizedAds(false);
                             PrefsStore.setConsentObtained(true);
                         }
@@ -208,19 +208,19 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
 
                 @Override
                 public void onFailedToUpdateConsentInfo(String errorDescription) {
-                    App.log(LOG_TAG, b.g.b.a_2.a("") + errorDescription);
+                    App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + errorDescription);
                 }
             });
         }
         catch(Exception err) {
-            App.log(LOG_TAG, b.g.b.a_2.a("") + err.getMessage());
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + err.getMessage());
         }
     }
 
     private void loadConsentForm() {
         URL privacyUrl = null;
         try {
-            privacyUrl = new URL(b.g.b.a_2.a(""));
+            privacyUrl = new URL(b.g.b.StringDecoder.decode(""));
         } catch (MalformedURLException e) {
             App.log(LOG_TAG, e.getMessage());
             return;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-                        App.log(LOG_TAG, b.g.b.a_2.a("") + errorDescription);
+                        App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + errorDescription);
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -276,19 +276,19 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     }
 
     private synchronized void bindBillingService() {
-        App.log(b.g.b.a_2.a(""), b.g.b.a_2.a(""));
+        App.log(b.g.b.StringDecoder.decode(""), b.g.b.StringDecoder.decode(""));
         if (billingService == null) {
             Intent serviceIntent = new Intent(this, IabService.class);
             if (!bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE)) {
-                App.log(LOG_TAG, b.g.b.a_2.a(""));
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
             }
         }
     }
 
     private void logBillingState() {
-        App.log(LOG_TAG, b.g.b.a_2.a(""));
+        App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
         App.log(LOG_TAG, LicenseSummary.describeDetails());
-        App.log(LOG_TAG, b.g.b.a_2.a(""));
+        App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
     }
 
     private BroadcastReceiver recordsEventReceiver = new BroadcastReceiver() {
@@ -373,11 +373,11 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     private void showShareDialog() {
         final CallManager callManager = CallManager.getCurrentInstance();
         if (callManager == null) {
-            App.log(LOG_TAG, ((b.g.b.a_2) null).a(""));
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
             return;
         }
-        final boolean whatsAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
-        final boolean otherAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(((b.g.b.a_2) null).a(""));
+        final boolean whatsAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(b.g.b.StringDecoder.decode(""));
+        final boolean otherAppInstalled = callManager.getTargetCount() != 1 ? false : isPackageInstalled(b.g.b.StringDecoder.decode(""));
         if (callManager.getTargetCount() == 0) {
             Toast.makeText(this, R.string.no_entries_selected_to_share_, Toast.LENGTH_LONG).show();
             return;
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             shareChoices.add(new CloudServiceAdapter.ServiceItem(s, false));
         }
         shareChoices.add(new CloudServiceAdapter.ServiceItem(getString(R.string.whatsapp), false));
-        shareChoices.add(new CloudServiceAdapter.ServiceItem(((b.g.b.a_2) null).a(""), false));
+        shareChoices.add(new CloudServiceAdapter.ServiceItem(b.g.b.StringDecoder.decode(""), false));
         final View okButton = dialog.findViewById(R.id.share_ok_btn);
         okButton.setVisibility(View.GONE);
 
@@ -494,14 +494,14 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                                 shareViaWhatsApp = true;
                             } else {
                                 Toast.makeText(App.getInstance(),
-                                        ((b.g.b.a_2) null).a(""), Toast.LENGTH_SHORT).show();
+                                        b.g.b.StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                             }
                         } else if (n == 9) {
                             if (otherAppInstalled) {
                                 shareViaOtherApp = true;
                             } else {
                                 Toast.makeText(App.getInstance(),
-                                        ((b.g.b.a_2) null).a(""), Toast.LENGTH_SHORT).show();
+                                        b.g.b.StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -517,9 +517,9 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 if (targetCount > 0) {
                     final Intent backgroundTask = new Intent(App.getInstance(), UploadService.class);
                     backgroundTask.setAction(UploadService.action);
-                    backgroundTask.putExtra(((b.g.b.a_2) null).a(""), entryIds);
-                    backgroundTask.putExtra(((b.g.b.a_2) null).a(""), 0);
-                    backgroundTask.putExtra(((b.g.b.a_2) null).a(""), selectedServices);
+                    backgroundTask.putExtra(b.g.b.StringDecoder.decode(""), entryIds);
+                    backgroundTask.putExtra(b.g.b.StringDecoder.decode(""), 0);
+                    backgroundTask.putExtra(b.g.b.StringDecoder.decode(""), selectedServices);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         App.getInstance().startForegroundService(backgroundTask);
                     } else {
@@ -585,13 +585,13 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                App.log(MainActivity.LOG_TAG, b.g.b.a_2.a(""));
+                App.log(MainActivity.LOG_TAG, b.g.b.StringDecoder.decode(""));
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                App.log(MainActivity.LOG_TAG, b.g.b.a_2.a("") + i);
+                App.log(MainActivity.LOG_TAG, b.g.b.StringDecoder.decode("") + i);
                 if (adView != null) {
                     adView.setVisibility(View.GONE);
                 }
@@ -600,19 +600,19 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                App.log(MainActivity.LOG_TAG, b.g.b.a_2.a(""));
+                App.log(MainActivity.LOG_TAG, b.g.b.StringDecoder.decode(""));
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                App.log(MainActivity.LOG_TAG, b.g.b.a_2.a(""));
+                App.log(MainActivity.LOG_TAG, b.g.b.StringDecoder.decode(""));
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                App.log(MainActivity.LOG_TAG, b.g.b.a_2.a(""));
+                App.log(MainActivity.LOG_TAG, b.g.b.StringDecoder.decode(""));
                 if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -660,29 +660,29 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri fileUri = FileProvider.getUriForFile(this,
-                            "com.talvelia.totalrecall.s2.trial" + b.g.b.a_2.a(""), file);
-                    shareIntent.setDataAndType(fileUri, b.g.b.a_2.a(""));
+                            "com.talvelia.totalrecall.s2.trial" + b.g.b.StringDecoder.decode(""), file);
+                    shareIntent.setDataAndType(fileUri, b.g.b.StringDecoder.decode(""));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    shareIntent.setType(b.g.b.a_2.a(""));
+                    shareIntent.setType(b.g.b.StringDecoder.decode(""));
                 }
-                shareIntent.setPackage(b.g.b.a_2.a(""));
+                shareIntent.setPackage(b.g.b.StringDecoder.decode(""));
                 startActivity(shareIntent);
             } else {
-                App.log(LOG_TAG, b.g.b.a_2.a("") + entryId);
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + entryId);
             }
         } else {
-            App.log(LOG_TAG, b.g.b.a_2.a("") + entryId);
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + entryId);
         }
     }
 
     public static String formatDate(Date input) {
         SimpleDateFormat format;
         if (PrefsStore.getBooleanSettingC2()) {
-            format = new SimpleDateFormat(b.g.b.a_2.a(""));
+            format = new SimpleDateFormat(b.g.b.StringDecoder.decode(""));
         } else {
-            format = new SimpleDateFormat(b.g.b.a_2.a(""));
+            format = new SimpleDateFormat(b.g.b.StringDecoder.decode(""));
         }
         return format.format(input);
     }
@@ -693,27 +693,27 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             File file = new File(rec.getFilePath());
             if (file.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setData(Uri.parse(b.g.b.a_2.a("")));
+                shareIntent.setData(Uri.parse(b.g.b.StringDecoder.decode("")));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                        b.g.b.a_2.a("") + file.getName());
-                shareIntent.putExtra(Intent.EXTRA_TEXT, b.g.b.a_2.a(""));
-                shareIntent.setPackage(b.g.b.a_2.a(""));
+                        b.g.b.StringDecoder.decode("") + file.getName());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, b.g.b.StringDecoder.decode(""));
+                shareIntent.setPackage(b.g.b.StringDecoder.decode(""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri fileUri = FileProvider.getUriForFile(this,
-                            "com.talvelia.totalrecall.s2.trial" + b.g.b.a_2.a(""), file);
-                    shareIntent.setType(b.g.b.a_2.a(""));
+                            "com.talvelia.totalrecall.s2.trial" + b.g.b.StringDecoder.decode(""), file);
+                    shareIntent.setType(b.g.b.StringDecoder.decode(""));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    shareIntent.setType(b.g.b.a_2.a(""));
+                    shareIntent.setType(b.g.b.StringDecoder.decode(""));
                 }
                 startActivity(shareIntent);
             } else {
-                App.log(LOG_TAG, b.g.b.a_2.a("") + entryId);
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + entryId);
             }
         } else {
-            App.log(LOG_TAG, b.g.b.a_2.a("") + entryId);
+            App.log(LOG_TAG, b.g.b.StringDecoder.decode("") + entryId);
         }
     }
 
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         if (callManager != null) {
             Recording rec = callManager.getCurrentRecording();
             if (rec != null && !TextUtils.isEmpty(rec.getPhoneNumber())) {
-                Uri callUri = Uri.parse(b.g.b.a_2.a("") + rec.getPhoneNumber());
+                Uri callUri = Uri.parse(b.g.b.StringDecoder.decode("") + rec.getPhoneNumber());
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, callUri);
                 startActivity(callIntent);
             }
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_main_record_rec:
-                App.log(LOG_TAG, b.g.b.a_2.a(""));
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestMissingPermissions();
                 } else {
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 }
                 break;
             case R.id.activity_main_record_pause:
-                App.log(LOG_TAG, b.g.b.a_2.a(""));
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
                 App.getInstance().getRecordingManager().pause();
                 break;
             case R.id.activity_main_bottom_share:
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
                 showNoteDialog();
                 break;
             case R.id.record_stop:
-                App.log(LOG_TAG, b.g.b.a_2.a(""));
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
                 App.getInstance().getRecordingManager().stop();
                 break;
             default:
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             if (!canDrawOverlays) {
                 Intent intent = new Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse(b.g.b.a_2.a("") + getPackageName()));
+                        Uri.parse(b.g.b.StringDecoder.decode("") + getPackageName()));
                 startActivityForResult(intent, 7);
             } else {
                 bindBillingService();
@@ -1237,13 +1237,13 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
         if (!LicenseSummary.hasPaidLicense()) {
             requestConsentInfo();
         }
-        List<CallRecord> recordings = CallTable.findCalls(b.g.b.a_2.a(""));
+        List<CallRecord> recordings = CallTable.findCalls(b.g.b.StringDecoder.decode(""));
         if (recordings.size() == 0 && !App.getInstance().isCallRecorderBound()) {
             if (checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 startService(new Intent(this, RecordsScanner.class));
             } else {
-                App.log(LOG_TAG, b.g.b.a_2.a(""));
+                App.log(LOG_TAG, b.g.b.StringDecoder.decode(""));
             }
         }
         AdView adBanner2 = (AdView) findViewById(R.id.ad_banner2);
@@ -1292,33 +1292,33 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
     static public void onContactPicked(Context context, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri contactData = data.getData();
-            String contactName = b.g.b.a_2.a("");
-            String contactNumber = b.g.b.a_2.a("");
+            String contactName = b.g.b.StringDecoder.decode("");
+            String contactNumber = b.g.b.StringDecoder.decode("");
             Cursor phones = null;
             Cursor c = null;
             try {
                 if (contactData == null) {
-                    throw new Exception(b.g.b.a_2.a(""));
+                    throw new Exception(b.g.b.StringDecoder.decode(""));
                 }
                 c = context.getContentResolver().query(contactData, null, null, null, null);
                 if (c == null) {
-                    throw new Exception(b.g.b.a_2.a(""));
+                    throw new Exception(b.g.b.StringDecoder.decode(""));
                 }
                 if (c.moveToFirst()) {
                     String hasNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     String contactId = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                    if (hasNumber.equals(b.g.b.a_2.a(""))) {
+                    if (hasNumber.equals(b.g.b.StringDecoder.decode(""))) {
                         phones = context.getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + b.g.b.a_2.a("") +
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + b.g.b.StringDecoder.decode("") +
                                         contactId, null, null);
                         if (phones == null) {
-                            throw new Exception(b.g.b.a_2.a(""));
+                            throw new Exception(b.g.b.StringDecoder.decode(""));
                         }
                         // take the first non-empty number of the contact
                         while (phones.moveToNext()) {
                             String number = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                                    .replaceAll(b.g.b.a_2.a(""), b.g.b.a_2.a(""));
+                                    .replaceAll(b.g.b.StringDecoder.decode(""), b.g.b.StringDecoder.decode(""));
                             if (!TextUtils.isEmpty(number)) {
                                 contactNumber = number;
                                 break;

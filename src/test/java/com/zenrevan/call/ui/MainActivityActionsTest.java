@@ -292,7 +292,7 @@ public class MainActivityActionsTest {
     public void shareToAnAppSendsTheFileThroughTheFileProvider() throws Exception {
         Recording rec = store("5550009", "Ivy", 1000);
         PackageInfo app = new PackageInfo();
-        app.packageName = b.g.b.a_2.a(""); // the package that the share dialog looks for
+        app.packageName = b.g.b.StringDecoder.decode(""); // the package that the share dialog looks for
         shadowOf(App.getInstance().getPackageManager()).installPackage(app);
         start();
         select(0);

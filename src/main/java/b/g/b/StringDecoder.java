@@ -1,14 +1,14 @@
-package com.zenrevan.a;
+package b.g.b;
 
 /**
  * Reveals the strings that the sources keep hidden. This copy holds none of them, so every
  * hidden string is returned as it is given.
  */
-public final class a_2 {
-    private a_2() {
+public final class StringDecoder {
+    private StringDecoder() {
     }
 
-    public static String a(String s) {
+    public static String decode(String s) {
         return s;
     }
 }
