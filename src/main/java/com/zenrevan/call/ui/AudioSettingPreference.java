@@ -115,10 +115,10 @@ public class AudioSettingPreference  extends FragmentActivity {
 						}
 						public void onStartTrackingTouch(SeekBar seekBar) {
 						}
-						public void onProgressChanged(SeekBar seekBar, int source, boolean byUser) {
-							App.log(LOG_TAG, text.codec.strings.StringDecoder.decode("") + source);
-							audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,source, 0);
-							PrefsStore.setEarpieceVolume(source);
+						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+							App.log(LOG_TAG, text.codec.strings.StringDecoder.decode("") + progress);
+							audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,progress, 0);
+							PrefsStore.setEarpieceVolume(progress);
 						}
 					});
 					d.show();
@@ -127,7 +127,6 @@ public class AudioSettingPreference  extends FragmentActivity {
 			});
 			forceEarPieceMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference pref, Object newValue) {
-					Boolean val = (Boolean)newValue ;
 					try {
 						AudioPlayer player = App.getInstance().getAudioPlayer() ;
 						if(player!=null) {

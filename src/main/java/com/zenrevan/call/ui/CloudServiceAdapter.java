@@ -21,10 +21,10 @@ public class CloudServiceAdapter extends BaseAdapter {
 		public String label;
 		public boolean checked;
 
-		public ServiceItem(String string, boolean flag) {
+		public ServiceItem(String label, boolean checked) {
 			super();
-			this.label = string;
-			this.checked = flag;
+			this.label = label;
+			this.checked = checked;
 		}
 	}
 

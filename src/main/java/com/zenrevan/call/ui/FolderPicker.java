@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,7 @@ public class FolderPicker {
 		   pathView=(TextView) dialog.findViewById(R.id.path);
  	
 		
-View createBtn=(View)	dialog.findViewById(R.id.create_btn);
+View createBtn=dialog.findViewById(R.id.create_btn);
 createBtn.setOnClickListener(new View.OnClickListener() {
 
 	@Override
@@ -118,7 +117,7 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 });
 	
 		
-		View folderUp=(View)dialog.findViewById(R.id.up_btn);
+		View folderUp=dialog.findViewById(R.id.up_btn);
 		folderUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -145,13 +144,12 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 						}
 						}
 				 
-				   String fn=new File(currentPath).getParent()+File.separator;
-				   currentPath=fn;
+				   currentPath=new File(currentPath).getParent()+File.separator;
 				   refreshFolders();
 			}
 		});
 		
-		View okBtn=(View)dialog.findViewById(R.id.folder_ok_btn);
+		View okBtn=dialog.findViewById(R.id.folder_ok_btn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -238,7 +236,7 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19 && roots.size() == 1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && roots.size() == 1) {
 			File[] storages = App.getInstance().getExternalFilesDirs(null);
 			if (storages != null) {
 				int index = 0;
@@ -334,12 +332,12 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 			return false;
 
 		try {
-			boolean b = tmp.createNewFile();
-			if (b) {
+			boolean created = tmp.createNewFile();
+			if (created) {
 				// clean up the test file
 				tmp.delete();
 			}
-			return b;
+			return created;
 		} catch (IOException ioe) {
 			App.log(logTag, path  +  StringDecoder.decode("")
 					+ ioe.getMessage());
@@ -365,7 +363,6 @@ createBtn.setOnClickListener(new View.OnClickListener() {
 		
         while (i.hasNext()) {
 			Entry<String, String> entry = i.next();
-			String name = entry.getKey();
 			newFolders.add(entry.getValue());
 		}
 		folderNames= newFolders;

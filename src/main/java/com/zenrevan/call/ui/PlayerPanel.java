@@ -20,8 +20,6 @@ import com.zenrevan.call.store.Recording;
 
 import common.util.text.StringDecoder;
 
-import java.io.File;
-
 /**
  * Playback panel of the main screen, containing play/pause and
  * transport controls.
@@ -214,14 +212,14 @@ public class PlayerPanel {
 	/**
 	 * Sets the title text based on recording name and format
 	 */
-	public void setTitleText(String string, String string2, RecordingFormat fmt) {
-		if (string.length() > 30) {
-			string = string.substring(0, 30) + StringDecoder.decode("");
+	public void setTitleText(String name, String suffix, RecordingFormat format) {
+		if (name.length() > 30) {
+			name = name.substring(0, 30) + StringDecoder.decode("");
 		}
 
 		String extension = StringDecoder.decode("");
 
-		switch (fmt) {
+		switch (format) {
 		case AMR:
 			extension = StringDecoder.decode("");
 			break;
@@ -235,7 +233,7 @@ public class PlayerPanel {
 			extension = StringDecoder.decode("");
 		}
 		if (titleText != null) {
-			titleText.setText(string + extension + string2);
+			titleText.setText(name + extension + suffix);
 		}
 	}
 
@@ -288,7 +286,6 @@ public class PlayerPanel {
 
 		Recording activeRecord = callManager.getCurrentRecording();
 		if (activeRecord != null) {
-			File recFile = new File(activeRecord.getFilePath());
 			if (!session.load(activeRecord)) {
 				setTitleText(activeRecord.getName(), StringDecoder.decode("") + App.getInstance().getString(R.string.invalid_audio_file) + StringDecoder.decode(""), activeRecord.getFormat());
 				Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.invalid_audio_file), Toast.LENGTH_SHORT).show();

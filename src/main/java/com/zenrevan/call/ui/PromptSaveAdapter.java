@@ -50,7 +50,7 @@ public class PromptSaveAdapter extends BaseAdapter {
         RecordingItem item = (RecordingItem) getItem(index);
         try {
             App.log(LOG_TAG, StringDecoder.decode("") + item.registryId);
-            logDeletion(item);
+            deleteWaitingCall(item);
             Recording rec = Recording.load(App.getInstance().getWritableDb(),
                     item.recordingId);
             if (rec == null) {
@@ -65,10 +65,10 @@ public class PromptSaveAdapter extends BaseAdapter {
         removeItemAt(index);
     }
 
-    private void deleteRecordingEntry(long recId, long regId) {
+    private void deleteRecordingEntry(long recId, long startTime) {
         CallManager mgr = CallManager.getCurrentInstance();
         if(mgr != null) {
-            mgr.markRemoved(recId, regId, false);
+            mgr.markRemoved(recId, startTime, false);
   
             FileStatusBroadcast br = new FileStatusBroadcast();
             br.setStatus(FileStatusBroadcast.Status.DELETED);
@@ -76,7 +76,7 @@ public class PromptSaveAdapter extends BaseAdapter {
         }
     }
 
-    private void logDeletion(RecordingItem item) {
+    private void deleteWaitingCall(RecordingItem item) {
         try {
             if (CallTable.deleteById(item.registryId)) {
                 App.log(LOG_TAG, StringDecoder.decode("") + item.registryId
@@ -221,7 +221,7 @@ public class PromptSaveAdapter extends BaseAdapter {
                 RecordingItem item = (RecordingItem)getItem(index);
                 Intent playIntent = new Intent();
                 playIntent.setAction(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     playIntent.setDataAndType(
                             FileProvider.getUriForFile(context, context.getPackageName() + StringDecoder.decode(""), item.file), StringDecoder.decode(""));
@@ -246,7 +246,7 @@ public class PromptSaveAdapter extends BaseAdapter {
                 RecordingItem item = (RecordingItem)getItem(index);
                 App.log(LOG_TAG, StringDecoder.decode("") + item.registryId);
                 saveRecordToDatabase(index);
-                logDeletion(item);
+                deleteWaitingCall(item);
                 removeItemAt(index);
             }
             catch(Exception e) {

@@ -63,12 +63,12 @@ public class RootInstallDialog extends Dialog {
 	private class RootInstallTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean b = LegacyRecorderSupport.installPatch();
-			App.log(getTag(), StringDecoder.decode("") + b);
-			if (b == true) {
+			boolean installed = LegacyRecorderSupport.installPatch();
+			App.log(getTag(), StringDecoder.decode("") + installed);
+			if (installed == true) {
 				PrefsStore.setRecordingMethod(3);
 			}
-			return b;
+			return installed;
 		}
 
 		@Override
