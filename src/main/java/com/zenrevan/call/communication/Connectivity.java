@@ -50,6 +50,6 @@ public final class Connectivity {
 		if (networkInfo == null) {
 			return false;
 		}
-		return networkInfo.getType() == 1;
+		return networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 }

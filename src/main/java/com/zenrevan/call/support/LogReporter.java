@@ -72,16 +72,16 @@ public class LogReporter {
         }
     }
 
-    public String sendReport(String text1, String text2, File file) {
+    public String sendReport(String email, String notes, File file) {
         boolean isError = false;
         String resultString = "";
-        text1 = (text1 == null || (text1 != null && text1.length() == 0)) ? App.getInstance().getString(R.string.none_given) : text1;
-        text2 = (text2 == null || (text2 != null && text2.length() == 0)) ? App.getInstance().getString(R.string.none_given) : text2;
+        email = (email == null || (email != null && email.length() == 0)) ? App.getInstance().getString(R.string.none_given) : email;
+        notes = (notes == null || (notes != null && notes.length() == 0)) ? App.getInstance().getString(R.string.none_given) : notes;
         if (!isCooldownOver())
             return App.getInstance().getString(R.string.you_recently_sent_a_log_please_wait_a_little_while_before_sending_another_);
         MultipartPost multipartPost = new MultipartPost(App.getInstance(), URL_BASE + URL_PATH);
-        multipartPost.addString(StringDecoder.decode(""), text1);
-        multipartPost.addString(StringDecoder.decode(""), text2);
+        multipartPost.addString(StringDecoder.decode(""), email);
+        multipartPost.addString(StringDecoder.decode(""), notes);
         int status = RecordingConfig.mapStatusCode(PrefsStore.getRecordingMethod());
         multipartPost.addString(StringDecoder.decode(""), RecordingConfig.statusDescription(status) + StringDecoder.decode("") + RecordingConfig.statusName(status) + StringDecoder.decode(""));
         multipartPost.addString(StringDecoder.decode(""), RecordingConfig.getFormatLabel(PrefsStore.getRecordFormat()));

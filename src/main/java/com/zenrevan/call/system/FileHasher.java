@@ -21,8 +21,7 @@ public class FileHasher {
 	        }
 	    } while (bytesRead != -1);
 	    inputStream.close();
-	    byte[] resultBytes = digest.digest();
-	    return resultBytes;
+	    return digest.digest();
 	}
 	
 	public static String computeFileHash(String path) throws Exception
@@ -30,8 +29,8 @@ public class FileHasher {
 		byte[] digest = digestFile(path);
 		String result = StringDecoder.decode("");
 		// Two lowercase hex digits per byte
-		for (byte aDigest1 : digest) {
-			result += Integer.toString((aDigest1 & 0xff) + 0x100, 16).substring(1);
+		for (byte aDigest : digest) {
+			result += Integer.toString((aDigest & 0xff) + 0x100, 16).substring(1);
 		}
 		return result;
 	}
@@ -41,10 +40,10 @@ public class FileHasher {
 		byte[] bytes = str.getBytes();
 		MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(""));
 	    digest.update(bytes, 0, bytes.length);
-	    byte[] digest1 = digest.digest();
+	    byte[] hash = digest.digest();
 	    
 		String result = StringDecoder.decode("");
-		for (byte aDigest : digest1) {
+		for (byte aDigest : hash) {
 			result += Integer.toString((aDigest & 0xff) + 0x100, 16).substring(1);
 		}
 		return result;

@@ -109,7 +109,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 					// the format fails. 4004 must match the case in updateUI.
 					displayWAVAlert();
 					// WAVE output format code
-					service.setAudioFormat(4004);
+					service.setAudioFormat(TotalRecallService.FORMAT_WAV);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -151,20 +151,20 @@ public class AudioSettings extends TotalRecallServiceActivity {
 			switch (view.getId()) {
 			case R.id.max_duration_value:
 				Intent durationPicker = new Intent(AudioSettings.this, DurationPickerDialog.class);
-				durationPicker.putExtra("com.talvelia.totalrecall.DURATION", duration.getDuration());
+				durationPicker.putExtra(DurationPickerDialog.EXTRA_DURATION, duration.getDuration());
 
 				startActivityForResult(durationPicker, REQUEST_DURATION);
 
 				break;
 			case R.id.min_duration_value:
 				Intent minDurationPicker = new Intent(AudioSettings.this, DurationPickerDialog.class);
-				minDurationPicker.putExtra("com.talvelia.totalrecall.DURATION", minimumDuration.getDuration());
+				minDurationPicker.putExtra(DurationPickerDialog.EXTRA_DURATION, minimumDuration.getDuration());
 
 				startActivityForResult(minDurationPicker, REQUEST_MIN_DURATION);
 				break;
 			case R.id.max_size_value:
 				Intent sizePicker = new Intent(AudioSettings.this, SizePickerDialog.class);
-				sizePicker.putExtra("com.talvelia.totalrecall.SIZE", size.getSize());
+				sizePicker.putExtra(SizePickerDialog.EXTRA_SIZE, size.getSize());
 
 				startActivityForResult(sizePicker, REQUEST_SIZE);
 				break;
@@ -197,8 +197,8 @@ public class AudioSettings extends TotalRecallServiceActivity {
 	 */
 	private void showDestinationPicker(String root) {
 		Intent destinationPicker = new Intent(AudioSettings.this, DestinationPickerDialog.class);
-		destinationPicker.putExtra("com.talvelia.totalrecall.DestinationPickerDialog.DIRECTORIES", true);
-		destinationPicker.putExtra("com.talvelia.totalrecall.DestinationPickerDialog.ROOT", root);
+		destinationPicker.putExtra(DestinationPickerDialog.EXTRA_DIRECTORIES, true);
+		destinationPicker.putExtra(DestinationPickerDialog.EXTRA_ROOT, root);
 		startActivityForResult(destinationPicker, REQUEST_DESTINATION);
 	}
 
@@ -278,8 +278,8 @@ public class AudioSettings extends TotalRecallServiceActivity {
 		if (!sharedPreferences.getBoolean(PREF_DICTAPHONE_DISABLED, false)) {
 			// The model is lowercased for substring matching. This list matches the note branch of
 			// isFixAmbigous plus gt-i9100, and BootReceiver without it.
-			String brand = Build.MODEL.toLowerCase();
-			if ((brand.contains("galaxy") && brand.contains("note")) || brand.contains("sgh-i717") || brand.contains("gt-n7000") || brand.contains("gt-n7003") || brand.contains("p6800") || brand.contains("i9220") || brand.contains("gt-i9100")) {
+			String model = Build.MODEL.toLowerCase();
+			if ((model.contains("galaxy") && model.contains("note")) || model.contains("sgh-i717") || model.contains("gt-n7000") || model.contains("gt-n7003") || model.contains("p6800") || model.contains("i9220") || model.contains("gt-i9100")) {
 				disable = true;
 			}
 			if (disable) {
@@ -330,11 +330,11 @@ public class AudioSettings extends TotalRecallServiceActivity {
 	 */
 	private boolean isFixAmbigous() {
 		String appId = getPackageName();
-		String brand = Build.MODEL.toLowerCase();
+		String model = Build.MODEL.toLowerCase();
 		if (appId.startsWith("com.talvelia.totalrecall.s2")) {
-			return ((brand.contains("gt-i9100")) && (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15));
+			return ((model.contains("gt-i9100")) && (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1));
 		} else if (appId.startsWith("com.talvelia.totalrecall.note")) {
-			return (((brand.contains("galaxy") && brand.contains("note")) || brand.contains("sgh-i717") || brand.contains("gt-n7000") || brand.contains("gt-n7003") || brand.contains("p6800") || brand.contains("i9220")) && (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15));
+			return (((model.contains("galaxy") && model.contains("note")) || model.contains("sgh-i717") || model.contains("gt-n7000") || model.contains("gt-n7003") || model.contains("p6800") || model.contains("i9220")) && (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1));
 		}
 		return false;
 
@@ -468,7 +468,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 		switch (requestCode) {
 		case REQUEST_DURATION:
 			if (resultCode == RESULT_OK) {
-				long dur = data.getLongExtra("com.talvelia.totalrecall.DURATION", duration.getDuration());
+				long dur = data.getLongExtra(DurationPickerDialog.EXTRA_DURATION, duration.getDuration());
 				try {
 					service.setMaxDuration(dur);
 				} catch (RemoteException e) {
@@ -479,7 +479,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 			break;
 		case REQUEST_SIZE:
 			if (resultCode == RESULT_OK) {
-				long s = data.getLongExtra("com.talvelia.totalrecall.SIZE", size.getSize());
+				long s = data.getLongExtra(SizePickerDialog.EXTRA_SIZE, size.getSize());
 				try {
 					service.setMaxSize(s);
 				} catch (RemoteException e) {
@@ -493,7 +493,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 			if (resultCode == RESULT_OK) {
 				// Only the first selected path is used. An empty or missing selection still
 				// triggers a refresh.
-				String[] sel = data.getStringArrayExtra("com.talvelia.totalrecall.DestinationPickerDialog.SELECTION");
+				String[] sel = data.getStringArrayExtra(DestinationPickerDialog.EXTRA_SELECTION);
 				if (sel != null && sel.length > 0) {
 					destination.setText(sel[0]);
 					try {
@@ -509,7 +509,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 			break;
 		case REQUEST_MIN_DURATION:
 			if (resultCode == RESULT_OK) {
-				long dur = data.getLongExtra("com.talvelia.totalrecall.DURATION", minimumDuration.getDuration());
+				long dur = data.getLongExtra(DurationPickerDialog.EXTRA_DURATION, minimumDuration.getDuration());
 				try {
 					service.setMinDuration(dur);
 				} catch (RemoteException e) {
@@ -541,7 +541,7 @@ public class AudioSettings extends TotalRecallServiceActivity {
 			case MediaRecorder.OutputFormat.AMR_NB:
 				lRadioGroup.check(R.id.audio_type_amr);
 				break;
-			case 4004:
+			case TotalRecallService.FORMAT_WAV:
 				lRadioGroup.check(R.id.audio_type_wav);
 				break;
 			default:

@@ -26,8 +26,8 @@ public class BootReceiver extends BroadcastReceiver {
 		int strategy2 = -1;
 
 		boolean activate = false;
-		String brand = Build.MODEL.toLowerCase(Locale.ROOT);
-		if ((brand.contains("galaxy") && brand.contains("note")) || brand.contains("sgh-i717") || brand.contains("gt-n7000") || brand.contains("gt-n7003") || brand.contains("p6800") || brand.contains("i9220")) {
+		String model = Build.MODEL.toLowerCase(Locale.ROOT);
+		if ((model.contains("galaxy") && model.contains("note")) || model.contains("sgh-i717") || model.contains("gt-n7000") || model.contains("gt-n7003") || model.contains("p6800") || model.contains("i9220")) {
 			strategy1 = MediaRecorder.AudioSource.VOICE_CALL;
 			strategy2 = MediaRecorder.AudioSource.VOICE_UPLINK;
 			activate = true;
