@@ -24,7 +24,7 @@ public class CallManager {
     private long currentRecordingId = -1L;
     private int currentPage;
     private HashMap<Long, Long> selectedRecordings = new HashMap<>();
-    private HashMap<Integer, Boolean> flags = new HashMap<>();
+    private HashMap<Integer, Boolean> allSelected = new HashMap<>();
     private boolean selectionMode;
     private ArrayList<Long> updatedIds;
     private ArrayList<Long> removedIds;
@@ -32,11 +32,11 @@ public class CallManager {
 
     public CallManager() {
         Boolean disabled = false;
-        this.flags.put(0, disabled);
-        this.flags.put(1, disabled);
-        this.flags.put(2, disabled);
-        this.flags.put(3, disabled);
-        this.flags.put(4, disabled);
+        this.allSelected.put(0, disabled);
+        this.allSelected.put(1, disabled);
+        this.allSelected.put(2, disabled);
+        this.allSelected.put(3, disabled);
+        this.allSelected.put(4, disabled);
         this.updatedIds = new ArrayList<>();
         this.removedIds = new ArrayList<>();
         this.addedCalls = new ArrayList<>();
@@ -130,12 +130,12 @@ public class CallManager {
         }
     }
 
-    public void setFlag(int index, boolean enabled) {
+    public void setAllSelected(int index, boolean enabled) {
         synchronized (LOCK) {
             if (this.listAdapters != null) {
-                this.flags.put(index, enabled);
+                this.allSelected.put(index, enabled);
                 if (this.selectedRecordings != null) {
-                    Recording.applyFlag(this.selectedRecordings, index, enabled);
+                    Recording.selectAll(this.selectedRecordings, index, enabled);
                 }
                 RecordListAdapter adapter = this.listAdapters.get(index);
                 if (adapter != null) {
@@ -200,9 +200,9 @@ public class CallManager {
         return this.currentRecordingId != -1L;
     }
 
-    public boolean getFlag(int index) {
-        if (this.flags.containsKey(index)) {
-            return this.flags.get(index).booleanValue();
+    public boolean isAllSelected(int index) {
+        if (this.allSelected.containsKey(index)) {
+            return this.allSelected.get(index).booleanValue();
         }
         return false;
     }

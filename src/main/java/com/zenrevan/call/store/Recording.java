@@ -128,7 +128,7 @@ public class Recording {
      * Selects (or unselects) every recording that the list page shows: 0 all, 1 in, 2 out, 3 microphone.
      * The selection maps a recording's start time, its key in the lists, to its id.
      */
-    public static void applyFlag(HashMap<Long, Long> selection, int page, boolean enabled) {
+    public static void selectAll(HashMap<Long, Long> selection, int page, boolean enabled) {
         if (page > 3) {
             return;
         }

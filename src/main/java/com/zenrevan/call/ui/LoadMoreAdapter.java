@@ -96,7 +96,7 @@ public class LoadMoreAdapter extends PagingAdapter {
         item.setStartTime(recording.getStartTime());
         item.setLabel(formatDate(recording.getStartTime()));
 
-        if (cm.getFlag(fragmentId)) {
+        if (cm.isAllSelected(fragmentId)) {
             item.setChecked(true);
         }
         else {

@@ -82,7 +82,7 @@ public final class RecordingListFragment extends ListFragment {
             final CallManager cm = CallManager.getCurrentInstance();
 
             if (cm != null) {
-                cm.setFlag(mode, isChecked);
+                cm.setAllSelected(mode, isChecked);
             }
         }
     };

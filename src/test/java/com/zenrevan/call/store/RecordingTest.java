@@ -76,15 +76,15 @@ public class RecordingTest {
         Recording out = store(CallDirection.OUT, "5550002", "Bob", 2000);
         Recording mic = store(CallDirection.USER, "", "", 3000);
         HashMap<Long, Long> selection = new HashMap<>();
-        Recording.applyFlag(selection, 1, true);
+        Recording.selectAll(selection, 1, true);
         assertEquals(in.getId(), (long) selection.get(in.getStartTime()));
         assertEquals(1, selection.size());
-        Recording.applyFlag(selection, 0, true);
+        Recording.selectAll(selection, 0, true);
         assertEquals(3, selection.size());
-        Recording.applyFlag(selection, 2, false);
+        Recording.selectAll(selection, 2, false);
         assertFalse(selection.containsKey(out.getStartTime()));
         assertEquals(mic.getId(), (long) selection.get(mic.getStartTime()));
-        Recording.applyFlag(selection, 4, false);
+        Recording.selectAll(selection, 4, false);
         assertEquals(2, selection.size());
     }
 
