@@ -49,7 +49,7 @@ public class CallRecorderService extends Service implements RecordingCallback {
      * The audio-source strategy a fresh install records with: the list index that
      * RecordingConfig.mapStatusCode turns into MediaRecorder.AudioSource.VOICE_CALL.
      */
-    public static int getDefaultPreferenceValue() {
+    public static int getDefaultRecordingMethod() {
         return 1;
     }
 

@@ -195,7 +195,7 @@ public class RecordingConfig {
         private int channels;
 
         public EncoderParams(RecordingFormat format, int channels, int sampleRate,
-                             int bitRate) {
+                             int bitsPerSample) {
             this.channels = channels;
             this.sampleRate = sampleRate;
         }
@@ -210,9 +210,9 @@ public class RecordingConfig {
     }
 
     public void setEncoderParams(RecordingFormat format, int channels,
-                                 int sampleRate, int bitRate) {
+                                 int sampleRate, int bitsPerSample) {
         encoderParams = new EncoderParams(format, channels, sampleRate,
-                bitRate);
+                bitsPerSample);
     }
 
     public void setAudioSource(int audioSource) {

@@ -155,13 +155,13 @@ public class LoadMoreAdapter extends PagingAdapter {
             sdf = new SimpleDateFormat(StringDecoder.decode("") + todayFormat);
         }
 
-        String s = sdf.format(new Date(date));
-        String r = relativeDayLabel(date);
+        String formatted = sdf.format(new Date(date));
+        String relative = relativeDayLabel(date);
 
-        if (r != null) {
-            return r;
+        if (relative != null) {
+            return relative;
         }
-        return s;
+        return formatted;
     }
 
     @Override
@@ -201,27 +201,27 @@ public class LoadMoreAdapter extends PagingAdapter {
     protected boolean loadNextPage() throws Exception {
 
         RecordListAdapter adapter = (RecordListAdapter) getInnerAdapter();
-        CallDirection cd = null;
+        CallDirection direction = null;
         int fragmentId = adapter.getRecordFilter();
 
         if (fragmentId == 0) {
-            cd = null;
+            direction = null;
         }
         else if (fragmentId == 1) {
-            cd = CallDirection.IN;
+            direction = CallDirection.IN;
         }
         else if (fragmentId == 2) {
-            cd = CallDirection.OUT;
+            direction = CallDirection.OUT;
         }
         else if (fragmentId == 3) {
-            cd = CallDirection.USER;
+            direction = CallDirection.USER;
         }
 
         pendingRecords = new ArrayList<CallInfo>();
 
         ArrayList<Recording> records = null;
         if (fragmentId != 4) {
-            records = Recording.fetchBefore(ITEMS_PER_PAGE, lastTimestamp, cd);
+            records = Recording.fetchBefore(ITEMS_PER_PAGE, lastTimestamp, direction);
             if (records != null) {
                 this.offset += records.size();
                 for (int i = 0; i < records.size(); i++) {
@@ -251,7 +251,7 @@ public class LoadMoreAdapter extends PagingAdapter {
     }
 
     public Object getWrappedAdapter() {
-        return (this.getInnerAdapter());
+        return getInnerAdapter();
     }
 
     /**

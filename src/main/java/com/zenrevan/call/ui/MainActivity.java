@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements IabService.Comple
             public void onPageSelected(int i) {
                 currentPage = i;
                 RecordingListFragment listFragment = (RecordingListFragment) pagerAdapter.getItem(i);
-                listFragment.clearSelection();
+                listFragment.refreshHighlights();
                 CallManager callManager = CallManager.getCurrentInstance();
                 if (callManager != null) {
                     callManager.setCurrentPage(currentPage);

@@ -37,14 +37,14 @@ public final class RecordingListFragment extends ListFragment {
     private static final String stateKey = StringDecoder.decode("");
 
     private int mode;
-    private String searchText = StringDecoder.decode("");
+    private String title = StringDecoder.decode("");
     private LoadMoreAdapter filterAdapter;
     private RelativeLayout selectAllLayout;
     private CheckBox selectAll;
 
     private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             try {
 
@@ -62,11 +62,11 @@ public final class RecordingListFragment extends ListFragment {
                     }
                 }
 
-                if (i >= adapter.getCount()) {
+                if (position >= adapter.getCount()) {
                     return true;
                 }
 
-                return adapter.onRecordLongClick(getListView(), view, i, l);
+                return adapter.onRecordLongClick(getListView(), view, position, id);
 
             } catch (final Exception ex) {
                 App.log(logTag, StringDecoder.decode("") + ex.getMessage());
@@ -87,9 +87,9 @@ public final class RecordingListFragment extends ListFragment {
         }
     };
 
-    public static RecordingListFragment newInstance(final String text, final int mode) {
+    public static RecordingListFragment newInstance(final String title, final int mode) {
         final RecordingListFragment f = new RecordingListFragment();
-        f.searchText = text;
+        f.title = title;
         f.mode = mode;
 
         return f;
@@ -252,7 +252,7 @@ public final class RecordingListFragment extends ListFragment {
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(stateKey)) {
-                searchText = savedInstanceState.getString(stateKey);
+                title = savedInstanceState.getString(stateKey);
             }
         }
     }
@@ -261,19 +261,19 @@ public final class RecordingListFragment extends ListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString(stateKey, searchText);
+        outState.putString(stateKey, title);
     }
 
-    public void clearSelection() {
+    public void refreshHighlights() {
 
         final LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) getListAdapter();
 
         if (loadMoreAdapter != null) {
 
-            final RecordListAdapter adapterWrapper = (RecordListAdapter) loadMoreAdapter.getWrappedAdapter();
+            final RecordListAdapter recordAdapter = (RecordListAdapter) loadMoreAdapter.getWrappedAdapter();
 
-            if (adapterWrapper != null) {
-                adapterWrapper.refreshHighlights(getListView());
+            if (recordAdapter != null) {
+                recordAdapter.refreshHighlights(getListView());
             }
         }
     }
